@@ -1,0 +1,5 @@
+package dy.proj.careye;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

@@ -1,0 +1,20 @@
+package dy.proj.careye.module;
+
+import dy.lib.util.DYLog;
+
+/**
+ * Only logs on init and deinit; ModuleManager.init does not register it.
+ */
+public class DummyModule2 implements IModule {
+
+	@Override
+	public void onInit() {
+		DYLog.i("In DummyModule2 onInit");
+	}
+
+	@Override
+	public void onDeinit() {
+		DYLog.i("In DummyModule2 onDeinit");
+	}
+
+}

@@ -1,0 +1,61 @@
+package dy.proj.careye.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import cxm.av.Converter;
+
+import dy.proj.careye.R;
+
+public class TestHLSActivity extends Activity
+{
+	private Converter mconverter = null;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.download);
+	}
+	
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		mconverter = new Converter();
+		// A conversion starts on every resume. onPause cancels it only while isComplete() still
+		// reports 0.
+		mconverter.convert("http://192.168.100.1/20160218202558.hls/video.m3u8", "/sdcard/out.mp4");
+		checkResult();
+	}
+	
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		if (mconverter.isComplete() == 0) {
+			mconverter.cancel();
+		}
+	}
+	
+	private void checkResult()
+	{
+		// Polls once a second on the main looper. A result of 1 finishes the activity, 2 or 3
+		// stops polling, and any other value schedules another check.
+		new Handler().postDelayed(new Runnable(){public void run() {
+			int ret = mconverter.isComplete();
+			if (1 == ret) {
+				Log.d("TestHLSActivity", "Complete...");
+				finish();
+			} else if (2 == ret) {
+				Log.d("TestHLSActivity", "Failed...");
+			} else if (3 == ret) {
+				Log.d("TestHLSActivity", "Cancel...");
+			} else {
+				Log.d("TestHLSActivity", "In progress...");
+				checkResult();
+			}
+		}}, 1000);
+	}
+}
