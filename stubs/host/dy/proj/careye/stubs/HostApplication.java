@@ -1,0 +1,17 @@
+package dy.proj.careye.stubs;
+
+import dy.proj.careye.CareyeApplication;
+import dy.proj.careye.module.ModuleManager;
+
+/**
+ * Stand-in for the Android host's process end. Robolectric calls onTerminate after every test, which a
+ * device never does; CareyeApplication.onTerminate ends the process with System.exit. This keeps the
+ * test JVM alive and does the rest of that onTerminate: the modules are deinitialised, so the next
+ * test's application can init them again.
+ */
+public class HostApplication extends CareyeApplication {
+	@Override
+	public void onTerminate() {
+		ModuleManager.getInstance().deinit();
+	}
+}
