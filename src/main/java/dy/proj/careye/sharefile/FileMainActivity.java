@@ -296,7 +296,7 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 	}
 	//照片跳转功能
 	private void showPic(String fn) {
-		Intent intens = new Intent(FileMainActivity.this, PICMainActivity.class);
+		Intent intens = new Intent(FileMainActivity.this, PicShowActivity.class);
 		intens.putExtra("PIC", fn);
 		intens.putStringArrayListExtra("infoList", infoList);
 		startActivity(intens);
