@@ -7,11 +7,15 @@ import dy.proj.careye.module.ModuleManager;
  * Stand-in for the Android host's process end. Robolectric calls onTerminate after every test, which a
  * device never does; CareyeApplication.onTerminate ends the process with System.exit. This keeps the
  * test JVM alive and does the rest of that onTerminate: the modules are deinitialised, so the next
- * test's application can init them again.
+ * test's application can init them again. The stand-ins' static state (the camera and its
+ * servers, the player, the converter) starts afresh for the next test as well.
  */
 public class HostApplication extends CareyeApplication {
 	@Override
 	public void onTerminate() {
 		ModuleManager.getInstance().deinit();
+		ShadowGTJni.reset();
+		ShadowMultiPlayer.reset();
+		ShadowConverter.reset();
 	}
 }

@@ -4,14 +4,14 @@ import android.content.Intent;
 
 import dy.lib.util.AppApplication;
 import dy.lib.util.DYLog;
+import dy.proj.careye.service.TrafficLaneService;
 
-/**
- * onDeinit stops a service only when intent is non-null, and nothing here sets it.
- */
 public class TrafficLaneModule implements IModule{
 	Intent intent = null;
 	@Override
 	public void onInit() {
+		intent = new Intent(AppApplication.context, TrafficLaneService.class);
+		AppApplication.context.startService(intent);
 	}
 
 	@Override

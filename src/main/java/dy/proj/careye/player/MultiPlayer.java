@@ -35,9 +35,9 @@ public class MultiPlayer {
 
 	/**
 	 * Read once by nativeInit when the SDL thread starts, so a change after start does not reach
-	 * the running player.
+	 * the running player. Its host is getCameraIp() as this class loads.
 	 */
-	public static String avPath="ssp://192.168.100.1;";
+	public static String avPath="ssp://" + getCameraIp() + ";";
 	
 	private Thread mSDLThread;
 
@@ -163,10 +163,11 @@ public class MultiPlayer {
     }
 
 	/**
-	 * Same host as in avPath; change both together.
+	 * The camera's address: the system property careye.camera.ip, by default the camera's own
+	 * 192.168.100.1. avPath takes its host from here.
 	 */
 	public static String getCameraIp(){
-		return "192.168.100.1";
+		return System.getProperty("careye.camera.ip", "192.168.100.1");
 	}
 	
 	public static native int  nativeCheckFileExists();

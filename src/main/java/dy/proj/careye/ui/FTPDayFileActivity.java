@@ -44,6 +44,7 @@ import dy.proj.careye.data.FTPResult;
 import dy.proj.careye.sharefile.FTPUtils;
 import dy.proj.careye.sharefile.LocalImageLoader;
 import dy.proj.careye.sharefile.Util;
+import dy.proj.careye.player.MultiPlayer;
 
 import java.io.File;
 import java.io.IOException;
@@ -849,7 +850,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
             @Override
             protected Boolean doInBackground(Boolean... arg0) {
                 ftpUtils = FTPUtils.getInstance();
-                String url = "192.168.100.1";
+                String url = MultiPlayer.getCameraIp();
                 int port = 21;
                 String username = "YOUR_FTP_USER";
                 String password = "YOUR_FTP_PASSWORD";

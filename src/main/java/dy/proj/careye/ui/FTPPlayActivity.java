@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import dy.proj.careye.R;
 import dy.proj.careye.com.util.MyVideoView;
+import dy.proj.careye.player.MultiPlayer;
 
 import java.io.File;
 
@@ -68,7 +69,7 @@ public class FTPPlayActivity extends Activity implements MediaPlayer.OnCompletio
 			// when playback ends.
 			ftpPVV.setOnCompletionListener(this);
 		} else {
-			Uri uri = Uri.parse("http://192.168.100.1/" + lfp + "/video.m3u8");
+			Uri uri = Uri.parse("http://" + MultiPlayer.getCameraIp() + "/" + lfp + "/video.m3u8");
 			ftpPVV.setMediaController(new MediaController(this));
 			ftpPVV.setVideoURI(uri);
 			ftpPVV.start();

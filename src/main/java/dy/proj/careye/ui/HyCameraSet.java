@@ -152,7 +152,7 @@ public class HyCameraSet extends Activity implements OnClickListener {
 			@Override
 			protected String doInBackground(Object... arg0) {
 				return GTJni.getInstance().getDeviceVersion(
-						"192.168.100.1:9090");// 获取设备版本号
+						MultiPlayer.getCameraIp() + ":9090");// 获取设备版本号
 			}
 
 			@Override
@@ -473,9 +473,9 @@ public class HyCameraSet extends Activity implements OnClickListener {
 			new AsyncTask<Long, Long, Long>() {
 				@Override
 				protected Long doInBackground(Long... params) {
-					// Reads use this fixed address; the matching writes go to getSrv(), which is
+					// Reads use the camera's address setting; the matching writes go to getSrv(), which is
 					// derived from MultiPlayer.avPath.
-					String srv = "192.168.100.1:9090";
+					String srv = MultiPlayer.getCameraIp() + ":9090";
 					Long timeduration = GTJni.getInstance().getDuration(srv);
 					return timeduration;
 				}
@@ -500,7 +500,7 @@ public class HyCameraSet extends Activity implements OnClickListener {
 				new AsyncTask<CameraInfo, CameraInfo, CameraInfo>() {
 					@Override
 					protected CameraInfo doInBackground(CameraInfo... params) {
-						String srv = "192.168.100.1:9090";
+						String srv = MultiPlayer.getCameraIp() + ":9090";
 						CameraInfo cameraInfo = new CameraInfo();
 						cameraInfo = GTJni.getInstance().getCameraSelfInfo(
 								cameraInfo, srv);
@@ -535,7 +535,7 @@ public class HyCameraSet extends Activity implements OnClickListener {
 				new AsyncTask<Long, Long, SDCardInfo>() {
 					@Override
 					protected SDCardInfo doInBackground(Long... params) {
-						String srv = "192.168.100.1:9090";
+						String srv = MultiPlayer.getCameraIp() + ":9090";
 						SDCardInfo sdCardInfo = GTJni.getInstance()
 								.getSDCardInfo(srv);
 						return sdCardInfo;
@@ -589,7 +589,7 @@ public class HyCameraSet extends Activity implements OnClickListener {
 				new AsyncTask<Double, Double, Double>() {
 					@Override
 					protected Double doInBackground(Double... params) {
-						String srv = "192.168.100.1:9090";
+						String srv = MultiPlayer.getCameraIp() + ":9090";
 						Double gsensorsensitivity = -1.0;
 						gsensorsensitivity = GTJni.getInstance()
 								.getGsensorSensitivity(srv);

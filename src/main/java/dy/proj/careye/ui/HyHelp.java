@@ -22,6 +22,8 @@ import dy.proj.careye.com.util.FileTool;
 import dy.proj.careye.com.util.VerCheckAsyn;
 import dy.proj.careye.com.util.VerCheckCamAsyn;
 import dy.proj.careye.sharefile.FTPUtils;
+import dy.proj.careye.player.MultiPlayer;
+import dy.proj.careye.com.util.LoadPropertie;
 
 /**
  * About/help screen. It shows the app version and opens the license and feature pages through the
@@ -98,7 +100,7 @@ public class HyHelp extends Activity implements View.OnClickListener {
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				String url = "192.168.100.1";
+				String url = MultiPlayer.getCameraIp();
 				int port = 21;
 				String username = "admin";
 				String password = "admin";
@@ -194,7 +196,7 @@ public class HyHelp extends Activity implements View.OnClickListener {
 			@Override
 			protected Boolean doInBackground(Boolean... params) {
 				ftpUtils = FTPUtils.getInstance();
-				String url = "203.0.113.10";
+				String url = LoadPropertie.getFeedbackIp();
 				int port = 21;
 				String username = "YOUR_FTP_USERNAME";
 				String password = "YOUR_FTP_PASSWORD";

@@ -336,8 +336,8 @@ public class HyPhoneSet extends Activity implements View.OnClickListener{
 				// dialog open so the user can retype.
 				if(pw.equals(pw2)){
 					if(pw.length() >= 8 ){
-						// The fixed device endpoint is used here, not getSrv().
-						String srv ="192.168.100.1:9090";
+						// The camera's address setting is used here, not getSrv().
+						String srv =MultiPlayer.getCameraIp() + ":9090";
 						int iRet = GTJni.getInstance().resetPasswords(srv,pw);
 						// 0 means the device accepted the change. Only then is the password saved
 						// locally, in "wifipassword" and keyed by the SSID, which pword's caller

@@ -27,6 +27,7 @@ import dy.proj.careye.module.IModule;
 import dy.proj.careye.module.ModuleManager;
 import dy.proj.careye.module.TrafficLaneModule;
 import dy.proj.careye.sharefile.Util;
+import dy.proj.careye.player.MultiPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -285,7 +286,7 @@ public class MainActivity extends Activity implements
 		String srv = "";
 	
 		//获取设备的固件版本
-		srv = GTJni.getInstance().getDeviceVersion("192.168.100.1:9090"); // 获取当前版本号
+		srv = GTJni.getInstance().getDeviceVersion(MultiPlayer.getCameraIp() + ":9090"); // 获取当前版本号
 		if (srv.contains("-")) {// 如果获得的版本号有“-”对其进行裁剪
 			int index = srv.lastIndexOf("-");
 			srv = srv.substring(index + 1);

@@ -15,6 +15,7 @@ import dy.proj.careye.R;
 import dy.proj.careye.com.util.FTPConn;
 import dy.proj.careye.com.util.FileTool;
 import dy.proj.careye.sharefile.FTPUtils;
+import dy.proj.careye.com.util.LoadPropertie;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -128,7 +129,7 @@ public class Problem extends Activity implements View.OnClickListener{
 			}
 			@Override
 			protected Void doInBackground(Void... arg0) {
-				String url = "203.0.113.10";
+				String url = LoadPropertie.getFeedbackIp();
 				int port = 21;
 				String username = "uploaduser";
 				String password = "PASSWORD_PLACEHOLDER";

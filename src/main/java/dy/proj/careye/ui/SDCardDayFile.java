@@ -48,6 +48,7 @@ import dy.proj.careye.data.FTPResult;
 import dy.proj.careye.sharefile.FTPUtils;
 import dy.proj.careye.sharefile.LocalImageLoader;
 import dy.proj.careye.sharefile.Util;
+import dy.proj.careye.player.MultiPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -473,7 +474,7 @@ public class SDCardDayFile extends Activity implements
 			// Each recording is fetched as an HLS playlist, video.m3u8, under a path named after
 			// the file, and converted into filePath. mconverter is replaced on each call, so
 			// polling tracks only the most recently started file.
-			mconverter.convert("http://192.168.100.1/" + fileName + "/video.m3u8", filePath);
+			mconverter.convert("http://" + MultiPlayer.getCameraIp() + "/" + fileName + "/video.m3u8", filePath);
 			Message message = new Message();
 			message.what = 7;
 			// Polling starts 100 ms after the conversion begins, and the handler then continues it
@@ -1019,7 +1020,7 @@ public class SDCardDayFile extends Activity implements
 			protected Boolean doInBackground(Boolean... arg0) {
 				ftpUtils = FTPUtils.getInstance();
 				boolean flag = false;
-				String url = "192.168.100.1";
+				String url = MultiPlayer.getCameraIp();
 				int port = 21;
 				String username = "FTP_USERNAME";
 				String password = "FTP_PASSWORD";

@@ -36,6 +36,7 @@ import dy.proj.careye.com.tpool.ImageLoader;
 import dy.proj.careye.com.tpool.WifiAdmin;
 import dy.proj.careye.com.util.SDCardFTPAsynDao;
 import dy.proj.careye.sharefile.Util;
+import dy.proj.careye.player.MultiPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -195,7 +196,7 @@ public class SDCardFile extends Activity implements AdapterView.OnItemClickListe
 			// ftpDLPro, ftpDLTextPer and ad.
 			doShowDL(tsFilePath, fileName);
 			mconverter = new Converter();
-			mconverter.convert("http://192.168.100.1/" + fileName
+			mconverter.convert("http://" + MultiPlayer.getCameraIp() + "/" + fileName
 					+ "/video.m3u8", tsFilePath);
 			checkResult();
 		}

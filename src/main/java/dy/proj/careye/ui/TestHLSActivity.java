@@ -8,6 +8,7 @@ import android.util.Log;
 import cxm.av.Converter;
 
 import dy.proj.careye.R;
+import dy.proj.careye.player.MultiPlayer;
 
 public class TestHLSActivity extends Activity
 {
@@ -26,7 +27,7 @@ public class TestHLSActivity extends Activity
 		mconverter = new Converter();
 		// A conversion starts on every resume. onPause cancels it only while isComplete() still
 		// reports 0.
-		mconverter.convert("http://192.168.100.1/20160218202558.hls/video.m3u8", "/sdcard/out.mp4");
+		mconverter.convert("http://" + MultiPlayer.getCameraIp() + "/20160218202558.hls/video.m3u8", "/sdcard/out.mp4");
 		checkResult();
 	}
 	

@@ -152,7 +152,7 @@ public class Update extends Activity {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... arg0) {
-				String serverUrl = "192.168.100.1";
+				String serverUrl = MultiPlayer.getCameraIp();
 				int port = 21;
 				String username = "admin";
 				String password = "admin";
@@ -192,7 +192,7 @@ public class Update extends Activity {
 					Toast.makeText(getApplicationContext(), "固件包上传成功 ...", Toast.LENGTH_SHORT)
 							.show();
 					step2.setVisibility(View.VISIBLE);
-					String ip = "192.168.100.1:9090";
+					String ip = MultiPlayer.getCameraIp() + ":9090";
 					String flag = GTJni.getInstance().upgradeCameraVersion(ip);
 					// parseInt throws NumberFormatException if the returned text is not a number.
 					int num = Integer.parseInt(flag);
@@ -331,7 +331,7 @@ public class Update extends Activity {
 	};
 
 	private String getServerVersion() {
-		String ip = "192.168.100.1:9090";
+		String ip = MultiPlayer.getCameraIp() + ":9090";
 		String version = GTJni.getInstance().getDeviceVersion(ip);
 		if (version.contains("-")) {
 			// For example, "1.0-0.2.1" becomes "0.2.1". Text without a dash is returned whole.

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import dy.proj.careye.R;
 import dy.proj.careye.com.util.FileTool;
 import dy.proj.careye.sharefile.FTPUtils;
+import dy.proj.careye.com.util.LoadPropertie;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -219,7 +220,7 @@ public class WTFanKui extends Activity implements OnClickListener,
             @Override
             protected Boolean doInBackground(Boolean... params) {
                 ftpUtils = FTPUtils.getInstance();
-                String mftpHost = "203.0.113.10";
+                String mftpHost = LoadPropertie.getFeedbackIp();
                 int mftpPort = 21;
                 String mftpUserName = "ftpuser";
                 String mftpPassword = "YOUR_FTP_PASSWORD";
@@ -295,7 +296,7 @@ public class WTFanKui extends Activity implements OnClickListener,
             @Override
             protected Void doInBackground(Void... params) {
 
-                String mftpHost = "203.0.113.10";
+                String mftpHost = LoadPropertie.getFeedbackIp();
                 int mftpPort = 21;
                 String mftpUserName = "ftpuser";
                 String mftpPassword = "YOUR_FTP_PASSWORD";

@@ -57,6 +57,13 @@ public class LoadPropertie {
 		public static String localImgSharePartPath;
 		
 		public static String verNameNew;
+
+		/**
+		 * 反馈服务器地址：系统属性 careye.feedback.ip，默认 203.0.113.10
+		 */
+		public static String getFeedbackIp() {
+			return System.getProperty("careye.feedback.ip", "203.0.113.10");
+		}
 		static {	
 			InputStream in = null;
 			Properties props = new Properties();

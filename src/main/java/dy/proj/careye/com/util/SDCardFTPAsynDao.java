@@ -539,7 +539,7 @@ public class SDCardFTPAsynDao extends AsyncTask<Void,String,Void>
 		if (!f.exists())
 		{
 			mconverter = new Converter();
-			mconverter.convert("http://192.168.100.1/" + fileName + "/video.m3u8", filePath);
+			mconverter.convert("http://" + MultiPlayer.getCameraIp() + "/" + fileName + "/video.m3u8", filePath);
             checkResult();
 		}
 	}
