@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -15,9 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import dy.proj.careye.player.MultiPlayer;
+
 /**
- * The README's start: Robolectric, the app's host here, creates the application and opens the
- * manifest's launcher activity, then this prints what the screen shows. A start, not a test.
+ * The README's start: brings up the stand-in camera (ShadowGTJni) on its loopback address with an
+ * empty card, then Robolectric, the app's host here, creates the application and opens the
+ * manifest's launcher activity, and this prints what the screen shows. A start, not a test.
  */
 public class StartApp {
 
@@ -33,6 +39,9 @@ public class StartApp {
 	public static class Run {
 		@Test
 		public void start() throws Exception {
+			File card = Files.createTempDirectory("card").toFile();
+			ShadowGTJni.startCamera(card);
+			System.out.println("Camera stand-in: " + MultiPlayer.getCameraIp() + " (FTP 21, HTTP 80), card " + card);
 			System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
