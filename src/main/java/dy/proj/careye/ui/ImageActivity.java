@@ -29,7 +29,7 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 	// ShareSenderAsynDao 通过这些静态成员显示拍到的照片
 	public static View pgLayout;
 	public static ImageView pg;
-	public static long time3;
+	public static long time3; // 照片显示的时间
 	private static CustomProgressDialog dialog;
 
 	private SDLSurface surface;
@@ -42,11 +42,8 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 				sharePic((String) msg.obj);
 				break;
 			case HIDEPG:
-				// 只隐藏最后一张照片：在它之后又拍的照片会更新time3
-				if (System.currentTimeMillis() - time3 >= 3000) {
-					pg.setVisibility(View.GONE);
-					pgLayout.setVisibility(View.GONE);
-				}
+				pg.setVisibility(View.GONE);
+				pgLayout.setVisibility(View.GONE);
 				break;
 			}
 		}
