@@ -61,6 +61,10 @@ public class WTFanKui extends Activity implements OnClickListener,
 
                 IsFTPServerSetting();
                 break;
+            case R.id.cancel://取消提交, 收起表单
+                rl.setVisibility(View.GONE);
+                problem_list.setVisibility(View.VISIBLE);
+                break;
             case R.id.iv_set1:
                 super.onBackPressed();
                 break;
