@@ -138,6 +138,8 @@ public class SettingsHelpTest {
 
 			fk.findViewById(R.id.tjproblem).performClick();
 			waitFor(() -> form.getVisibility() == View.VISIBLE);
+			fk.findViewById(R.id.sure).performClick();
+			assertEquals("请填写...", ShadowToast.getTextOfLatestToast());
 			((EditText) fk.findViewById(R.id.problem)).setText("黑屏");
 			fk.findViewById(R.id.sure).performClick();
 			waitFor(fk::isFinishing);
@@ -149,13 +151,11 @@ public class SettingsHelpTest {
 	}
 
 	@Test
-	public void feedbackNeedsTheServerAndTheFormsNeedText() {
+	public void feedbackNeedsTheServerAndProblemNeedsBothFields() {
 		WTFanKui fk = Robolectric.buildActivity(WTFanKui.class).setup().get();
 		fk.findViewById(R.id.tjproblem).performClick();
 		waitFor(() -> "无法连接网络".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, fk.findViewById(R.id.rl).getVisibility());
-		fk.findViewById(R.id.sure).performClick();
-		assertEquals("请填写...", ShadowToast.getTextOfLatestToast());
 
 		Problem p = Robolectric.buildActivity(Problem.class).setup().get();
 		((EditText) p.findViewById(R.id.problem)).setText("黑屏");
