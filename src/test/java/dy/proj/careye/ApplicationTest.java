@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +28,9 @@ public class ApplicationTest {
 
 	@Test
 	public void loadPropertieReadsShippedConfig() {
-		String root = Environment.getExternalStorageDirectory().toString();
-		assertEquals(root + "/careye/video/download/video+imgs/", LoadPropertie.localVideoPartPath);
-		assertEquals(root + "/careye/imgs/micro/", LoadPropertie.localImgMicroPartPath);
+		// LoadPropertie keeps the external storage of the test that loaded it first.
+		assertTrue(LoadPropertie.localVideoPartPath.endsWith("/careye/video/download/video+imgs/"));
+		assertTrue(LoadPropertie.localImgMicroPartPath.endsWith("/careye/imgs/micro/"));
 		assertEquals("/", LoadPropertie.remotePath);
 		assertEquals(":9090", LoadPropertie.REMOTEPORT);
 		assertEquals(21, LoadPropertie.FTPPort);
