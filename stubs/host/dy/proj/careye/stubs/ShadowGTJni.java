@@ -72,6 +72,11 @@ public class ShadowGTJni {
 		version = text;
 	}
 
+	/** The recording length the camera answers, in minutes; a value outside 1..3 is a failed read. */
+	public static void setDuration(long minutes) {
+		duration = minutes;
+	}
+
 	/** mounted, umount, formating or formated_mounted. */
 	public static void setSdState(String state) {
 		sdState = state;
