@@ -30,8 +30,11 @@ public class ApplicationTest {
 
 	@Test
 	public void loadPropertieReadsShippedConfig() {
-		String root = Environment.getExternalStorageDirectory().toString();
-		assertEquals(root + "/careye/video/download/video+imgs/", LoadPropertie.localVideoPartPath);
+		// The paths are joined once per test JVM, to the external storage of the test that first loads the class.
+		String video = LoadPropertie.localVideoPartPath, suffix = "/careye/video/download/video+imgs/";
+		assertTrue(video.endsWith(suffix));
+		String root = video.substring(0, video.length() - suffix.length());
+		assertEquals(Environment.getExternalStorageDirectory().getName(), new java.io.File(root).getName());
 		assertEquals(root + "/careye/imgs/micro/", LoadPropertie.localImgMicroPartPath);
 		assertEquals("/", LoadPropertie.remotePath);
 		assertEquals(":9090", LoadPropertie.REMOTEPORT);
