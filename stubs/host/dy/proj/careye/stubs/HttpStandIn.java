@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.Executors;
@@ -22,7 +23,10 @@ public class HttpStandIn {
 	public HttpStandIn(String host, int port, File root) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(host, port), 0);
 		server.createContext("/", exchange -> {
-			File file = new File(root, exchange.getRequestURI().getPath());
+			URI uri = exchange.getRequestURI();
+			// The app asks for "//<day>/<clip>/video.m3u8" ("/" joined to "/<day>/..."): a path, though it reads as an authority
+			String path = uri.getScheme() == null && uri.getAuthority() != null ? "/" + uri.getAuthority() + uri.getPath() : uri.getPath();
+			File file = new File(root, path);
 			if (file.isFile()) {
 				exchange.sendResponseHeaders(200, file.length());
 				try (OutputStream out = exchange.getResponseBody()) {

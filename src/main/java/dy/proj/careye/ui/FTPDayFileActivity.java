@@ -109,13 +109,13 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
                 case REFRESHHANDLER:
                     // Runs 5000 ms after onCreate adds the stored network. It lists the folder
                     // once the device has had time to join that network.
-                    fad = new FTPAsynDao(2, false,
-                            activity, ftpPBar, handler);
+                    fad = new FTPAsynDao(8, false,
+                            activity, ftpPBar, handler, floder);
                     if (fad.getStatus() != AsyncTask.Status.RUNNING) {
                         if (fad.getStatus() == AsyncTask.Status.FINISHED) {
                             fad = null;
-                            fad = new FTPAsynDao(2,
-                                    false, activity, ftpPBar, handler);
+                            fad = new FTPAsynDao(8,
+                                    false, activity, ftpPBar, handler, floder);
                         }
                         fad.execute();
                     }
@@ -130,13 +130,13 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
                     fad.execute();
                     break;
                 case REFRESH:
-                    fad = new FTPAsynDao(2, false,
-                            FTPDayFileActivity.this, ftpPBar, handler);
+                    fad = new FTPAsynDao(8, false,
+                            FTPDayFileActivity.this, ftpPBar, handler, floder);
                     if (fad.getStatus() != AsyncTask.Status.RUNNING) {
                         if (fad.getStatus() == AsyncTask.Status.FINISHED) {
                             fad = null;
-                            fad = new FTPAsynDao(2,
-                                    false, FTPDayFileActivity.this, ftpPBar, handler);
+                            fad = new FTPAsynDao(8,
+                                    false, FTPDayFileActivity.this, ftpPBar, handler, floder);
                         }
                         fad.execute();
                     }

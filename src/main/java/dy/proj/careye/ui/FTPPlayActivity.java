@@ -118,6 +118,7 @@ public class FTPPlayActivity extends Activity implements MediaPlayer.OnCompletio
 	private void initial() {
 		ftpPVV = (MyVideoView) findViewById(R.id.ftpPVV);
 		showPlayerLoading = (ProgressBar) findViewById(R.id.progressBar1);
+		ll = (LinearLayout) findViewById(R.id.ll);
 		iv_set = (ImageView) findViewById(R.id.iv_set1);
 		iv_set.setOnClickListener(this);
 		ftpPVV.setOnErrorListener(this);

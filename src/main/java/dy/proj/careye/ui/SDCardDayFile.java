@@ -125,6 +125,9 @@ public class SDCardDayFile extends Activity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			case REFRESHHANDLER:
+				refresh();
+				break;
 			case LISTFTPRESULTNULL:
 				DYLog.e("LISTFTPRESULTNULL:===================接收handler"
 						+ floder);

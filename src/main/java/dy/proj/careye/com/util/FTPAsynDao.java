@@ -1686,8 +1686,8 @@ public class FTPAsynDao extends AsyncTask<Void, String, Void> implements DialogI
                         FTPFile ftpFT = ftpFsT[i];
 
                         String ftpFNT = ftpFT.getName();
-                        // Folders named lost+found, crash and cache are never offered as choices.
-                        if (ftpFT.isDirectory() && !ftpFNT.equals("lost+found") && !ftpFNT.equals("crash") && !ftpFNT.equals("cache")) {
+                        // Folders named lost+found, crash, cache and upgrade are never offered as choices.
+                        if (ftpFT.isDirectory() && !ftpFNT.equals("lost+found") && !ftpFNT.equals("crash") && !ftpFNT.equals("cache") && !ftpFNT.equals("upgrade")) {
                             ftpF.add(ftpFNT);
                         }
                     }

@@ -1,0 +1,407 @@
+package dy.proj.careye.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import com.tordevia.vlc.ui.VlcVideoActivity;
+
+import dy.proj.careye.R;
+import dy.proj.careye.com.util.LoadPropertie;
+import dy.proj.careye.player.MultiPlayer;
+import dy.proj.careye.sharefile.FileMainActivity;
+import dy.proj.careye.sharefile.Util;
+import dy.proj.careye.stubs.ShadowGTJni;
+
+/** The camera's recordings: the videos hub, the card's days and clips, streaming, emergency videos. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingsTest {
+	private static final String DAY = "20150301.day";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private File card;
+
+	/** The phone's downloads and the screens' selection mode outlive a test: start and leave clean. */
+	@Before
+	@After
+	public void clearPhone() throws IOException {
+		SDCardDayFile.isMulChoice = false;
+		FTPDayFileActivity.isMulChoice = false;
+		File careye = new File(Util.BASE_FILE_PATH).getParentFile();
+		if (careye.exists()) {
+			try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(careye.toPath())) {
+				all.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+			}
+		}
+	}
+
+	@Before
+	public void layOutCard() throws IOException {
+		card = tmp.newFolder("card");
+		for (String reserved : new String[] { "crash", "lost+found", "cache", "upgrade" }) {
+			new File(card, reserved).mkdir();
+		}
+	}
+
+	@Test
+	public void videosHubOpensTheCameraScreensOnlyForASavedCamera() {
+		VideoImg hub = openVideos();
+		hub.findViewById(R.id.ll_set1).performClick();
+		assertEquals("请配置摄像头", ShadowToast.getTextOfLatestToast());
+		hub.findViewById(R.id.ll_set2).performClick();
+		assertNull(shadowOf(hub).getNextStartedActivity());
+
+		saveCamera(true);
+		hub.findViewById(R.id.ll_set1).performClick();
+		Intent crash = shadowOf(hub).getNextStartedActivity();
+		assertEquals(FTPDayFileActivity.class.getName(), crash.getComponent().getClassName());
+		assertEquals("crash", crash.getStringExtra("FLODER"));
+		hub.findViewById(R.id.ll_set2).performClick();
+		assertEquals(SDCardFile.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		hub.findViewById(R.id.ll_set3).performClick();
+		assertEquals(FileMainActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void cardDaysShowNewestFirstAndOpenTheirClips() throws Exception {
+		day("20150301.day");
+		day("20150302.day");
+		ShadowGTJni.startCamera(card);
+		saveCamera(true);
+		SDCardFile days = (SDCardFile) open(openVideos(), R.id.ll_set2);
+		AdapterView<?> list = days.findViewById(R.id.filelist);
+		waitFor(() -> list.getChildCount() == 2);
+		assertEquals("2015.03.02", text(list.getChildAt(0), R.id.title));
+		assertEquals("2015.03.01", text(list.getChildAt(1), R.id.title));
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent it = shadowOf(days).getNextStartedActivity();
+		assertEquals(SDCardDayFile.class.getName(), it.getComponent().getClassName());
+		assertEquals("20150301.day", it.getStringExtra("FLODER"));
+	}
+
+	@Test
+	public void aCardWithOnlyReservedFoldersShowsNoFile() throws Exception {
+		ShadowGTJni.startCamera(card);
+		saveCamera(true);
+		SDCardFile days = (SDCardFile) open(openVideos(), R.id.ll_set2);
+		View image = days.findViewById(R.id.image);
+		waitFor(() -> image.getVisibility() == View.VISIBLE);
+		assertEquals(0, ((AdapterView<?>) days.findViewById(R.id.filelist)).getCount());
+	}
+
+	@Test
+	public void dayClipsShowNewestFirstAndDownloadThenPlayLocally() throws Exception {
+		File day = day(DAY);
+		clip(day, "20150301093005");
+		clip(day, "20150301101500");
+		SDCardDayFile clips = openDay();
+		AdapterView<?> grid = clips.findViewById(R.id.video_list);
+		waitFor(() -> grid.getChildCount() == 2);
+		assertEquals("10:15:00", text(grid.getChildAt(0), R.id.textView));
+		assertEquals("09:30:05", text(grid.getChildAt(1), R.id.textView));
+		ImageView thumb = grid.getChildAt(0).findViewById(R.id.image);
+		waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 4);
+
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent stream = shadowOf(clips).getNextStartedActivity();
+		assertEquals(FTPPlayActivity.class.getName(), stream.getComponent().getClassName());
+
+		select(grid, 0);
+		clips.findViewById(R.id.dlFile).performClick();
+		File mp4 = new File(Util.TS_FILE_PATH + "20150301101500.mp4");
+		waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("20150301101500", new String(Files.readAllBytes(mp4.toPath()), StandardCharsets.UTF_8));
+		waitFor(() -> text(grid.getChildAt(0), R.id.textView).endsWith("(已下载)"));
+
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent play = shadowOf(clips).getNextStartedActivity();
+		assertEquals(VlcVideoActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(mp4.getPath(), play.getStringExtra("LP"));
+	}
+
+	@Test
+	public void dayClipsDeleteAfterConfirmingAndDownloadAtMostFive() throws Exception {
+		File day = day(DAY);
+		for (int i = 0; i < 6; i++) {
+			clip(day, "2015030110000" + i);
+		}
+		SDCardDayFile clips = openDay();
+		AdapterView<?> grid = clips.findViewById(R.id.video_list);
+		waitFor(() -> grid.getCount() == 6);
+		select(grid, 0);
+		clips.findViewById(R.id.checkAll).performClick();
+		clips.findViewById(R.id.dlFile).performClick();
+		assertEquals("建议下载文件数目小于5个", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(Util.TS_FILE_PATH + "20150301100005.mp4").exists());
+
+		clips.findViewById(R.id.back).performClick();
+		select(grid, 0);
+		clips.findViewById(R.id.delFile).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ftpButConf).performClick();
+		waitFor(() -> !new File(day, "20150301100005.hls").exists());
+		assertEquals(5, grid.getCount());
+		assertTrue(new File(day, "20150301100004.hls").exists());
+	}
+
+	@Test
+	public void streamingPlaysTheCameraPlaylistAndTapTogglesTheBar() throws Exception {
+		clip(day(DAY), "20150301101500");
+		SDCardDayFile clips = openDay();
+		AdapterView<?> grid = clips.findViewById(R.id.video_list);
+		waitFor(() -> grid.getChildCount() == 1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		FTPPlayActivity player = (FTPPlayActivity) start(clips);
+		View video = player.findViewById(R.id.ftpPVV);
+		assertEquals("http://" + MultiPlayer.getCameraIp() + "//" + DAY + "/20150301101500.hls/video.m3u8",
+				shadowOf((android.widget.VideoView) video).getVideoURIString());
+		View bar = player.findViewById(R.id.ll);
+		assertEquals(View.INVISIBLE, bar.getVisibility());
+		video.performClick();
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		video.performClick();
+		assertEquals(View.INVISIBLE, bar.getVisibility());
+	}
+
+	@Test
+	public void emergencyVideosDownloadOnTapThenPlay() throws Exception {
+		crash("20150301080000");
+		crash("20150302101500");
+		ShadowGTJni.startCamera(card);
+		saveCamera(true);
+		FTPDayFileActivity crashes = (FTPDayFileActivity) open(openVideos(), R.id.ll_set1);
+		AdapterView<?> grid = crashes.findViewById(R.id.video_list);
+		waitFor(() -> grid.getChildCount() == 2);
+		assertEquals("2015/03/02\n10:15:00", text(grid.getChildAt(0), R.id.textView));
+		assertEquals("2015/03/01\n08:00:00", text(grid.getChildAt(1), R.id.textView));
+
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		File ts = new File(LoadPropertie.localVideoPartPath + "20150302101500.ts");
+		Intent play = waitForStart(crashes);
+		assertEquals(VlcVideoActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(ts.getPath(), play.getStringExtra("LP"));
+		assertEquals(ts("20150302101500"), read(ts));
+		File wav = new File(Util.MP4_FILE_PATH + "20150302101500.wav");
+		waitFor(wav::exists);
+		assertEquals("wav20150302101500", read(wav));
+	}
+
+	@Test
+	public void emergencyVideosBatchDownloadThenDelete() throws Exception {
+		crash("20150301080000");
+		crash("20150302101500");
+		ShadowGTJni.startCamera(card);
+		saveCamera(true);
+		FTPDayFileActivity crashes = (FTPDayFileActivity) open(openVideos(), R.id.ll_set1);
+		AdapterView<?> grid = crashes.findViewById(R.id.video_list);
+		waitFor(() -> grid.getChildCount() == 2);
+		select(grid, 1);
+		crashes.findViewById(R.id.dlFile).performClick();
+		waitFor(() -> text(grid.getChildAt(1), R.id.textView).endsWith("(已下载)"));
+		assertEquals(ts("20150301080000"), read(new File(LoadPropertie.localVideoPartPath + "20150301080000.ts")));
+
+		select(grid, 0);
+		crashes.findViewById(R.id.delFile).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ftpButConf).performClick();
+		waitFor(() -> !new File(card, "crash/20150302101500.wav").exists());
+		assertFalse(new File(card, "crash/20150302101500.ts").exists());
+		assertFalse(new File(card, "crash/20150302101500.jpg").exists());
+		assertEquals(1, grid.getCount());
+	}
+
+	@Test
+	public void anEmptyEmergencyFolderShowsNoFile() throws Exception {
+		ShadowGTJni.startCamera(card);
+		saveCamera(true);
+		FTPDayFileActivity crashes = (FTPDayFileActivity) open(openVideos(), R.id.ll_set1);
+		View tv = crashes.findViewById(R.id.tv);
+		waitFor(() -> tv.getVisibility() == View.VISIBLE);
+	}
+
+	/** The phone is elsewhere and the camera not reachable yet: the screens join its Wi-Fi and list again. */
+	@Test
+	public void cameraScreensJoinTheCameraWifiAndListOnceJoined() throws Exception {
+		crash("20150302101500");
+		clip(day(DAY), "20150301101500");
+		saveCamera(false);
+		VideoImg hub = openVideos();
+		FTPDayFileActivity crashes = (FTPDayFileActivity) open(hub, R.id.ll_set1);
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		assertEquals("\"CarEye\"", wifi.getConnectionInfo().getSSID());
+		assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
+		saveCamera(false);
+		SDCardDayFile clips = (SDCardDayFile) Robolectric.buildActivity(SDCardDayFile.class,
+				new Intent().putExtra("FLODER", DAY)).setup().get();
+
+		ShadowGTJni.startCamera(card);
+		AdapterView<?> crashGrid = crashes.findViewById(R.id.video_list);
+		AdapterView<?> dayGrid = clips.findViewById(R.id.video_list);
+		waitFor(() -> crashGrid.getCount() == 1 && dayGrid.getCount() == 1);
+	}
+
+	@Test
+	public void unstartedFolderScreensListTheCameraFolders() throws Exception {
+		day("20150301.day");
+		ShadowGTJni.startCamera(card);
+		saveCamera(true);
+		for (Class<? extends Activity> screen : new Class[] { FTPFileActivity.class, CopyOfFTPFileActivity.class }) {
+			Activity folders = Robolectric.buildActivity(screen).setup().get();
+			AdapterView<?> list = folders.findViewById(R.id.listView);
+			waitFor(() -> list.getChildCount() > 0);
+			assertEquals("2015.03.01", text(list.getChildAt(list.getCount() - 1), R.id.listview_item_imageview));
+		}
+	}
+
+	// ---- the app's screens
+
+	private VideoImg openVideos() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.hyopen_video).performClick();
+		return (VideoImg) start(main);
+	}
+
+	private SDCardDayFile openDay() throws Exception {
+		ShadowGTJni.startCamera(card);
+		saveCamera(true);
+		SDCardFile days = (SDCardFile) open(openVideos(), R.id.ll_set2);
+		AdapterView<?> list = days.findViewById(R.id.filelist);
+		waitFor(() -> list.getChildCount() > 0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		return (SDCardDayFile) start(days);
+	}
+
+	private static Activity open(Activity from, int row) {
+		from.findViewById(row).performClick();
+		return start(from);
+	}
+
+	private static Activity start(Activity from) {
+		Intent it = shadowOf(from).getNextStartedActivity();
+		try {
+			return Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Intent waitForStart(Activity from) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Long press the item, which also selects it (the click that follows the press). */
+	private static void select(AdapterView<?> grid, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View item = grid.getChildAt(position);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, item, position, position);
+		grid.performItemClick(item, position, position);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The camera's Wi-Fi is saved; the phone is on it, or elsewhere. */
+	private static void saveCamera(boolean phoneOnIt) {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("wifi", Context.MODE_PRIVATE).edit().putString("wifissid", "CarEye").commit();
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(phoneOnIt ? "CarEye" : "Home");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+	}
+
+	private static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	// ---- the card, laid out as the camera writes it
+
+	private File day(String name) throws IOException {
+		File day = new File(card, name);
+		day.mkdir();
+		write(new File(day, "video.m3u8"), "#EXTM3U\n#EXT-X-ENDLIST\n");
+		return day;
+	}
+
+	/** A clip folder (playlist and one segment holding the stamp) and its thumbnail. */
+	private static void clip(File day, String stamp) throws IOException {
+		File hls = new File(day, stamp + ".hls");
+		hls.mkdir();
+		write(new File(hls, "video.m3u8"), "#EXTM3U\n#EXTINF:1.0,\nseg0.ts\n#EXT-X-ENDLIST\n");
+		write(new File(hls, "seg0.ts"), stamp);
+		jpeg(new File(day, stamp + ".jpg"));
+	}
+
+	private void crash(String stamp) throws IOException {
+		File crash = new File(card, "crash");
+		write(new File(crash, stamp + ".ts"), ts(stamp));
+		write(new File(crash, stamp + ".wav"), "wav" + stamp);
+		jpeg(new File(crash, stamp + ".jpg"));
+	}
+
+	/** A crash clip's bytes: at least 100, as the download's percentage needs. */
+	private static String ts(String stamp) {
+		return ("ts" + stamp).repeat(10);
+	}
+
+	private static void jpeg(File f) throws IOException {
+		try (OutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+	}
+
+	private static void write(File f, String text) throws IOException {
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String read(File f) throws IOException {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+}
