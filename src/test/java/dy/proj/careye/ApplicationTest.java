@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +28,10 @@ public class ApplicationTest {
 
 	@Test
 	public void loadPropertieReadsShippedConfig() {
-		String root = Environment.getExternalStorageDirectory().toString();
-		assertEquals(root + "/careye/video/download/video+imgs/", LoadPropertie.localVideoPartPath);
+		// Static: joined to the external storage folder of whichever test loaded the class first.
+		String video = "/careye/video/download/video+imgs/";
+		assertTrue(LoadPropertie.localVideoPartPath.endsWith(video));
+		String root = LoadPropertie.localVideoPartPath.substring(0, LoadPropertie.localVideoPartPath.length() - video.length());
 		assertEquals(root + "/careye/imgs/micro/", LoadPropertie.localImgMicroPartPath);
 		assertEquals("/", LoadPropertie.remotePath);
 		assertEquals(":9090", LoadPropertie.REMOTEPORT);

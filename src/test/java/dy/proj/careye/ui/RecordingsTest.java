@@ -117,14 +117,18 @@ public class RecordingsTest {
 		assertEquals("20150301.day", it.getStringExtra("FLODER"));
 	}
 
+	/** A card with only its reserved folders: no days, no emergency videos. */
 	@Test
-	public void aCardWithOnlyReservedFoldersShowsNoFile() throws Exception {
+	public void emptyCardShowsNoFile() throws Exception {
 		ShadowGTJni.startCamera(card);
 		saveCamera(true);
-		SDCardFile days = (SDCardFile) open(openVideos(), R.id.ll_set2);
+		VideoImg hub = openVideos();
+		SDCardFile days = (SDCardFile) open(hub, R.id.ll_set2);
 		View image = days.findViewById(R.id.image);
 		waitFor(() -> image.getVisibility() == View.VISIBLE);
 		assertEquals(0, ((AdapterView<?>) days.findViewById(R.id.filelist)).getCount());
+		View tv = open(hub, R.id.ll_set1).findViewById(R.id.tv);
+		waitFor(() -> tv.getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -246,15 +250,6 @@ public class RecordingsTest {
 		assertFalse(new File(card, "crash/20150302101500.ts").exists());
 		assertFalse(new File(card, "crash/20150302101500.jpg").exists());
 		assertEquals(1, grid.getCount());
-	}
-
-	@Test
-	public void anEmptyEmergencyFolderShowsNoFile() throws Exception {
-		ShadowGTJni.startCamera(card);
-		saveCamera(true);
-		FTPDayFileActivity crashes = (FTPDayFileActivity) open(openVideos(), R.id.ll_set1);
-		View tv = crashes.findViewById(R.id.tv);
-		waitFor(() -> tv.getVisibility() == View.VISIBLE);
 	}
 
 	/** The phone is elsewhere and the camera not reachable yet: the screens join its Wi-Fi and list again. */
