@@ -197,6 +197,8 @@ public class RecordingsTest {
 		View video = player.findViewById(R.id.ftpPVV);
 		assertEquals("http://" + MultiPlayer.getCameraIp() + "//" + DAY + "/20150301101500.hls/video.m3u8",
 				shadowOf((android.widget.VideoView) video).getVideoURIString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, player.findViewById(R.id.progressBar1).getVisibility());
 		View bar = player.findViewById(R.id.ll);
 		assertEquals(View.INVISIBLE, bar.getVisibility());
 		video.performClick();
@@ -282,7 +284,7 @@ public class RecordingsTest {
 			Activity folders = Robolectric.buildActivity(screen).setup().get();
 			AdapterView<?> list = folders.findViewById(R.id.listView);
 			waitFor(() -> list.getChildCount() > 0);
-			assertEquals("2015.03.01", text(list.getChildAt(list.getCount() - 1), R.id.listview_item_imageview));
+			assertEquals("2015.03.01", text(list.getChildAt(0), R.id.listview_item_imageview));
 		}
 	}
 
