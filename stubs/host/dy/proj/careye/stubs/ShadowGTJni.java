@@ -42,14 +42,14 @@ public class ShadowGTJni {
 
 	/**
 	 * Starts the camera on MultiPlayer.getCameraIp(): FTP with appConfig's port, user and
-	 * password (and the users the app's .wav downloads name), and HTTP on port 80, both serving the card folder.
+	 * password (and the user FTPDayFileActivity's .wav download names), and HTTP on port 80, both
+	 * serving the card folder.
 	 */
 	public static void startCamera(File cardFolder) throws Exception {
 		card = cardFolder;
 		String ip = MultiPlayer.getCameraIp();
-		// also the logins SDCardDayFile's and FTPDayFileActivity's .wav downloads name
 		ftp = new FtpStandIn(ip, LoadPropertie.FTPPort, card, LoadPropertie.FTPuserName, LoadPropertie.FTPUserPwd,
-				"YOUR_FTP_USER", "YOUR_FTP_PASSWORD", "FTP_USERNAME", "FTP_PASSWORD");
+				"YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
 		http = new HttpStandIn(ip, 80, card);
 	}
 
