@@ -135,7 +135,8 @@ public class MainActivity extends Activity implements
 		if (crashFile.exists()) {
 			crashFile.delete();
 		}
-
+		// 启动时检查摄像头固件
+		update();
 	}
 
 	@Override
