@@ -73,10 +73,6 @@ public class FirmwareTest {
 		ShadowGTJni.startCamera(card);
 		Context app = org.robolectric.RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("wifi", Context.MODE_PRIVATE).edit().putString("wifissid", "CarAP_01").commit();
-		// MainActivity makes this folder through Util, whose paths stay those of the first test
-		// that loaded it, while Robolectric gives each test a new external storage
-		File bundled = new File(Environment.getExternalStorageDirectory(), "careye/update/upgrade.tar");
-		bundled.getParentFile().mkdirs();
 		Update update = Robolectric.buildActivity(Update.class, answerOffer(R.id.verRstYUpImg)).setup().get();
 		assertEquals("开始上传固件包...", text(update.findViewById(R.id.content)));
 		for (int i = 0; i < 100 && update.findViewById(R.id.step3).getVisibility() != View.VISIBLE; i++) {
@@ -86,6 +82,7 @@ public class FirmwareTest {
 		assertEquals(View.VISIBLE, update.findViewById(R.id.step2).getVisibility());
 		assertEquals("摄像头重启中...", text(update.findViewById(R.id.content)));
 		byte[] tar = Files.readAllBytes(new File(card, "upgrade.tar").toPath());
+		File bundled = new File(Environment.getExternalStorageDirectory(), "careye/update/upgrade.tar");
 		assertArrayEquals(Files.readAllBytes(bundled.toPath()), tar);
 		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(tar)));
 		assertTrue(Files.readString(new File(card, "md5_upgrade_tar.txt").toPath()).startsWith(md5));
