@@ -27,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,12 +68,12 @@ public class FirmwareTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	/** The user paired with the camera before; the camera accepts the upgrade and reports 0.2.1 after it. */
 	@Test
 	public void upgradeUploadsTheFirmwareAndWaitsForTheNewVersion() throws Exception {
 		File card = tmp.newFolder("card");
 		ShadowGTJni.startCamera(card);
-		Context app = org.robolectric.RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("wifi", Context.MODE_PRIVATE).edit().putString("wifissid", "CarAP_01").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("wifi", Context.MODE_PRIVATE).edit().putString("wifissid", "CarAP_01").commit();
 		Update update = Robolectric.buildActivity(Update.class, answerOffer(R.id.verRstYUpImg)).setup().get();
 		assertEquals("开始上传固件包...", text(update.findViewById(R.id.content)));
 		for (int i = 0; i < 100 && update.findViewById(R.id.step3).getVisibility() != View.VISIBLE; i++) {

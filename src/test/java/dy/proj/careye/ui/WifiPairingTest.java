@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -50,7 +51,7 @@ public class WifiPairingTest {
 		ListView rows = list.findViewById(R.id.listView);
 		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
 		Dialog dlg = ShadowDialog.getLatestDialog();
-		assertEquals(ssid, ((android.widget.TextView) dlg.findViewById(R.id.textView1)).getText().toString());
+		assertEquals(ssid, ((TextView) dlg.findViewById(R.id.textView1)).getText().toString());
 		((EditText) dlg.findViewById(R.id.password)).setText(password);
 		dlg.findViewById(R.id.wifi_zd).performClick();
 	}
