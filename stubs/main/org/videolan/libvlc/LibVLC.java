@@ -58,13 +58,22 @@ public class LibVLC {
 		return Uri.fromFile(new File(path)).toString();
 	}
 
+	/** 与libVLC一样异步打开: 返回时还没有在播放, 打开后(主线程上)开始播放 */
+	private final Runnable open = new Runnable() {
+		@Override
+		public void run() {
+			play();
+		}
+	};
+
 	public synchronized void playMRL(String mrl) {
 		stop();
 		length = readLength(mrl);
-		play();
+		clock.post(open);
 	}
 
 	public synchronized void play() {
+		clock.removeCallbacks(open);
 		if (playing || length <= 0) {
 			return;
 		}
@@ -88,6 +97,7 @@ public class LibVLC {
 	}
 
 	public synchronized void stop() {
+		clock.removeCallbacks(open);
 		playing = false;
 		time = 0;
 		clock.removeCallbacks(tick);

@@ -93,9 +93,12 @@ public class DYLog {
 	 */
 	private static void Log2(Level level,String str){
 
-		// Log2 is always reached through v/d/i/w/e/f, one frame deeper than Log, so the caller
-		// sits at index 4.
-		String className=Thread.currentThread().getStackTrace()[4].getClassName();
+		// Log2 is always reached through v/d/i/w/e/f, so the caller sits two frames below Log2
+		// (index 4 on Android, 3 on a JVM, whose trace lacks the VMStack frame).
+		StackTraceElement[] trace=Thread.currentThread().getStackTrace();
+		int i=0;
+		while(!"Log2".equals(trace[i].getMethodName())) i++;
+		String className=trace[i+2].getClassName();
 		className+=" :";
 		
 		String t= className;

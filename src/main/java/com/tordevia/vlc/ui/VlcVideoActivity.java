@@ -45,6 +45,7 @@ import android.widget.Toast;
 
 import dy.lib.util.DYLog;
 import dy.proj.careye.R;
+import dy.proj.careye.com.util.ContentValue;
 import dy.proj.careye.com.util.VideoUtil;
 import dy.proj.careye.sharefile.ShortenExample;
 import dy.proj.careye.view.SeekBarPressure;
@@ -1199,6 +1200,7 @@ public class VlcVideoActivity extends Activity implements
 				if (file.exists()) {
 					file.delete();
 				}
+				ContentValue.isFileRefresh = true;
 				finish();
 				ad0.cancel();
 			}
