@@ -2,6 +2,7 @@ package dy.proj.careye.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
@@ -27,7 +28,7 @@ public class TestHLSActivity extends Activity
 		mconverter = new Converter();
 		// A conversion starts on every resume. onPause cancels it only while isComplete() still
 		// reports 0.
-		mconverter.convert("http://" + MultiPlayer.getCameraIp() + "/20160218202558.hls/video.m3u8", "/sdcard/out.mp4");
+		mconverter.convert("http://" + MultiPlayer.getCameraIp() + "/20160218202558.hls/video.m3u8", Environment.getExternalStorageDirectory() + "/out.mp4");
 		checkResult();
 	}
 	

@@ -8,30 +8,49 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import com.tordevia.vlc.ui.VlcVideoActivity;
+import com.tordevia.vlc.ui.VlcVideoActivity_lqr;
 
 import dy.proj.careye.R;
+import dy.proj.careye.stubs.ShadowGTJni;
+import dy.proj.careye.ui.TestHLSActivity;
+import dy.proj.careye.ui.VideoPlayerActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -92,5 +111,77 @@ public class PlayersTest {
 		files.restart().resume();
 		Phone.idle(100);
 		assertEquals(3, grid.getChildCount());
+	}
+
+	@Test
+	public void otherPlayersPlayClipAndDelete() throws Exception {
+		Phone.downloads();
+		String ts = Util.TS_FILE_PATH + VIDEO + ".ts", clip = Util.TS_FILE_PATH + "20160216100110.mp4";
+		Files.copy(Paths.get(Util.TS_FILE_PATH + VIDEO + ".mp4"), Paths.get(ts));
+		VlcVideoActivity_lqr lqr = Robolectric.buildActivity(VlcVideoActivity_lqr.class,
+				new Intent().putExtra("LP", ts)).setup().get();
+		Phone.idle(1500);
+		assertEquals("00:01", text(lqr, R.id.textView1));
+		assertEquals("0:03", text(lqr, R.id.textView2));
+		assertEquals("10:01:10", text(lqr, R.id.time));
+		lqr.findViewById(R.id.clip).performClick();
+		Phone.idle(100);
+		Phone.drag(((ViewGroup) lqr.findViewById(R.id.rootview)).getChildAt(0), 0, 0.4);
+		lqr.findViewById(R.id.clip).performClick();
+		Phone.waitFor(() -> "视频剪辑成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(new File(clip).delete());
+		lqr.findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ftpButConf).performClick();
+		assertTrue(lqr.isFinishing());
+		assertFalse(new File(ts).exists());
+
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		VideoPlayerActivity vp = Robolectric.buildActivity(VideoPlayerActivity.class,
+				new Intent().putExtra("LP", Util.TS_FILE_PATH + VIDEO + ".mp4")).setup().get();
+		SurfaceView surface = vp.findViewById(R.id.mSurfaceView);
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+		Phone.waitFor(() -> vp.findViewById(R.id.play).isEnabled());
+		Phone.idle(2000);
+		assertEquals("00:01", text(vp, R.id.textView1));
+		assertEquals("00:03", text(vp, R.id.textView2));
+		assertEquals("10:01:11", text(vp, R.id.time));
+		vp.findViewById(R.id.clip).performClick();
+		Phone.idle(100);
+		Phone.drag(vp.findViewById(R.id.cut_seekbar_double), 0, 0.4);
+		Phone.drag(vp.findViewById(R.id.cut_seekbar_double), 1, 0.8);
+		vp.findViewById(R.id.cut_share).performClick();
+		assertEquals("视频剪辑成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(clip).exists());
+		vp.findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ftpButConf).performClick();
+		assertTrue(vp.isFinishing());
+		assertFalse(new File(Util.TS_FILE_PATH + VIDEO + ".mp4").exists());
+	}
+
+	@Test
+	public void hlsDownloadConvertsAndDemoGridShows() throws Exception {
+		File hls = tmp.newFolder("card", "20160218202558.hls");
+		byte[] segment = new byte[2 * 188];
+		segment[0] = segment[188] = 0x47;
+		Files.write(new File(hls, "0.ts").toPath(), segment);
+		Files.write(new File(hls, "1.ts").toPath(), segment);
+		Files.write(new File(hls, "video.m3u8").toPath(),
+				"#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXTINF:1,\n0.ts\n#EXTINF:1,\n1.ts\n#EXT-X-ENDLIST\n".getBytes());
+		ShadowGTJni.startCamera(hls.getParentFile());
+		TestHLSActivity download = Robolectric.buildActivity(TestHLSActivity.class).setup().get();
+		Phone.waitFor(() -> {
+			Phone.idle(1000);
+			return download.isFinishing();
+		});
+		assertEquals(2 * segment.length, new File(Environment.getExternalStorageDirectory(), "out.mp4").length());
+
+		Phone.picture(Environment.getExternalStorageDirectory() + "/test.jpg");
+		FAcitivity demo = Robolectric.buildActivity(FAcitivity.class).setup().get();
+		Phone.idle(100);
+		GridView grid = demo.findViewById(R.id.GridView01);
+		assertEquals(6, grid.getChildCount());
+		assertEquals("婺源", ((TextView) grid.getChildAt(0).findViewById(R.id.txtLink1)).getText().toString());
+		assertEquals("梦中的水乡1", ((TextView) grid.getChildAt(5).findViewById(R.id.txtLink2)).getText().toString());
+		assertEquals(8, ((BitmapDrawable) ((ImageView) grid.getChildAt(5).findViewById(R.id.imageView01)).getDrawable()).getBitmap().getWidth());
 	}
 }
