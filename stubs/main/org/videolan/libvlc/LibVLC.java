@@ -1,6 +1,7 @@
 /*
  * Stand-in for libVLC's LibVLC, the native VLC media player, which can't be had here (see README,
- * Stand-ins). It renders nothing: it plays by a clock on the main looper, reads the length of a
+ * Stand-ins). It renders nothing: it opens a media asynchronously (playMRL returns before it
+ * plays), plays by a clock on the main looper, reads the length of a
  * local MP4 from its movie header (a fixed length otherwise), and reports Playing, Paused,
  * PositionChanged and EndReached through EventHandler.
  */

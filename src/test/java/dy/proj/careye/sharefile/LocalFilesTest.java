@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.tordevia.vlc.ui.VlcVideoActivity;
@@ -95,7 +96,7 @@ public class LocalFilesTest {
 		pic.findViewById(R.id.picshow).performClick();
 		assertEquals(View.GONE, pic.findViewById(R.id.rl).getVisibility());
 
-		WifiManager wifi = onCameraWifi(pic, "CarEye");
+		WifiManager wifi = onWifi(pic, "CarEye");
 		pic.findViewById(R.id.share).performClick();
 		assertTrue(wifi.getConfiguredNetworks().isEmpty());
 		Intent chooser = shadowOf(pic).getNextStartedActivity();
@@ -103,6 +104,9 @@ public class LocalFilesTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(Uri.fromFile(new File(Util.TS_FILE_PATH + PICTURE + ".jpg")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		onWifi(pic, "Home");
+		pic.findViewById(R.id.share).performClick();
+		assertEquals("\"Home\"", wifi.getConfiguredNetworks().get(0).SSID);
 
 		pic.findViewById(R.id.delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ftpButConf).performClick();
@@ -115,8 +119,8 @@ public class LocalFilesTest {
 		assertEquals("2016/02/16\n10:01:09.mp4", ((TextView) files.get().findViewById(R.id.video_list).findViewById(R.id.textView)).getText().toString());
 	}
 
-	/** Joined to the network ssid, which the app saved as its camera's. */
-	static WifiManager onCameraWifi(Activity a, String ssid) {
+	/** Joined to the network ssid; the app saved CarEye as its camera's. */
+	static WifiManager onWifi(Activity a, String ssid) {
 		a.getSharedPreferences("wifi", Context.MODE_PRIVATE).edit().putString("wifissid", "CarEye").commit();
 		WifiManager wifi = (WifiManager) a.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
@@ -127,5 +131,31 @@ public class LocalFilesTest {
 		shadowOf(info).setNetworkId(wifi.addNetwork(conf));
 		shadowOf(wifi).setConnectionInfo(info);
 		return wifi;
+	}
+
+	@Test
+	public void deleteNeedsASelectionAndConfirmation() throws Exception {
+		Phone.downloads();
+		FileMainActivity files = Phone.localFiles().get();
+		GridView grid = files.findViewById(R.id.video_list);
+		Phone.idle(100);
+		grid.getChildAt(0).performLongClick();
+		files.findViewById(R.id.delFile).performClick();
+		assertEquals("请选择...", ShadowToast.getTextOfLatestToast());
+		files.findViewById(R.id.checkAll).performClick();
+		Phone.idle(100);
+		assertEquals(View.VISIBLE, files.findViewById(R.id.cancelAll).getVisibility());
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		assertEquals(View.VISIBLE, files.findViewById(R.id.checkAll).getVisibility());
+		files.findViewById(R.id.delFile).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ftpButCanc).performClick();
+		assertEquals(View.INVISIBLE, files.findViewById(R.id.layout).getVisibility());
+		assertTrue(new File(Util.TS_FILE_PATH + PICTURE + ".jpg").exists());
+		assertTrue(new File(Util.TS_FILE_PATH + VIDEO + ".mp4").exists());
+
+		grid.getChildAt(0).performLongClick();
+		files.onBackPressed();
+		assertFalse(files.isFinishing());
+		assertEquals(View.INVISIBLE, files.findViewById(R.id.layout).getVisibility());
 	}
 }

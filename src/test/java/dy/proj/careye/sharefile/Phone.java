@@ -21,7 +21,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import dy.proj.careye.R;
 import dy.proj.careye.com.util.ContentValue;
@@ -34,11 +33,8 @@ class Phone {
 
 	/**
 	 * A download folder as the app leaves it: the clip with its thumbnail and .wav, and a picture.
-	 * External storage stays where Util first found it, as on a phone.
 	 */
 	static void downloads() throws Exception {
-		String root = Util.BASE_FILE_PATH.substring(0, Util.BASE_FILE_PATH.length() - "/careye/video".length());
-		ShadowEnvironment.setExternalStorageDirectory(Paths.get(root));
 		for (String dir : new String[] { Util.TS_FILE_PATH, Util.MP4_FILE_PATH, LoadPropertie.localImgMicroPartPath }) {
 			File d = new File(dir);
 			d.mkdirs();

@@ -184,4 +184,20 @@ public class PlayersTest {
 		assertEquals("梦中的水乡1", ((TextView) grid.getChildAt(5).findViewById(R.id.txtLink2)).getText().toString());
 		assertEquals(8, ((BitmapDrawable) ((ImageView) grid.getChildAt(5).findViewById(R.id.imageView01)).getDrawable()).getBitmap().getWidth());
 	}
+
+	/** clip.mp4 has key frames at 0, 1 and 2 s: a clip that starts after the last one has nothing to keep */
+	@Test
+	public void clipWithNoKeyFrameInRangeFails() throws Exception {
+		Phone.downloads();
+		VlcVideoActivity v = Robolectric.buildActivity(VlcVideoActivity.class,
+				new Intent().putExtra("LP", Util.TS_FILE_PATH + VIDEO + ".mp4")).setup().get();
+		Phone.idle(1500);
+		v.findViewById(R.id.clip).performClick();
+		Phone.idle(100);
+		Phone.drag(v.findViewById(R.id.cut_seekbar_double), 0, 0.85);
+		v.findViewById(R.id.cut_share).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.waitFor(() -> "视频剪辑失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, new File(Util.TS_FILE_PATH).list().length);
+	}
 }
