@@ -48,6 +48,7 @@ public class LocalFilesTest {
 		assertEquals(2, grid.getChildCount());
 		assertEquals("2016/02/16\n10:02:00.jpg", ((TextView) grid.getChildAt(0).findViewById(R.id.textView)).getText().toString());
 		assertEquals("2016/02/16\n10:01:09.mp4", ((TextView) grid.getChildAt(1).findViewById(R.id.textView)).getText().toString());
+		assertTrue(((ImageView) grid.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
 		ImageView thumb = grid.getChildAt(1).findViewById(R.id.image);
 		Phone.waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable);
 		assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.listitem_video_player).getVisibility());

@@ -56,6 +56,12 @@ public class PlayersTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** What the chooser that a started last was asked to send */
+	private static Uri shared(android.app.Activity a) {
+		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		return send.getParcelableExtra(Intent.EXTRA_STREAM);
+	}
+
 	@Test
 	public void videoPlaysSnapsClipsSharesAndDeletes() throws Exception {
 		Phone.downloads();
@@ -92,17 +98,22 @@ public class PlayersTest {
 		Phone.drag(range, 0, 0.4);
 		Phone.drag(range, 1, 0.8);
 		v.findViewById(R.id.cut_play).performClick();
-		Phone.idle(2000);
+		Phone.idle(1600); // from 1.2 s: stopped at the high thumb (2.5 s), the end is at 3 s
 		assertEquals("10:01:11", text(v, R.id.time));
-		assertFalse(org.videolan.libvlc.Util.getLibVlcInstance().isPlaying());
+		assertEquals(R.drawable.play, shadowOf(v.findViewById(R.id.cut_play).getBackground()).getCreatedFromResId());
 		v.findViewById(R.id.cut_share).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Phone.waitFor(() -> "视频剪辑成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(new File(Util.TS_FILE_PATH + "20160216100110.mp4").exists());
+		File clip = new File(Util.TS_FILE_PATH + "20160216100110.mp4");
+		assertTrue(clip.delete());
+		v.findViewById(R.id.cut_share).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Phone.waitFor(() -> shadowOf(v).peekNextStartedActivity() != null);
+		assertEquals(Uri.fromFile(clip), shared(v));
+		assertTrue(clip.exists());
 
 		v.findViewById(R.id.share).performClick();
-		Intent send = shadowOf(v).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Uri.fromFile(new File(Util.TS_FILE_PATH + VIDEO + ".mp4")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(new File(Util.TS_FILE_PATH + VIDEO + ".mp4")), shared(v));
 		v.findViewById(R.id.delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ftpButConf).performClick();
 		assertTrue(v.isFinishing());
@@ -187,7 +198,7 @@ public class PlayersTest {
 
 	/** clip.mp4 has key frames at 0, 1 and 2 s: a clip that starts after the last one has nothing to keep */
 	@Test
-	public void clipWithNoKeyFrameInRangeFails() throws Exception {
+	public void clipWithNoKeyFrameInRangeFailsAndPlayGoesOnToTheEnd() throws Exception {
 		Phone.downloads();
 		VlcVideoActivity v = Robolectric.buildActivity(VlcVideoActivity.class,
 				new Intent().putExtra("LP", Util.TS_FILE_PATH + VIDEO + ".mp4")).setup().get();
@@ -199,5 +210,8 @@ public class PlayersTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Phone.waitFor(() -> "视频剪辑失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, new File(Util.TS_FILE_PATH).list().length);
+		v.findViewById(R.id.play).performClick();
+		Phone.idle(2000);
+		assertTrue(v.isFinishing());
 	}
 }
