@@ -48,9 +48,8 @@ public class LocalFilesTest {
 		assertEquals(2, grid.getChildCount());
 		assertEquals("2016/02/16\n10:02:00.jpg", ((TextView) grid.getChildAt(0).findViewById(R.id.textView)).getText().toString());
 		assertEquals("2016/02/16\n10:01:09.mp4", ((TextView) grid.getChildAt(1).findViewById(R.id.textView)).getText().toString());
-		assertTrue(((ImageView) grid.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
-		ImageView thumb = grid.getChildAt(1).findViewById(R.id.image);
-		Phone.waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable);
+		assertEquals(75, width(grid.getChildAt(0).findViewById(R.id.image)));
+		Phone.waitFor(() -> width(grid.getChildAt(1).findViewById(R.id.image)) == 8);
 		assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.listitem_video_player).getVisibility());
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
@@ -118,6 +117,10 @@ public class LocalFilesTest {
 		Phone.idle(100);
 		assertEquals(1, grid.getChildCount());
 		assertEquals("2016/02/16\n10:01:09.mp4", ((TextView) files.get().findViewById(R.id.video_list).findViewById(R.id.textView)).getText().toString());
+	}
+
+	static int width(ImageView image) {
+		return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
 	}
 
 	/** Joined to the network ssid; the app saved CarEye as its camera's. */
