@@ -76,11 +76,11 @@ public class PlayersTest {
 		VlcVideoActivity v = player.get();
 		assertEquals("2016/02/16", text(v, R.id.date));
 		assertEquals("10:01:09", text(v, R.id.time));
+		Phone.waitFor(() -> audio.get() == 16000); // the .wav from where the video is, here its start
 		Phone.idle(1500);
 		assertEquals("00:01", text(v, R.id.textView1));
 		assertEquals("0:03", text(v, R.id.textView2));
 		assertEquals("10:01:10", text(v, R.id.time));
-		Phone.waitFor(() -> audio.get() == 16000);
 
 		Phone.drag(v.findViewById(R.id.seekBar), 0.6, 0.6);
 		Phone.idle(300);
@@ -131,9 +131,9 @@ public class PlayersTest {
 		Files.copy(Paths.get(Util.TS_FILE_PATH + VIDEO + ".mp4"), Paths.get(ts));
 		VlcVideoActivity_lqr lqr = Robolectric.buildActivity(VlcVideoActivity_lqr.class,
 				new Intent().putExtra("LP", ts)).setup().get();
+		Phone.waitFor(() -> "0:03".equals(text(lqr, R.id.textView2))); // the first tick of its progress thread
 		Phone.idle(1500);
 		assertEquals("00:01", text(lqr, R.id.textView1));
-		assertEquals("0:03", text(lqr, R.id.textView2));
 		assertEquals("10:01:10", text(lqr, R.id.time));
 		lqr.findViewById(R.id.clip).performClick();
 		Phone.idle(100);
@@ -151,10 +151,9 @@ public class PlayersTest {
 				new Intent().putExtra("LP", Util.TS_FILE_PATH + VIDEO + ".mp4")).setup().get();
 		SurfaceView surface = vp.findViewById(R.id.mSurfaceView);
 		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
-		Phone.waitFor(() -> vp.findViewById(R.id.play).isEnabled());
+		Phone.waitFor(() -> "00:03".equals(text(vp, R.id.textView2)));
 		Phone.idle(2000);
 		assertEquals("00:01", text(vp, R.id.textView1));
-		assertEquals("00:03", text(vp, R.id.textView2));
 		assertEquals("10:01:11", text(vp, R.id.time));
 		vp.findViewById(R.id.clip).performClick();
 		Phone.idle(100);
