@@ -1,6 +1,7 @@
 /*
  * Stand-in for libVLC's LibVLC, the native VLC media player, which can't be had here (see README,
- * Stand-ins). It renders nothing: it plays by a clock on the main looper, reads the length of a
+ * Stand-ins). It renders nothing: it opens a media asynchronously (playMRL returns before it
+ * plays), plays by a clock on the main looper, reads the length of a
  * local MP4 from its movie header (a fixed length otherwise), and reports Playing, Paused,
  * PositionChanged and EndReached through EventHandler.
  */
@@ -58,13 +59,22 @@ public class LibVLC {
 		return Uri.fromFile(new File(path)).toString();
 	}
 
+	/** 与libVLC一样异步打开: 返回时还没有在播放, 打开后(主线程上)开始播放 */
+	private final Runnable open = new Runnable() {
+		@Override
+		public void run() {
+			play();
+		}
+	};
+
 	public synchronized void playMRL(String mrl) {
 		stop();
 		length = readLength(mrl);
-		play();
+		clock.post(open);
 	}
 
 	public synchronized void play() {
+		clock.removeCallbacks(open);
 		if (playing || length <= 0) {
 			return;
 		}
@@ -88,6 +98,7 @@ public class LibVLC {
 	}
 
 	public synchronized void stop() {
+		clock.removeCallbacks(open);
 		playing = false;
 		time = 0;
 		clock.removeCallbacks(tick);

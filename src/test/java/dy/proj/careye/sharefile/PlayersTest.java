@@ -1,0 +1,216 @@
+package dy.proj.careye.sharefile;
+
+import static dy.proj.careye.sharefile.Phone.VIDEO;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import com.tordevia.vlc.ui.VlcVideoActivity;
+import com.tordevia.vlc.ui.VlcVideoActivity_lqr;
+
+import dy.proj.careye.R;
+import dy.proj.careye.stubs.ShadowGTJni;
+import dy.proj.careye.ui.TestHLSActivity;
+import dy.proj.careye.ui.VideoPlayerActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayersTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** What the chooser that a started last was asked to send */
+	private static Uri shared(android.app.Activity a) {
+		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		return send.getParcelableExtra(Intent.EXTRA_STREAM);
+	}
+
+	@Test
+	public void videoPlaysSnapsClipsSharesAndDeletes() throws Exception {
+		Phone.downloads();
+		AtomicInteger audio = new AtomicInteger();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> audio.addAndGet(data.length));
+		ActivityController<FileMainActivity> files = Phone.localFiles();
+		GridView grid = files.get().findViewById(R.id.video_list);
+		Phone.idle(100);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		ActivityController<VlcVideoActivity> player = Phone.next(files.get());
+		files.pause().stop();
+		VlcVideoActivity v = player.get();
+		assertEquals("2016/02/16", text(v, R.id.date));
+		assertEquals("10:01:09", text(v, R.id.time));
+		Phone.waitFor(() -> audio.get() == 16000); // the .wav from where the video is, here its start
+		Phone.idle(1500);
+		assertEquals("00:01", text(v, R.id.textView1));
+		assertEquals("0:03", text(v, R.id.textView2));
+		assertEquals("10:01:10", text(v, R.id.time));
+
+		Phone.drag(v.findViewById(R.id.seekBar), 0.6, 0.6);
+		Phone.idle(300);
+		assertTrue(((SeekBar) v.findViewById(R.id.seekBar)).getProgress() >= 60);
+		assertEquals("10:01:11", text(v, R.id.time));
+
+		v.findViewById(R.id.screenShot).performClick();
+		assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(Util.TS_FILE_PATH + "20160216100111.jpg").length() > 0);
+
+		v.findViewById(R.id.clip).performClick();
+		assertEquals(View.VISIBLE, v.findViewById(R.id.cut_layout).getVisibility());
+		Phone.idle(100);
+		View range = v.findViewById(R.id.cut_seekbar_double);
+		Phone.drag(range, 0, 0.4);
+		Phone.drag(range, 1, 0.8);
+		v.findViewById(R.id.cut_play).performClick();
+		Phone.idle(1600); // from 1.2 s: stopped at the high thumb (2.5 s), the end is at 3 s
+		assertEquals("10:01:11", text(v, R.id.time));
+		assertEquals(R.drawable.play, shadowOf(v.findViewById(R.id.cut_play).getBackground()).getCreatedFromResId());
+		v.findViewById(R.id.cut_share).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.waitFor(() -> "视频剪辑成功".equals(ShadowToast.getTextOfLatestToast()));
+		File clip = new File(Util.TS_FILE_PATH + "20160216100110.mp4");
+		assertTrue(clip.delete());
+		v.findViewById(R.id.cut_share).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Phone.waitFor(() -> shadowOf(v).peekNextStartedActivity() != null);
+		assertEquals(Uri.fromFile(clip), shared(v));
+		assertTrue(clip.exists());
+
+		v.findViewById(R.id.share).performClick();
+		assertEquals(Uri.fromFile(new File(Util.TS_FILE_PATH + VIDEO + ".mp4")), shared(v));
+		v.findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ftpButConf).performClick();
+		assertTrue(v.isFinishing());
+		assertFalse(new File(Util.TS_FILE_PATH + VIDEO + ".mp4").exists());
+		player.pause().stop().destroy();
+		files.restart().resume();
+		Phone.idle(100);
+		assertEquals(3, grid.getChildCount());
+	}
+
+	@Test
+	public void otherPlayersPlayClipAndDelete() throws Exception {
+		Phone.downloads();
+		String ts = Util.TS_FILE_PATH + VIDEO + ".ts", clip = Util.TS_FILE_PATH + "20160216100110.mp4";
+		Files.copy(Paths.get(Util.TS_FILE_PATH + VIDEO + ".mp4"), Paths.get(ts));
+		VlcVideoActivity_lqr lqr = Robolectric.buildActivity(VlcVideoActivity_lqr.class,
+				new Intent().putExtra("LP", ts)).setup().get();
+		Phone.waitFor(() -> "0:03".equals(text(lqr, R.id.textView2))); // the first tick of its progress thread
+		Phone.idle(1500);
+		assertEquals("00:01", text(lqr, R.id.textView1));
+		assertEquals("10:01:10", text(lqr, R.id.time));
+		lqr.findViewById(R.id.clip).performClick();
+		Phone.idle(100);
+		Phone.drag(((ViewGroup) lqr.findViewById(R.id.rootview)).getChildAt(0), 0, 0.4);
+		lqr.findViewById(R.id.clip).performClick();
+		Phone.waitFor(() -> "视频剪辑成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(new File(clip).delete());
+		lqr.findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ftpButConf).performClick();
+		assertTrue(lqr.isFinishing());
+		assertFalse(new File(ts).exists());
+
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		VideoPlayerActivity vp = Robolectric.buildActivity(VideoPlayerActivity.class,
+				new Intent().putExtra("LP", Util.TS_FILE_PATH + VIDEO + ".mp4")).setup().get();
+		SurfaceView surface = vp.findViewById(R.id.mSurfaceView);
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+		Phone.waitFor(() -> "00:03".equals(text(vp, R.id.textView2)));
+		Phone.idle(2000);
+		assertEquals("00:01", text(vp, R.id.textView1));
+		assertEquals("10:01:11", text(vp, R.id.time));
+		vp.findViewById(R.id.clip).performClick();
+		Phone.idle(100);
+		Phone.drag(vp.findViewById(R.id.cut_seekbar_double), 0, 0.4);
+		Phone.drag(vp.findViewById(R.id.cut_seekbar_double), 1, 0.8);
+		vp.findViewById(R.id.cut_share).performClick();
+		assertEquals("视频剪辑成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(clip).exists());
+		vp.findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ftpButConf).performClick();
+		assertTrue(vp.isFinishing());
+		assertFalse(new File(Util.TS_FILE_PATH + VIDEO + ".mp4").exists());
+	}
+
+	@Test
+	public void hlsDownloadConvertsAndDemoGridShows() throws Exception {
+		File hls = tmp.newFolder("card", "20160218202558.hls");
+		byte[] segment = new byte[2 * 188];
+		segment[0] = segment[188] = 0x47;
+		Files.write(new File(hls, "0.ts").toPath(), segment);
+		Files.write(new File(hls, "1.ts").toPath(), segment);
+		Files.write(new File(hls, "video.m3u8").toPath(),
+				"#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXTINF:1,\n0.ts\n#EXTINF:1,\n1.ts\n#EXT-X-ENDLIST\n".getBytes());
+		ShadowGTJni.startCamera(hls.getParentFile());
+		TestHLSActivity download = Robolectric.buildActivity(TestHLSActivity.class).setup().get();
+		Phone.waitFor(() -> {
+			Phone.idle(1000);
+			return download.isFinishing();
+		});
+		assertEquals(2 * segment.length, new File(Environment.getExternalStorageDirectory(), "out.mp4").length());
+
+		Phone.picture(Environment.getExternalStorageDirectory() + "/test.jpg");
+		FAcitivity demo = Robolectric.buildActivity(FAcitivity.class).setup().get();
+		Phone.idle(100);
+		GridView grid = demo.findViewById(R.id.GridView01);
+		assertEquals(6, grid.getChildCount());
+		assertEquals("婺源", ((TextView) grid.getChildAt(0).findViewById(R.id.txtLink1)).getText().toString());
+		assertEquals("梦中的水乡1", ((TextView) grid.getChildAt(5).findViewById(R.id.txtLink2)).getText().toString());
+		assertEquals(8, ((BitmapDrawable) ((ImageView) grid.getChildAt(5).findViewById(R.id.imageView01)).getDrawable()).getBitmap().getWidth());
+	}
+
+	/** clip.mp4 has key frames at 0, 1 and 2 s: a clip that starts after the last one has nothing to keep */
+	@Test
+	public void clipWithNoKeyFrameInRangeFailsAndPlayGoesOnToTheEnd() throws Exception {
+		Phone.downloads();
+		VlcVideoActivity v = Robolectric.buildActivity(VlcVideoActivity.class,
+				new Intent().putExtra("LP", Util.TS_FILE_PATH + VIDEO + ".mp4")).setup().get();
+		Phone.idle(1500);
+		v.findViewById(R.id.clip).performClick();
+		Phone.idle(100);
+		Phone.drag(v.findViewById(R.id.cut_seekbar_double), 0, 0.85);
+		v.findViewById(R.id.cut_share).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.waitFor(() -> "视频剪辑失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, new File(Util.TS_FILE_PATH).list().length);
+		v.findViewById(R.id.play).performClick();
+		Phone.idle(2000);
+		assertTrue(v.isFinishing());
+	}
+}
