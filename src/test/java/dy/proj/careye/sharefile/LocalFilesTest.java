@@ -1,7 +1,7 @@
 package dy.proj.careye.sharefile;
 
-import static dy.proj.careye.sharefile.Phone.PICTURE;
-import static dy.proj.careye.sharefile.Phone.VIDEO;
+import static dy.proj.careye.Phone.PICTURE;
+import static dy.proj.careye.Phone.VIDEO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.tordevia.vlc.ui.VlcVideoActivity;
 
+import dy.proj.careye.Phone;
 import dy.proj.careye.R;
 import dy.proj.careye.com.util.LoadPropertie;
 

@@ -1,6 +1,6 @@
 package dy.proj.careye.sharefile;
 
-import static dy.proj.careye.sharefile.Phone.VIDEO;
+import static dy.proj.careye.Phone.VIDEO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.tordevia.vlc.ui.VlcVideoActivity;
 import com.tordevia.vlc.ui.VlcVideoActivity_lqr;
 
+import dy.proj.careye.Phone;
 import dy.proj.careye.R;
 import dy.proj.careye.stubs.ShadowGTJni;
 import dy.proj.careye.ui.TestHLSActivity;

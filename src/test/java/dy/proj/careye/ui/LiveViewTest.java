@@ -2,7 +2,6 @@ package dy.proj.careye.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import dy.proj.careye.Phone;
 import dy.proj.careye.R;
 import dy.proj.careye.com.util.ContentValue;
 import dy.proj.careye.stubs.ShadowGTJni;
@@ -56,19 +56,12 @@ public class LiveViewTest {
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.hyopen_driver).performClick();
-		Intent live = shadowOf(main).getNextStartedActivity();
-		assertEquals(ImageActivity.class.getName(), live.getComponent().getClassName());
-		ImageActivity view = Robolectric.buildActivity(ImageActivity.class, live).setup().get();
+		ImageActivity view = (ImageActivity) Phone.next(main).get();
 		assertEquals(Boolean.TRUE, ShadowMultiPlayer.getShowBool());
 
 		view.findViewById(R.id.bt_main).performClick();
-		Intent chooser = null;
-		for (int i = 0; i < 200 && chooser == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			chooser = shadowOf(view).getNextStartedActivity();
-			Thread.sleep(50);
-		}
-		assertNotNull(chooser);
+		Phone.waitFor(() -> shadowOf(view).peekNextStartedActivity() != null);
+		Intent chooser = shadowOf(view).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		File picture = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());

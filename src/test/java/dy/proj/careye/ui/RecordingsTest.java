@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.tordevia.vlc.ui.VlcVideoActivity;
 
+import dy.proj.careye.Phone;
 import dy.proj.careye.R;
 import dy.proj.careye.com.util.LoadPropertie;
 import dy.proj.careye.player.MultiPlayer;
@@ -193,7 +194,7 @@ public class RecordingsTest {
 		AdapterView<?> grid = clips.findViewById(R.id.video_list);
 		waitFor(() -> grid.getChildCount() == 1);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		FTPPlayActivity player = (FTPPlayActivity) start(clips);
+		FTPPlayActivity player = (FTPPlayActivity) Phone.next(clips).get();
 		View video = player.findViewById(R.id.ftpPVV);
 		assertEquals("http://" + MultiPlayer.getCameraIp() + "//" + DAY + "/20150301101500.hls/video.m3u8",
 				shadowOf((android.widget.VideoView) video).getVideoURIString());
@@ -293,7 +294,7 @@ public class RecordingsTest {
 	private VideoImg openVideos() {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.hyopen_video).performClick();
-		return (VideoImg) start(main);
+		return (VideoImg) Phone.next(main).get();
 	}
 
 	private SDCardDayFile openDay() throws Exception {
@@ -303,21 +304,12 @@ public class RecordingsTest {
 		AdapterView<?> list = days.findViewById(R.id.filelist);
 		waitFor(() -> list.getChildCount() > 0);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		return (SDCardDayFile) start(days);
+		return (SDCardDayFile) Phone.next(days).get();
 	}
 
 	private static Activity open(Activity from, int row) {
 		from.findViewById(row).performClick();
-		return start(from);
-	}
-
-	private static Activity start(Activity from) {
-		Intent it = shadowOf(from).getNextStartedActivity();
-		try {
-			return Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		return Phone.next(from).get();
 	}
 
 	private static Intent waitForStart(Activity from) {

@@ -1,6 +1,7 @@
 package dy.proj.careye.ui;
 
 import static org.junit.Assert.assertArrayEquals;
+import static dy.proj.careye.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,7 +28,6 @@ import android.webkit.WebView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import dy.proj.careye.Phone;
 import dy.proj.careye.R;
 import dy.proj.careye.com.util.LoadPropertie;
 import dy.proj.careye.sharefile.Util;
@@ -116,7 +117,7 @@ public class SettingsHelpTest {
 		ListView list = (ListView) faq.findViewById(R.id.problem_list);
 		assertEquals(5, list.getAdapter().getCount());
 		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
-		Activity answer = next(faq);
+		Activity answer = Phone.next(faq).get();
 		assertEquals("4、用手机操作行车记录仪时，是否会消耗网络流量？", text(answer, R.id.title));
 		assertTrue(text(answer, R.id.content).startsWith("不会。"));
 	}
@@ -234,18 +235,7 @@ public class SettingsHelpTest {
 	/** Clicks the view and builds the activity that the click started. */
 	private static Activity click(Activity from, int id) {
 		from.findViewById(id).performClick();
-		return next(from);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Activity next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		try {
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		return Phone.next(from).get();
 	}
 
 	private static Dialog passwordDialog(Activity set, String pw, String pw2) {
@@ -284,17 +274,5 @@ public class SettingsHelpTest {
 
 	private static String read(File f) throws Exception {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
-
-	private static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

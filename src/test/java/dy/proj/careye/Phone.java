@@ -1,4 +1,4 @@
-package dy.proj.careye.sharefile;
+package dy.proj.careye;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,19 +22,20 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import dy.proj.careye.R;
 import dy.proj.careye.com.util.ContentValue;
 import dy.proj.careye.com.util.LoadPropertie;
+import dy.proj.careye.sharefile.FileMainActivity;
+import dy.proj.careye.sharefile.Util;
 import dy.proj.careye.ui.MainActivity;
 
 /** The phone's side of the tests: downloaded files, screens opened as a user opens them, waiting. */
-class Phone {
-	static final String VIDEO = "20160216100109", PICTURE = "20160216100200";
+public class Phone {
+	public static final String VIDEO = "20160216100109", PICTURE = "20160216100200";
 
 	/**
 	 * A download folder as the app leaves it: the clip with its thumbnail and .wav, and a picture.
 	 */
-	static void downloads() throws Exception {
+	public static void downloads() throws Exception {
 		for (String dir : new String[] { Util.TS_FILE_PATH, Util.MP4_FILE_PATH, LoadPropertie.localImgMicroPartPath }) {
 			File d = new File(dir);
 			d.mkdirs();
@@ -49,7 +50,7 @@ class Phone {
 		ContentValue.isFileRefresh = false;
 	}
 
-	static void picture(String path) throws IOException {
+	public static void picture(String path) throws IOException {
 		Bitmap bm = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
 		bm.eraseColor(0xffcc3333);
 		FileOutputStream out = new FileOutputStream(path);
@@ -58,7 +59,7 @@ class Phone {
 	}
 
 	/** From the app's start: the video tile, then the local files row. */
-	static ActivityController<FileMainActivity> localFiles() {
+	public static ActivityController<FileMainActivity> localFiles() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.hyopen_video).performClick();
 		Activity videoImg = next(main).get();
@@ -68,7 +69,7 @@ class Phone {
 
 	/** The screen that from started last, set up. */
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> ActivityController<T> next(Activity from) {
+	public static <T extends Activity> ActivityController<T> next(Activity from) {
 		Intent it = shadowOf(from).getNextStartedActivity();
 		try {
 			return Robolectric.buildActivity((Class<T>) Class.forName(it.getComponent().getClassName()), it).setup();
@@ -77,22 +78,26 @@ class Phone {
 		}
 	}
 
-	static void idle(long ms) {
+	public static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** Waits up to 10 s for background work, running the main looper meanwhile. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
+	public static void waitFor(BooleanSupplier done) {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(done.getAsBoolean());
 	}
 
 	/** A finger put down at fraction from of the view's width and lifted at fraction to. */
-	static void drag(View v, double from, double to) {
+	public static void drag(View v, double from, double to) {
 		long t = SystemClock.uptimeMillis();
 		float y = v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (float) (v.getWidth() * from), y, 0));
