@@ -1,16 +1,14 @@
 package dy.proj.careye.sharefile;
 
 import dy.lib.util.DYLog;
-import dy.proj.careye.com.util.LoadPropertie;
+import dy.proj.careye.com.util.FileTool;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
-import org.apache.commons.net.ftp.FTPReply;
 
 /**
  * 共用的FTP连接: 先 initFTPSetting 连接登录, 再 downLoadFile 下载。
@@ -32,22 +30,8 @@ public class FTPUtils {
 	 */
 	public synchronized boolean initFTPSetting(String host, int port, String userName, String password) {
 		close();
-		ftpClient = new FTPClient();
-		try {
-			ftpClient.setConnectTimeout(LoadPropertie.timeOut);
-			ftpClient.setControlEncoding(LoadPropertie.encoding);
-			ftpClient.connect(host, port);
-			if (FTPReply.isPositiveCompletion(ftpClient.getReplyCode())
-					&& ftpClient.login(userName, password)) {
-				ftpClient.enterLocalPassiveMode();
-				ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
-				return true;
-			}
-		} catch (IOException e) {
-			DYLog.e("ftp " + host + ":" + port + " failed: " + e.getMessage());
-		}
-		close();
-		return false;
+		ftpClient = FileTool.login(host, port, userName, password);
+		return ftpClient != null;
 	}
 
 	/**
@@ -81,16 +65,7 @@ public class FTPUtils {
 	}
 
 	private void close() {
-		if (ftpClient != null && ftpClient.isConnected()) {
-			try {
-				ftpClient.logout();
-			} catch (IOException e) {
-			}
-			try {
-				ftpClient.disconnect();
-			} catch (IOException e) {
-			}
-		}
+		FileTool.disconnect(ftpClient);
 		ftpClient = null;
 	}
 }

@@ -18,22 +18,13 @@ public class FileTool {
 	 */
 	public static boolean upLoadFromProduction(String host, int port, String userName, String password,
 			String remoteDir, String remoteName, String localFullPath) {
-		FTPClient ftpClient = new FTPClient();
+		FTPClient ftpClient = login(host, port, userName, password);
 		InputStream in = null;
 		boolean success = false;
 		try {
-			ftpClient.setConnectTimeout(LoadPropertie.timeOut);
-			ftpClient.setControlEncoding(LoadPropertie.encoding);
-			ftpClient.connect(host, port);
-			if (FTPReply.isPositiveCompletion(ftpClient.getReplyCode())
-					&& ftpClient.login(userName, password)) {
-				ftpClient.enterLocalPassiveMode();
-				ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
-				if (ftpClient.changeWorkingDirectory(remoteDir)) {
-					in = new FileInputStream(localFullPath);
-					success = ftpClient.storeFile(remoteName, in);
-				}
-				ftpClient.logout();
+			if (ftpClient != null && ftpClient.changeWorkingDirectory(remoteDir)) {
+				in = new FileInputStream(localFullPath);
+				success = ftpClient.storeFile(remoteName, in);
 			}
 		} catch (IOException e) {
 			DYLog.e("upload " + localFullPath + " to " + host + ":" + port + " failed: " + e.getMessage());
@@ -44,14 +35,44 @@ public class FileTool {
 				} catch (IOException e) {
 				}
 			}
-			if (ftpClient.isConnected()) {
-				try {
-					ftpClient.disconnect();
-				} catch (IOException e) {
-				}
-			}
+			disconnect(ftpClient);
 		}
 		DYLog.i("upload " + remoteDir + remoteName + ": " + success);
 		return success;
+	}
+
+	/**
+	 * 连接并登录, 二进制、被动模式; 失败返回 null。
+	 */
+	public static FTPClient login(String host, int port, String userName, String password) {
+		FTPClient ftpClient = new FTPClient();
+		try {
+			ftpClient.setConnectTimeout(LoadPropertie.timeOut);
+			ftpClient.setControlEncoding(LoadPropertie.encoding);
+			ftpClient.connect(host, port);
+			if (FTPReply.isPositiveCompletion(ftpClient.getReplyCode())
+					&& ftpClient.login(userName, password)) {
+				ftpClient.enterLocalPassiveMode();
+				ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+				return ftpClient;
+			}
+		} catch (IOException e) {
+			DYLog.e("ftp " + host + ":" + port + " failed: " + e.getMessage());
+		}
+		disconnect(ftpClient);
+		return null;
+	}
+
+	public static void disconnect(FTPClient ftpClient) {
+		if (ftpClient != null && ftpClient.isConnected()) {
+			try {
+				ftpClient.logout();
+			} catch (IOException e) {
+			}
+			try {
+				ftpClient.disconnect();
+			} catch (IOException e) {
+			}
+		}
 	}
 }
