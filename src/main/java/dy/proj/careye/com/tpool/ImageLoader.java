@@ -50,9 +50,16 @@ public class ImageLoader {
 	/**
 	 * cameraPath 如 /<目录>/<名>.jpg
 	 */
-	public void DisplayImage(final String cameraPath, final ImageView imageView) {
-		imageViews.put(imageView, cameraPath);
-		String name = cameraPath.substring(cameraPath.lastIndexOf("/") + 1);
+	public void DisplayImage(String cameraPath, ImageView imageView) {
+		display(cameraPath, imageView, false);
+	}
+
+	/**
+	 * 后台用 load 取 path 的缩略图(缓存为 localImgMicroPartPath/<名>.jpg), 再在UI线程显示。
+	 */
+	protected void display(final String path, final ImageView imageView, final boolean isVideo) {
+		imageViews.put(imageView, path);
+		String name = path.substring(path.lastIndexOf("/") + 1);
 		if (name.lastIndexOf(".") > 0) {
 			name = name.substring(0, name.lastIndexOf("."));
 		}
@@ -60,26 +67,33 @@ public class ImageLoader {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				if (!cameraPath.equals(imageViews.get(imageView))) {
+				if (!path.equals(imageViews.get(imageView))) {
 					return;
 				}
-				if (!cache.exists()) {
-					download(cameraPath, cache);
-				}
-				final Bitmap bitmap = BitmapFactory.decodeFile(cache.getPath());
+				final Bitmap bitmap = load(path, cache, isVideo);
 				if (bitmap == null) {
 					return;
 				}
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (cameraPath.equals(imageViews.get(imageView))) {
+						if (path.equals(imageViews.get(imageView))) {
 							imageView.setImageBitmap(bitmap);
 						}
 					}
 				});
 			}
 		});
+	}
+
+	/**
+	 * 没有缓存时从摄像头FTP下载
+	 */
+	protected Bitmap load(String cameraPath, File cache, boolean isVideo) {
+		if (!cache.exists()) {
+			download(cameraPath, cache);
+		}
+		return BitmapFactory.decodeFile(cache.getPath());
 	}
 
 	private static void download(String cameraPath, File cache) {
