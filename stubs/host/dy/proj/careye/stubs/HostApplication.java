@@ -6,6 +6,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.videolan.libvlc.LibVlcException;
+import org.videolan.libvlc.Util;
 
 import dy.proj.careye.CareyeApplication;
 import dy.proj.careye.module.ModuleManager;
@@ -15,7 +17,7 @@ import dy.proj.careye.module.ModuleManager;
  * device never does; CareyeApplication.onTerminate ends the process with System.exit. This keeps the
  * test JVM alive and does the rest of that onTerminate: the modules are deinitialised, so the next
  * test's application can init them again. The stand-ins' static state (the camera and its
- * servers, the player, the converter) starts afresh for the next test as well.
+ * servers, the players, the converter) starts afresh for the next test as well.
  * A phone has one external storage, and the app keeps paths under it in static fields (Util,
  * LoadPropertie) that outlive a test; Robolectric gives each test its own, so every test gets
  * the same folder here instead, emptied after each test.
@@ -43,6 +45,12 @@ public class HostApplication extends CareyeApplication {
 		ShadowGTJni.reset();
 		ShadowMultiPlayer.reset();
 		ShadowConverter.reset();
+		try {
+			// 播放器全进程共用: 下一个测试像新开的界面一样从停止状态开始
+			Util.getLibVlcInstance().stop();
+		} catch (LibVlcException e) {
+			throw new IllegalStateException(e);
+		}
 		for (File f : storage.toFile().listFiles()) delete(f);
 	}
 

@@ -77,7 +77,7 @@ public class PlayersTest {
 		VlcVideoActivity v = player.get();
 		assertEquals("2016/02/16", text(v, R.id.date));
 		assertEquals("10:01:09", text(v, R.id.time));
-		Phone.waitFor(() -> audio.get() >= 16000); // the whole .wav, from where the video is (its start); a restart may write it again
+		Phone.waitFor(() -> audio.get() == 16000); // the .wav from where the video is, here its start
 		Phone.idle(1500);
 		assertEquals("00:01", text(v, R.id.textView1));
 		assertEquals("0:03", text(v, R.id.textView2));
