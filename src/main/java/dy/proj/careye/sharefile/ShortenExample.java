@@ -13,7 +13,7 @@ import java.io.IOException;
 
 /**
  * 视频剪辑: 把源MP4中 [startMs, endMs] 的一段写成新的MP4。
- * 调用方以目标文件是否存在判断成败, 所以失败时不留下目标文件。
+ * 调用方以目标文件是否存在判断成败, 所以失败时不留下目标文件; 目标就是源文件时, 源文件照旧留着。
  */
 public class ShortenExample {
 
@@ -21,9 +21,13 @@ public class ShortenExample {
 
 	/**
 	 * srcPath 与 src 是同一个文件。起点移到范围内的第一个关键帧(从关键帧起才能解码),
-	 * 终点超出视频长度时剪到结尾。范围不对或源文件不是MP4时抛出 IOException。
+	 * 终点超出视频长度时剪到结尾。范围不对、源文件不是MP4或目标就是源文件时抛出 IOException,
+	 * 源文件不会被删除或覆盖。
 	 */
 	public static void startTrim(String srcPath, File src, File dst, int startMs, int endMs) throws IOException {
+		if (dst.getCanonicalFile().equals(src.getCanonicalFile())) {
+			throw new IOException(dst + " is the source");
+		}
 		dst.delete();
 		if (startMs < 0 || endMs <= startMs) {
 			throw new IOException("bad range " + startMs + ".." + endMs);

@@ -1,5 +1,6 @@
 package dy.proj.careye.sharefile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -7,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,5 +44,19 @@ public class ShortenExampleTest {
 		} catch (IOException expected) {
 		}
 		assertFalse(failed.exists());
+	}
+
+	/** A clip that starts in a recording's first second is named like the recording itself */
+	@Test
+	public void trimOntoItsSourceFailsAndLeavesTheSourceAsItWas() throws Exception {
+		File src = new File(tmp.getRoot(), "20160216100109.mp4");
+		Files.copy(getClass().getResourceAsStream("/clip.mp4"), src.toPath());
+		byte[] before = Files.readAllBytes(src.toPath());
+		try {
+			ShortenExample.startTrim(src.getPath(), src, new File(src.getPath()), 0, 2000);
+			fail();
+		} catch (IOException expected) {
+		}
+		assertArrayEquals(before, Files.readAllBytes(src.toPath()));
 	}
 }
