@@ -49,20 +49,12 @@ public class RangeSeekBar<T extends Number> extends SeekBarPressure {
 		});
 	}
 
-	/** 把 0..100 换回 T 类型的值 */
+	/** 把 0..100 换回 T 类型的值: Integer 取整, 其他为 Double */
 	@SuppressWarnings("unchecked")
 	private T toValue(double progress) {
 		double v = absMin + progress / 100 * (absMax - absMin);
 		if (absoluteMin instanceof Integer) {
 			return (T) Integer.valueOf((int) Math.round(v));
-		} else if (absoluteMin instanceof Long) {
-			return (T) Long.valueOf(Math.round(v));
-		} else if (absoluteMin instanceof Float) {
-			return (T) Float.valueOf((float) v);
-		} else if (absoluteMin instanceof Short) {
-			return (T) Short.valueOf((short) Math.round(v));
-		} else if (absoluteMin instanceof Byte) {
-			return (T) Byte.valueOf((byte) Math.round(v));
 		}
 		return (T) Double.valueOf(v);
 	}
