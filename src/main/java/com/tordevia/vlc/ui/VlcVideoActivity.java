@@ -1171,9 +1171,10 @@ public class VlcVideoActivity extends Activity implements
 			ShortenExample.startTrim(url,  new File(url), new File(mp4ClipPath), min, max);	
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
-		// The output file's existence is the only success test, since an IOException from trimming
-		// is just logged. null makes onPostExecute show the failure toast.
+		// A failed trim returns null above, and so does a trim that wrote no file. null makes
+		// onPostExecute show the failure toast.
 		File f = new File(mp4ClipPath);
 		if (!f.exists()) {
 			mp4ClipPath = null;

@@ -1,6 +1,7 @@
 package dy.proj.careye.sharefile;
 
 import static dy.proj.careye.Phone.VIDEO;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -194,6 +195,29 @@ public class PlayersTest {
 		assertEquals("婺源", ((TextView) grid.getChildAt(0).findViewById(R.id.txtLink1)).getText().toString());
 		assertEquals("梦中的水乡1", ((TextView) grid.getChildAt(5).findViewById(R.id.txtLink2)).getText().toString());
 		assertEquals(8, ((BitmapDrawable) ((ImageView) grid.getChildAt(5).findViewById(R.id.imageView01)).getDrawable()).getBitmap().getWidth());
+	}
+
+	/** A clip from the recording's start is named like the recording: it fails and the recording stays */
+	@Test
+	public void clipFromTheStartFailsAndKeepsTheRecording() throws Exception {
+		Phone.downloads();
+		File recording = new File(Util.TS_FILE_PATH + VIDEO + ".mp4");
+		byte[] before = Files.readAllBytes(recording.toPath());
+		ActivityController<VlcVideoActivity> player = Robolectric.buildActivity(VlcVideoActivity.class,
+				new Intent().putExtra("LP", recording.getPath())).setup();
+		VlcVideoActivity v = player.get();
+		Phone.idle(1500);
+		v.findViewById(R.id.clip).performClick();
+		Phone.idle(100);
+		Phone.drag(v.findViewById(R.id.cut_seekbar_double), 0, 0);
+		Phone.drag(v.findViewById(R.id.cut_seekbar_double), 1, 0.6);
+		v.findViewById(R.id.cut_share).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("视频剪辑"));
+		assertEquals("视频剪辑失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, new File(Util.TS_FILE_PATH).list().length);
+		assertArrayEquals(before, Files.readAllBytes(recording.toPath()));
+		player.pause().stop().destroy(); // its libVLC events must not reach the next test's player
 	}
 
 	/** clip.mp4 has key frames at 0, 1 and 2 s: a clip that starts after the last one has nothing to keep */
