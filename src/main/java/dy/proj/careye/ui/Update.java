@@ -157,7 +157,7 @@ public class Update extends Activity {
 				String username = "admin";
 				String password = "admin";
 				// The tar is uploaded first, then both checksum files, to the root directory. The
-				// upload results are not checked here; onPostExecute checks the tar by size.
+				// upload results are not checked; only the tar is checked by size, after them.
 				String directoryPath = "/";
 
 				// 文件上传
@@ -171,22 +171,14 @@ public class Update extends Activity {
 						password, directoryPath, "md5_upgrade.txt",
 						uploadFilePath + "md5_upgrade.txt");
 				DYLog.i("upload file: "+uploadFilePath+ oldfilename);
+				//校验固件, with a new FTP connection, off the UI thread
+				IsUploadSuccess = IsUploadSuccess("/" + newfilename, uploadFilePath + newfilename);
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				//校验固件
-				String uploadFileName = "upgrade.tar";
-				String uploadFilePath = android.os.Environment
-						.getExternalStorageDirectory().getAbsolutePath()
-						+ "/careye/update/";
-
-				String name = uploadFilePath + uploadFileName;
-				String desc = "/" + uploadFileName;
-				// This runs on the UI thread with a new FTP connection. Only the tar is checked.
-				IsUploadSuccess = IsUploadSuccess(desc, name);
 				if (IsUploadSuccess) {
 					content.setText("固件包上传成功 ...");
 					Toast.makeText(getApplicationContext(), "固件包上传成功 ...", Toast.LENGTH_SHORT)
@@ -228,6 +220,8 @@ public class Update extends Activity {
 	private Boolean IsUploadSuccess(String desc, String name) {
 		ftpConn = new FTPConn(MultiPlayer.getCameraIp());
 		ftpClient = ftpConn.doConnect();
+		if (ftpClient == null)
+			return false;
 		try {
 			// Encoding to UTF-8 and decoding back yields the same string.
 			FTPFile[] files = ftpClient.listFiles(new String(desc.getBytes("utf-8"), "utf-8"));

@@ -95,4 +95,16 @@ public class FirmwareTest {
 		assertEquals("固件升级成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(update.isFinishing());
 	}
+
+	/** The camera's FTP server can't be reached: the upload is checked and reported failed, without a crash. */
+	@Test
+	public void upgradeWithoutTheCameraSaysTheUploadFailed() throws Exception {
+		Update update = Robolectric.buildActivity(Update.class, answerOffer(R.id.verRstYUpImg)).setup().get();
+		for (int i = 0; i < 100 && !update.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		assertEquals("固件包上传失败", text(update.findViewById(R.id.content)));
+		assertEquals("固件包上传失败", ShadowToast.getTextOfLatestToast());
+	}
 }
