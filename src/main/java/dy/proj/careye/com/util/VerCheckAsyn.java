@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 
 import org.apache.http.HttpEntity;
 import org.json.JSONArray;
@@ -232,7 +233,7 @@ public class VerCheckAsyn extends AsyncTask<Void, Void, StringBuffer> implements
 			if (getRemoteVer())
 			{
 				// 成功获取到服务器上的版本号
-				if (this.verNameNew.compareTo(this.verNameCur) > 0) {
+				if (compareVer(this.verNameNew, this.verNameCur) > 0) {
 					// 有新版本
 					sb.setLength(0);
 					// Only this branch sets isGetNewVer to true, which onPostExecute uses to
@@ -332,6 +333,19 @@ public class VerCheckAsyn extends AsyncTask<Void, Void, StringBuffer> implements
 	}
 	
 	/**
+	 * 按段比较版本号: 数字段按数值比较(1.10 在 1.9 之后), 其他段按字符串比较, 缺少的段按 0
+	 */
+	static int compareVer(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int c = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
+			if (c != 0) return c;
+		}
+		return 0;
+	}
+
+	/**
 	 * 判断是否为不含目录的文件名
 	 */
 	private static boolean isPlainFileName(String name) {
@@ -360,6 +374,10 @@ public class VerCheckAsyn extends AsyncTask<Void, Void, StringBuffer> implements
 				DYLog.e("enter:VerCheckAsyn,method:getRemoteData():"+"IllegalStateException:" + Log.getStackTraceString(e));
 			} catch (IOException e) {
 				DYLog.e("enter:VerCheckAsyn,method:getRemoteData():"+"IOException:" + Log.getStackTraceString(e));
+			}
+			if (reader == null) {
+				// 输入流打开失败, 按没有数据处理
+				return serData.toString();
 			}
 			try {
 				String temp = null;

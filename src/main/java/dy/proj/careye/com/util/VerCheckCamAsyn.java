@@ -234,7 +234,7 @@ public class VerCheckCamAsyn extends AsyncTask<Void, Void, StringBuffer> impleme
 			if (getRemoteVer())
 			{
 				// 成功获取到服务器上的版本号
-				if (this.verNameNew.compareTo(this.verNameCur) > 0) {
+				if (VerCheckAsyn.compareVer(this.verNameNew, this.verNameCur) > 0) {
 					// 有新版本
 					sb.setLength(0);
 					// Only this branch sets isGetNewVer to true, which onPostExecute uses to
@@ -359,6 +359,10 @@ public class VerCheckCamAsyn extends AsyncTask<Void, Void, StringBuffer> impleme
 				DYLog.e("enter:VerCheckAsyn,method:getRemoteData():"+"IllegalStateException:" + Log.getStackTraceString(e));
 			} catch (IOException e) {
 				DYLog.e("enter:VerCheckAsyn,method:getRemoteData():"+"IOException:" + Log.getStackTraceString(e));
+			}
+			if (reader == null) {
+				// 输入流打开失败, 按没有数据处理
+				return serData.toString();
 			}
 			try {
 				String temp = null;
