@@ -19,6 +19,8 @@ import dy.proj.careye.com.util.LoadPropertie;
  */
 public class HttpStandIn {
 	private final HttpServer server;
+	/** Sends files with no length (chunked), as a server that streams its answers does. */
+	public boolean noLength;
 
 	public HttpStandIn(String host, int port, File root) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(host, port), 0);
@@ -28,7 +30,7 @@ public class HttpStandIn {
 			String path = uri.getScheme() == null && uri.getAuthority() != null ? "/" + uri.getAuthority() + uri.getPath() : uri.getPath();
 			File file = new File(root, path);
 			if (file.isFile()) {
-				exchange.sendResponseHeaders(200, file.length());
+				exchange.sendResponseHeaders(200, noLength ? 0 : file.length());
 				try (OutputStream out = exchange.getResponseBody()) {
 					Files.copy(file.toPath(), out);
 				}

@@ -55,6 +55,18 @@ public class LoadPropertie {
 		
 		// 手机本地存储路径--测试环境
 		public static String localImgSharePartPath;
+
+		// 反馈服务器FTP登陆账号和密码: 问题反馈(WTFanKui)、严重问题报告(Problem)、帮助(HyHelp)
+		public static String feedbackUserName;
+		public static String feedbackUserPwd;
+		public static String problemUserName;
+		public static String problemUserPwd;
+		public static String helpUserName;
+		public static String helpUserPwd;
+		// 下载文件上传的FTP主机、账号和密码
+		public static String uploadFTPHostIP;
+		public static String uploadFTPuserName;
+		public static String uploadFTPUserPwd;
 		
 		public static String verNameNew;
 
@@ -91,6 +103,16 @@ public class LoadPropertie {
 				 
 				 localImgSharePartPath = Environment.getExternalStorageDirectory()+props.getProperty("localImgSharePartPath").trim();
 				 REMOTEPORT=props.getProperty("REMOTEPORT").trim();
+
+				 feedbackUserName = props.getProperty("feedbackUserName").trim();
+				 feedbackUserPwd = props.getProperty("feedbackUserPwd").trim();
+				 problemUserName = props.getProperty("problemUserName").trim();
+				 problemUserPwd = props.getProperty("problemUserPwd").trim();
+				 helpUserName = props.getProperty("helpUserName").trim();
+				 helpUserPwd = props.getProperty("helpUserPwd").trim();
+				 uploadFTPHostIP = props.getProperty("uploadFTPHostIP").trim();
+				 uploadFTPuserName = props.getProperty("uploadFTPuserName").trim();
+				 uploadFTPUserPwd = props.getProperty("uploadFTPUserPwd").trim();
 				 
 			//	版本信息 		
 				 appNamePrefix = props.getProperty("appNamePrefix").trim();

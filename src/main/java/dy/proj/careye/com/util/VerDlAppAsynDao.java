@@ -95,6 +95,11 @@ public class VerDlAppAsynDao extends AsyncTask<Void, String, Void> {
 
 			HttpResponse httpResponse = httpClient.execute(new HttpGet(this.fullPath));
 
+			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+				// 服务器返回错误, 不保存为安装包
+				return null;
+			}
+
 			HttpEntity he = httpResponse.getEntity();
 
 			InputStream is = he.getContent();
@@ -166,7 +171,8 @@ public class VerDlAppAsynDao extends AsyncTask<Void, String, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 
-		if (this.isSuc &&this.remoteSize==this.currentSize) {
+		// 长度未知(-1)时以读到结尾为准
+		if (this.isSuc && (this.remoteSize < 0 || this.remoteSize == this.currentSize)) {
 			DYLog.e("enter:VerDlAppAsynDao,method:onPostExecute():安装包下载成功,立即安装");
 
             if(isInstall){
@@ -182,6 +188,7 @@ public class VerDlAppAsynDao extends AsyncTask<Void, String, Void> {
             }
 
 		} else {
+			pBar.cancel();
 			DYLog.e("enter:VerDlAppAsynDao,method:onPostExecute():安装包下载失败");
 		}
 
@@ -220,7 +227,7 @@ public class VerDlAppAsynDao extends AsyncTask<Void, String, Void> {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				FileTool.upLoadFromProduction("192.168.1.104", 21, "android", "FTP_PASSWORD", "/", filename, filepath + filename);
+				FileTool.upLoadFromProduction(LoadPropertie.uploadFTPHostIP, 21, LoadPropertie.uploadFTPuserName, LoadPropertie.uploadFTPUserPwd, "/", filename, filepath + filename);
 				return null;
 			}
 		}.execute();
