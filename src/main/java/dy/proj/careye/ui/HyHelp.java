@@ -198,8 +198,8 @@ public class HyHelp extends Activity implements View.OnClickListener {
 				ftpUtils = FTPUtils.getInstance();
 				String url = LoadPropertie.getFeedbackIp();
 				int port = 21;
-				String username = "YOUR_FTP_USERNAME";
-				String password = "YOUR_FTP_PASSWORD";
+				String username = LoadPropertie.helpUserName;
+				String password = LoadPropertie.helpUserPwd;
 				boolean flag = ftpUtils
 						.initFTPSetting(url, port, username, password);
 				String filePath = Environment.getExternalStorageDirectory()

@@ -121,25 +121,28 @@ public class Problem extends Activity implements View.OnClickListener{
 	
 	//上传txt
 	private void uploadTxt(final String fileName,final String filePath){
-		new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
 				ProgressDialogShow();
 			}
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Boolean doInBackground(Void... arg0) {
 				String url = LoadPropertie.getFeedbackIp();
 				int port = 21;
-				String username = "uploaduser";
-				String password = "PASSWORD_PLACEHOLDER";
-				FileTool.upLoadFromProduction(url, port, username, password, "/", fileName, filePath);
-				return null;
+				String username = LoadPropertie.problemUserName;
+				String password = LoadPropertie.problemUserPwd;
+				return FileTool.upLoadFromProduction(url, port, username, password, "/", fileName, filePath);
 			}
 			@Override
-			protected void onPostExecute(Void result) {
+			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
 				ProgressDialogHide();
+				if (!result) {
+					Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				finish();
 				Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT).show();
 			}

@@ -226,8 +226,8 @@ public class WTFanKui extends Activity implements OnClickListener,
                 ftpUtils = FTPUtils.getInstance();
                 String mftpHost = LoadPropertie.getFeedbackIp();
                 int mftpPort = 21;
-                String mftpUserName = "ftpuser";
-                String mftpPassword = "YOUR_FTP_PASSWORD";
+                String mftpUserName = LoadPropertie.feedbackUserName;
+                String mftpPassword = LoadPropertie.feedbackUserPwd;
                 // 连接FTP服务器
                 boolean b = ftpUtils.initFTPSetting(mftpHost, mftpPort,
                         mftpUserName, mftpPassword);
@@ -290,7 +290,7 @@ public class WTFanKui extends Activity implements OnClickListener,
 
     private void uploadTxt(final String fileName, final String filePath) {
         // 上传到服务器
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -298,21 +298,25 @@ public class WTFanKui extends Activity implements OnClickListener,
             }
 
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Boolean doInBackground(Void... params) {
 
                 String mftpHost = LoadPropertie.getFeedbackIp();
                 int mftpPort = 21;
-                String mftpUserName = "ftpuser";
-                String mftpPassword = "YOUR_FTP_PASSWORD";
-                FileTool.upLoadFromProduction(mftpHost, mftpPort, mftpUserName,
+                String mftpUserName = LoadPropertie.feedbackUserName;
+                String mftpPassword = LoadPropertie.feedbackUserPwd;
+                return FileTool.upLoadFromProduction(mftpHost, mftpPort, mftpUserName,
                         mftpPassword, "/", fileName, filePath);
-                return null;
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
                 ProgressDialogHide();
+                if (!result) {
+                    Toast.makeText(getApplicationContext(), "提交失败",
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 finish();
                 Toast.makeText(getApplicationContext(), "提交成功",
                         Toast.LENGTH_SHORT).show();

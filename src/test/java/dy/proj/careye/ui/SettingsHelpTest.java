@@ -5,6 +5,7 @@ import static dy.proj.careye.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -152,6 +154,19 @@ public class SettingsHelpTest {
 	}
 
 	@Test
+	public void feedbackThatCannotBeSentSaysSoAndStaysOpen() throws Exception {
+		FtpStandIn ftp = FtpStandIn.startFeedback(tmp.newFolder());
+		Activity fk = click(click(start(), R.id.hyopen_help), R.id.ll_set2);
+		fk.findViewById(R.id.tjproblem).performClick();
+		waitFor(() -> fk.findViewById(R.id.rl).getVisibility() == View.VISIBLE);
+		ftp.stop();
+		((EditText) fk.findViewById(R.id.problem)).setText("黑屏");
+		fk.findViewById(R.id.sure).performClick();
+		waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(fk.isFinishing());
+	}
+
+	@Test
 	public void feedbackNeedsTheServerAndProblemNeedsBothFields() {
 		WTFanKui fk = Robolectric.buildActivity(WTFanKui.class).setup().get();
 		fk.findViewById(R.id.tjproblem).performClick();
@@ -194,6 +209,48 @@ public class SettingsHelpTest {
 	}
 
 	@Test
+	public void appDownloadTheServerRefusesIsNotOfferedForInstall() throws Exception {
+		HttpStandIn http = updateServer("[{\"verN\":\"1.1\"}]", new byte[1]);
+		try {
+			new File(tmp.getRoot(), "careye/careye_1.1.apk").delete();
+			ProgressDialog bar = acceptAppUpdateOffer();
+			waitFor(() -> !bar.isShowing());
+			assertSame(bar, ShadowAlertDialog.getLatestAlertDialog());
+			assertFalse(new File(LoadPropertie.updatePartPath, "careye_1.1.apk").exists());
+		} finally {
+			http.stop();
+		}
+	}
+
+	@Test
+	public void failedAppDownloadClosesItsProgress() throws Exception {
+		HttpStandIn http = updateServer("[{\"verN\":\"1.1\"}]", new byte[1]);
+		Activity help = click(start(), R.id.hyopen_help);
+		help.findViewById(R.id.ll_set0).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.verRstYText) != null);
+		http.stop();
+		ShadowDialog.getLatestDialog().findViewById(R.id.verRstYUpImg).performClick();
+		ProgressDialog bar = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> !bar.isShowing());
+		assertSame(bar, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void appDownloadSentWithoutLengthIsOfferedForInstall() throws Exception {
+		byte[] apk = new byte[20000];
+		HttpStandIn http = updateServer("[{\"verN\":\"1.1\"}]", apk);
+		http.noLength = true;
+		try {
+			ProgressDialog bar = acceptAppUpdateOffer();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != bar);
+			assertEquals("现在安装吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			assertArrayEquals(apk, Files.readAllBytes(new File(LoadPropertie.updatePartPath, "careye_1.1.apk").toPath()));
+		} finally {
+			http.stop();
+		}
+	}
+
+	@Test
 	public void updateCheckSaysLatestOrNetworkError() throws Exception {
 		HyHelp help = Robolectric.buildActivity(HyHelp.class).setup().get();
 		assertEquals("网络异常[没有连接到互联网]", checkResult(help));
@@ -202,6 +259,20 @@ public class SettingsHelpTest {
 			assertEquals("网络异常[没有连接到互联网]", checkResult(help));
 			Files.write(new File(tmp.getRoot(), "careye/version.json").toPath(), "[{\"verN\":\"1.0\"}]".getBytes());
 			assertEquals("当前已是最新版本", checkResult(help));
+		} finally {
+			http.stop();
+		}
+	}
+
+	@Test
+	public void updateCheckOffersVersionTenAfterNine() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("dy.proj.careye").versionName = "1.9";
+		HttpStandIn http = updateServer("[{\"verN\":\"1.10\"}]", new byte[1]);
+		try {
+			Activity help = click(start(), R.id.hyopen_help);
+			help.findViewById(R.id.ll_set0).performClick();
+			waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.verRstYText) != null);
+			assertEquals("当前版本：[1.9]\n发现新版本：[1.10]\n是否更新？", text(ShadowDialog.getLatestDialog().findViewById(R.id.verRstYText)));
 		} finally {
 			http.stop();
 		}
@@ -226,6 +297,16 @@ public class SettingsHelpTest {
 		assertEquals("怡驾 Ver：1.0", text(b, R.id.version));
 		b.findViewById(R.id.back).performClick();
 		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void problemThatCannotBeSentSaysSoAndStaysOpen() {
+		Problem p = Robolectric.buildActivity(Problem.class).setup().get();
+		((EditText) p.findViewById(R.id.tel)).setText("13800000000");
+		((EditText) p.findViewById(R.id.problem)).setText("黑屏");
+		p.findViewById(R.id.post).performClick();
+		waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(p.isFinishing());
 	}
 
 	private static Activity start() {
@@ -262,6 +343,15 @@ public class SettingsHelpTest {
 		Dialog result = ShadowDialog.getLatestDialog();
 		result.dismiss();
 		return text(result.findViewById(R.id.verRstNText));
+	}
+
+	/** From the app's start: help, the update check, then the offer's update button; returns the download's progress. */
+	private static ProgressDialog acceptAppUpdateOffer() {
+		Activity help = click(start(), R.id.hyopen_help);
+		help.findViewById(R.id.ll_set0).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.verRstYText) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.verRstYUpImg).performClick();
+		return (ProgressDialog) ShadowDialog.getLatestDialog();
 	}
 
 	private static String text(Activity a, int id) {
