@@ -1519,8 +1519,9 @@ public class VlcVideoActivity extends Activity implements
 		{
 			// 打开文件
 			mAudioFile=new File(wavPath);
-			// Builds a new AudioTrack and reader thread on every call. stopAudio only stops the
-			// track, so each restart after a seek or resume goes through here again.
+			// Builds a new AudioTrack and reader thread on every call, releasing the one before.
+			// stopAudio only stops the track, so each restart after a seek or resume goes through
+			// here again.
 			if(mAudioFile==null)
 			{
 				Toast.makeText(getApplicationContext(), "没有wav文件!",Toast.LENGTH_LONG).show();
@@ -1549,6 +1550,7 @@ public class VlcVideoActivity extends Activity implements
 					channelConfiguration, audioEncoding);
 			System.out.println("plyBufSize  = " + plyBufSize);
 			
+			releaseAudioTrack();
 			// The constants 8000 / 2 / 2 are AudioFormat's mono configuration and 16-bit PCM,
 			// matching the 16000 bytes per second used for the offset in PlayThread. The buffer is
 			// twice the minimum so stream writes have headroom.
@@ -1564,6 +1566,12 @@ public class VlcVideoActivity extends Activity implements
 		}
 		class PlayThread extends Thread
 		{
+			// The thread keeps what playAudio built for it, as a later call replaces the fields.
+			final FileInputStream inStream = VlcVideoActivity.this.inStream;
+			final byte[] recBuf = VlcVideoActivity.this.recBuf;
+			final long fileSize = VlcVideoActivity.this.fileSize;
+			final AudioTrack audioTrack = VlcVideoActivity.this.audioTrack;
+
 			public void run()
 			{
 				// Skips 40 header bytes and reads the rest of the file into recBuf in one call.

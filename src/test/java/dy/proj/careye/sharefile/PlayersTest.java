@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.SurfaceHolder;
@@ -24,6 +25,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
@@ -124,6 +129,42 @@ public class PlayersTest {
 		files.restart().resume();
 		Phone.idle(100);
 		assertEquals(3, grid.getChildCount());
+	}
+
+	private static ActivityController<VlcVideoActivity> vlcScreenPlaying(String url) {
+		return Robolectric.buildActivity(VlcVideoActivity.class, new Intent().putExtra("LP", url)).setup();
+	}
+
+	/** A seek plays the .wav through a new track; the one it leaves is released, not only stopped */
+	@Test
+	public void seekReleasesTheAudioTrackItLeaves() throws Exception {
+		Phone.downloads();
+		List<AudioTrack> tracks = new CopyOnWriteArrayList<>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> tracks.add(track));
+		ActivityController<VlcVideoActivity> player = vlcScreenPlaying(Util.TS_FILE_PATH + VIDEO + ".mp4");
+		Phone.waitFor(() -> tracks.size() == 1);
+		Phone.drag(player.get().findViewById(R.id.seekBar), 0, 0);
+		Phone.waitFor(() -> tracks.size() == 2);
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, tracks.get(0).getState());
+		player.pause().stop().destroy();
+	}
+
+	/** Two seeks while the .wav is still being read: the track playing last gets it once, not from both readers */
+	@Test
+	public void seeksWhileTheAudioIsReadPlayItOnce() throws Exception {
+		Phone.downloads();
+		Map<AudioTrack, Integer> written = new ConcurrentHashMap<>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.merge(track, data.length, Integer::sum));
+		ActivityController<VlcVideoActivity> player = vlcScreenPlaying(Util.TS_FILE_PATH + VIDEO + ".mp4");
+		Phone.waitFor(() -> written.size() == 1);
+		synchronized (org.videolan.libvlc.Util.getLibVlcInstance()) { // the readers wait here for the video's time
+			Phone.drag(player.get().findViewById(R.id.seekBar), 0, 0);
+			Phone.drag(player.get().findViewById(R.id.seekBar), 0, 0);
+		}
+		Phone.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getSimpleName().equals("PlayThread")));
+		assertEquals(16000, written.values().stream().mapToInt(n -> n).max().getAsInt());
+		player.pause().stop().destroy();
 	}
 
 	@Test
