@@ -284,15 +284,17 @@ public class VlcVideoActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		DYLog.i("onDestory------------------");
+		// Ends the 100 ms loop of online playback, which a stopped player leaves running.
+		flag = false;
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
 			pstate = PlayState.STOP;
-			// EventHandler is a process-wide instance. Removing this handler stops libVLC events
-			// from reaching a destroyed activity.
-			EventHandler em = EventHandler.getInstance();
-			em.removeHandler(mVlcHandler);
-			showViewHandler.removeMessages(HANDLER_HIDE);
 		}
+		// EventHandler is a process-wide instance. Removing this handler stops libVLC events
+		// from reaching a destroyed activity, also after the back button has nulled the player.
+		EventHandler em = EventHandler.getInstance();
+		em.removeHandler(mVlcHandler);
+		showViewHandler.removeMessages(HANDLER_HIDE);
 		 if(mp!=null){
 				mp.stop();
 				mp.release();
@@ -1401,7 +1403,8 @@ public class VlcVideoActivity extends Activity implements
 	}
 
 	/**
-	 * Clearing flag ends the 100 ms loop. Setting mMediaPlayer to null on back is what stops it.
+	 * Clearing flag ends the 100 ms loop. Setting mMediaPlayer to null on back, or onDestroy, is
+	 * what stops it.
 	 */
 	Handler updateHandler = new Handler() {
 		public void handleMessage(Message msg) {

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -49,6 +51,7 @@ import com.tordevia.vlc.ui.VlcVideoActivity_lqr;
 
 import dy.proj.careye.Phone;
 import dy.proj.careye.R;
+import dy.proj.careye.player.MultiPlayer;
 import dy.proj.careye.stubs.ShadowGTJni;
 import dy.proj.careye.ui.TestHLSActivity;
 import dy.proj.careye.ui.VideoPlayerActivity;
@@ -135,6 +138,12 @@ public class PlayersTest {
 		return Robolectric.buildActivity(VlcVideoActivity.class, new Intent().putExtra("LP", url)).setup();
 	}
 
+	/** Nothing is left on the main looper: no tick or timer of a closed screen runs on */
+	private static void assertVlcScreenLeftNothingScheduled() {
+		Phone.idle(3000);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
 	/** A seek plays the .wav through a new track; the one it leaves is released, not only stopped */
 	@Test
 	public void seekReleasesTheAudioTrackItLeaves() throws Exception {
@@ -165,6 +174,34 @@ public class PlayersTest {
 				.noneMatch(t -> t.getClass().getSimpleName().equals("PlayThread")));
 		assertEquals(16000, written.values().stream().mapToInt(n -> n).max().getAsInt());
 		player.pause().stop().destroy();
+	}
+
+	/** The on-screen back button leaves no handler or timer behind: the next player's events don't reach the closed screen */
+	@Test
+	public void backButtonLeavesNothingBehind() throws Exception {
+		Phone.downloads();
+		ActivityController<VlcVideoActivity> player = vlcScreenPlaying(Util.TS_FILE_PATH + VIDEO + ".mp4");
+		VlcVideoActivity v = player.get();
+		Phone.idle(500);
+		Phone.drag(v.findViewById(R.id.video), 0.5, 0.5); // a tap shows the controls and starts their hide timer
+		v.findViewById(R.id.back).performClick();
+		player.pause().stop().destroy();
+		ActivityController<VlcVideoActivity> next = vlcScreenPlaying(Util.TS_FILE_PATH + VIDEO + ".mp4");
+		Phone.idle(500);
+		assertEquals(R.drawable.play, shadowOf(v.findViewById(R.id.cut_play).getBackground()).getCreatedFromResId());
+		next.pause().stop().destroy();
+		assertVlcScreenLeftNothingScheduled();
+	}
+
+	/** Online playback closed with the back key: its 100 ms progress loop ends with it */
+	@Test
+	public void onlinePlaybackClosedWithBackKeyStopsItsLoop() throws Exception {
+		ActivityController<VlcVideoActivity> player = vlcScreenPlaying("ftp://" + MultiPlayer.getCameraIp() + "/" + VIDEO + ".mp4");
+		Phone.idle(500);
+		assertEquals("1:00", text(player.get(), R.id.textView2));
+		player.get().onBackPressed();
+		player.pause().stop().destroy();
+		assertVlcScreenLeftNothingScheduled();
 	}
 
 	@Test
