@@ -169,8 +169,8 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
     private boolean flag = true;
     /**
      * Progress tick, driven by upDateSeekBar about every 100 ms. A null player clears flag, which
-     * ends the repost chain. A paused player returns without touching flag, so the chain keeps
-     * running.
+     * ends the repost chain, and so does onDestroy. A paused player returns without touching flag,
+     * so the chain keeps running.
      */
     Handler updateHandler = new Handler() {
         @Override
@@ -339,6 +339,10 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
             }
             mMediaPlayer.play();
             bt.setBackgroundResource(R.drawable.pause);
+            // The .wav that onPause released starts again from its start, as the stopped video does.
+            if (audioTrack == null && new File(wavPath).exists()) {
+                playAudio();
+            }
         }
     }
 
@@ -618,11 +622,14 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
             mMediaPlayer.stop();
             mSurfaceView.setKeepScreenOn(false);
         }
+        releaseAudioTrack();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends the progress ticks, which a stopped player leaves running.
+        flag = false;
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             EventHandler em = EventHandler.getInstance();
@@ -1190,6 +1197,11 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
      * this thread instead of the UI thread.
      */
     class PlayThread extends Thread {
+        // The thread keeps what playAudio built for it, as a later call replaces the fields.
+        final FileInputStream inStream = VlcVideoActivity_lqr.this.inStream;
+        final byte[] recBuf = VlcVideoActivity_lqr.this.recBuf;
+        final long fileSize = VlcVideoActivity_lqr.this.fileSize;
+        final AudioTrack audioTrack = VlcVideoActivity_lqr.this.audioTrack;
 
         @Override
         public void run() {
@@ -1215,6 +1227,7 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
             Log.d(TAG, "Releasing");
             audioTrack.release();
             Log.d(TAG, "Nulling");
+            audioTrack = null;
         }
     }
 }

@@ -248,6 +248,36 @@ public class PlayersTest {
 		assertFalse(new File(Util.TS_FILE_PATH + VIDEO + ".mp4").exists());
 	}
 
+	/** Closing the other VLC player ends its 100 ms progress ticks */
+	@Test
+	public void otherVlcPlayerClosedStopsItsTicks() throws Exception {
+		Phone.downloads();
+		ActivityController<VlcVideoActivity_lqr> lqr = Robolectric.buildActivity(VlcVideoActivity_lqr.class,
+				new Intent().putExtra("LP", Util.TS_FILE_PATH + VIDEO + ".mp4")).setup();
+		Phone.idle(500);
+		assertEquals("0:03", text(lqr.get(), R.id.textView2));
+		lqr.get().onBackPressed();
+		lqr.pause().stop().destroy();
+		assertVlcScreenLeftNothingScheduled();
+	}
+
+	/** Leaving the other VLC player stops its .wav; coming back plays it again with the video */
+	@Test
+	public void otherVlcPlayerStopsItsAudioWhenLeftAndPlaysItOnReturn() throws Exception {
+		Phone.downloads();
+		List<AudioTrack> tracks = new CopyOnWriteArrayList<>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> tracks.add(track));
+		ActivityController<VlcVideoActivity_lqr> lqr = Robolectric.buildActivity(VlcVideoActivity_lqr.class,
+				new Intent().putExtra("LP", Util.TS_FILE_PATH + VIDEO + ".mp4")).setup();
+		Phone.waitFor(() -> tracks.size() == 1);
+		lqr.pause().stop();
+		assertEquals(AudioTrack.PLAYSTATE_STOPPED, tracks.get(0).getPlayState());
+		lqr.restart().resume();
+		Phone.waitFor(() -> tracks.size() == 2);
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, tracks.get(1).getPlayState());
+		lqr.pause().stop().destroy();
+	}
+
 	@Test
 	public void hlsDownloadConvertsAndDemoGridShows() throws Exception {
 		File hls = tmp.newFolder("card", "20160218202558.hls");
