@@ -561,8 +561,8 @@ public class VlcVideoActivity extends Activity implements
 		if (postSize > 0 && url != null) {
 			pstate = PlayState.PLAY;
 			int sMax = seekbar.getMax();
-			float mMax = mMediaPlayer.getLength();
-			float progress = postSize * sMax / mMax;
+			// postSize is the position as a fraction of the length (0..1).
+			float progress = postSize * sMax;
 			seekbar.setProgress((int) progress);
 			postSize = 0f;
 		}

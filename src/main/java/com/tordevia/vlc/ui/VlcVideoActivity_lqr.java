@@ -655,9 +655,8 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
         if (postSize > 0 && url != null) {
             flag = true;
             int max = seekbar.getMax();//进度条长度
-            float length = mMediaPlayer.getLength();//视频时长
-
-            float s = postSize * max / length;
+            // postSize is the position as a fraction of the length (0..1).
+            float s = postSize * max;
             seekbar.setProgress((int) s);
 
             postSize = 0;
