@@ -284,15 +284,17 @@ public class VlcVideoActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		DYLog.i("onDestory------------------");
+		// Ends the 100 ms loop of online playback, which a stopped player leaves running.
+		flag = false;
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
 			pstate = PlayState.STOP;
-			// EventHandler is a process-wide instance. Removing this handler stops libVLC events
-			// from reaching a destroyed activity.
-			EventHandler em = EventHandler.getInstance();
-			em.removeHandler(mVlcHandler);
-			showViewHandler.removeMessages(HANDLER_HIDE);
 		}
+		// EventHandler is a process-wide instance. Removing this handler stops libVLC events
+		// from reaching a destroyed activity, also after the back button has nulled the player.
+		EventHandler em = EventHandler.getInstance();
+		em.removeHandler(mVlcHandler);
+		showViewHandler.removeMessages(HANDLER_HIDE);
 		 if(mp!=null){
 				mp.stop();
 				mp.release();
@@ -559,8 +561,8 @@ public class VlcVideoActivity extends Activity implements
 		if (postSize > 0 && url != null) {
 			pstate = PlayState.PLAY;
 			int sMax = seekbar.getMax();
-			float mMax = mMediaPlayer.getLength();
-			float progress = postSize * sMax / mMax;
+			// postSize is the position as a fraction of the length (0..1).
+			float progress = postSize * sMax;
 			seekbar.setProgress((int) progress);
 			postSize = 0f;
 		}
@@ -1401,7 +1403,8 @@ public class VlcVideoActivity extends Activity implements
 	}
 
 	/**
-	 * Clearing flag ends the 100 ms loop. Setting mMediaPlayer to null on back is what stops it.
+	 * Clearing flag ends the 100 ms loop. Setting mMediaPlayer to null on back, or onDestroy, is
+	 * what stops it.
 	 */
 	Handler updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -1519,8 +1522,9 @@ public class VlcVideoActivity extends Activity implements
 		{
 			// 打开文件
 			mAudioFile=new File(wavPath);
-			// Builds a new AudioTrack and reader thread on every call. stopAudio only stops the
-			// track, so each restart after a seek or resume goes through here again.
+			// Builds a new AudioTrack and reader thread on every call, releasing the one before.
+			// stopAudio only stops the track, so each restart after a seek or resume goes through
+			// here again.
 			if(mAudioFile==null)
 			{
 				Toast.makeText(getApplicationContext(), "没有wav文件!",Toast.LENGTH_LONG).show();
@@ -1549,6 +1553,7 @@ public class VlcVideoActivity extends Activity implements
 					channelConfiguration, audioEncoding);
 			System.out.println("plyBufSize  = " + plyBufSize);
 			
+			releaseAudioTrack();
 			// The constants 8000 / 2 / 2 are AudioFormat's mono configuration and 16-bit PCM,
 			// matching the 16000 bytes per second used for the offset in PlayThread. The buffer is
 			// twice the minimum so stream writes have headroom.
@@ -1564,6 +1569,12 @@ public class VlcVideoActivity extends Activity implements
 		}
 		class PlayThread extends Thread
 		{
+			// The thread keeps what playAudio built for it, as a later call replaces the fields.
+			final FileInputStream inStream = VlcVideoActivity.this.inStream;
+			final byte[] recBuf = VlcVideoActivity.this.recBuf;
+			final long fileSize = VlcVideoActivity.this.fileSize;
+			final AudioTrack audioTrack = VlcVideoActivity.this.audioTrack;
+
 			public void run()
 			{
 				// Skips 40 header bytes and reads the rest of the file into recBuf in one call.

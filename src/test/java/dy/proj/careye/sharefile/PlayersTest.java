@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -24,6 +26,11 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
@@ -44,6 +51,7 @@ import com.tordevia.vlc.ui.VlcVideoActivity_lqr;
 
 import dy.proj.careye.Phone;
 import dy.proj.careye.R;
+import dy.proj.careye.player.MultiPlayer;
 import dy.proj.careye.stubs.ShadowGTJni;
 import dy.proj.careye.ui.TestHLSActivity;
 import dy.proj.careye.ui.VideoPlayerActivity;
@@ -126,6 +134,76 @@ public class PlayersTest {
 		assertEquals(3, grid.getChildCount());
 	}
 
+	private static ActivityController<VlcVideoActivity> vlcScreenPlaying(String url) {
+		return Robolectric.buildActivity(VlcVideoActivity.class, new Intent().putExtra("LP", url)).setup();
+	}
+
+	/** Nothing is left on the main looper: no tick or timer of a closed screen runs on */
+	private static void assertVlcScreenLeftNothingScheduled() {
+		Phone.idle(3000);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	/** A seek plays the .wav through a new track; the one it leaves is released, not only stopped */
+	@Test
+	public void seekReleasesTheAudioTrackItLeaves() throws Exception {
+		Phone.downloads();
+		List<AudioTrack> tracks = new CopyOnWriteArrayList<>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> tracks.add(track));
+		ActivityController<VlcVideoActivity> player = vlcScreenPlaying(Util.TS_FILE_PATH + VIDEO + ".mp4");
+		Phone.waitFor(() -> tracks.size() == 1);
+		Phone.drag(player.get().findViewById(R.id.seekBar), 0, 0);
+		Phone.waitFor(() -> tracks.size() == 2);
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, tracks.get(0).getState());
+		player.pause().stop().destroy();
+	}
+
+	/** Two seeks while the .wav is still being read: the track playing last gets it once, not from both readers */
+	@Test
+	public void seeksWhileTheAudioIsReadPlayItOnce() throws Exception {
+		Phone.downloads();
+		Map<AudioTrack, Integer> written = new ConcurrentHashMap<>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.merge(track, data.length, Integer::sum));
+		ActivityController<VlcVideoActivity> player = vlcScreenPlaying(Util.TS_FILE_PATH + VIDEO + ".mp4");
+		Phone.waitFor(() -> written.size() == 1);
+		synchronized (org.videolan.libvlc.Util.getLibVlcInstance()) { // the readers wait here for the video's time
+			Phone.drag(player.get().findViewById(R.id.seekBar), 0, 0);
+			Phone.drag(player.get().findViewById(R.id.seekBar), 0, 0);
+		}
+		Phone.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getSimpleName().equals("PlayThread")));
+		assertEquals(16000, written.values().stream().mapToInt(n -> n).max().getAsInt());
+		player.pause().stop().destroy();
+	}
+
+	/** The on-screen back button leaves no handler or timer behind: the next player's events don't reach the closed screen */
+	@Test
+	public void backButtonLeavesNothingBehind() throws Exception {
+		Phone.downloads();
+		ActivityController<VlcVideoActivity> player = vlcScreenPlaying(Util.TS_FILE_PATH + VIDEO + ".mp4");
+		VlcVideoActivity v = player.get();
+		Phone.idle(500);
+		Phone.drag(v.findViewById(R.id.video), 0.5, 0.5); // a tap shows the controls and starts their hide timer
+		v.findViewById(R.id.back).performClick();
+		player.pause().stop().destroy();
+		ActivityController<VlcVideoActivity> next = vlcScreenPlaying(Util.TS_FILE_PATH + VIDEO + ".mp4");
+		Phone.idle(500);
+		assertEquals(R.drawable.play, shadowOf(v.findViewById(R.id.cut_play).getBackground()).getCreatedFromResId());
+		next.pause().stop().destroy();
+		assertVlcScreenLeftNothingScheduled();
+	}
+
+	/** Online playback closed with the back key: its 100 ms progress loop ends with it */
+	@Test
+	public void onlinePlaybackClosedWithBackKeyStopsItsLoop() throws Exception {
+		ActivityController<VlcVideoActivity> player = vlcScreenPlaying("ftp://" + MultiPlayer.getCameraIp() + "/" + VIDEO + ".mp4");
+		Phone.idle(500);
+		assertEquals("1:00", text(player.get(), R.id.textView2));
+		player.get().onBackPressed();
+		player.pause().stop().destroy();
+		assertVlcScreenLeftNothingScheduled();
+	}
+
 	@Test
 	public void otherPlayersPlayClipAndDelete() throws Exception {
 		Phone.downloads();
@@ -168,6 +246,36 @@ public class PlayersTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ftpButConf).performClick();
 		assertTrue(vp.isFinishing());
 		assertFalse(new File(Util.TS_FILE_PATH + VIDEO + ".mp4").exists());
+	}
+
+	/** Closing the other VLC player ends its 100 ms progress ticks */
+	@Test
+	public void otherVlcPlayerClosedStopsItsTicks() throws Exception {
+		Phone.downloads();
+		ActivityController<VlcVideoActivity_lqr> lqr = Robolectric.buildActivity(VlcVideoActivity_lqr.class,
+				new Intent().putExtra("LP", Util.TS_FILE_PATH + VIDEO + ".mp4")).setup();
+		Phone.idle(500);
+		assertEquals("0:03", text(lqr.get(), R.id.textView2));
+		lqr.get().onBackPressed();
+		lqr.pause().stop().destroy();
+		assertVlcScreenLeftNothingScheduled();
+	}
+
+	/** Leaving the other VLC player stops its .wav; coming back plays it again with the video */
+	@Test
+	public void otherVlcPlayerStopsItsAudioWhenLeftAndPlaysItOnReturn() throws Exception {
+		Phone.downloads();
+		List<AudioTrack> tracks = new CopyOnWriteArrayList<>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> tracks.add(track));
+		ActivityController<VlcVideoActivity_lqr> lqr = Robolectric.buildActivity(VlcVideoActivity_lqr.class,
+				new Intent().putExtra("LP", Util.TS_FILE_PATH + VIDEO + ".mp4")).setup();
+		Phone.waitFor(() -> tracks.size() == 1);
+		lqr.pause().stop();
+		assertEquals(AudioTrack.PLAYSTATE_STOPPED, tracks.get(0).getPlayState());
+		lqr.restart().resume();
+		Phone.waitFor(() -> tracks.size() == 2);
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, tracks.get(1).getPlayState());
+		lqr.pause().stop().destroy();
 	}
 
 	@Test
