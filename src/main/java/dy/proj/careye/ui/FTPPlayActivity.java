@@ -35,6 +35,7 @@ public class FTPPlayActivity extends Activity implements MediaPlayer.OnCompletio
 	private LinearLayout ll;
 	private ImageView iv_set;
 	private MediaController mc;
+	private Uri uri;
 	ProgressBar showPlayerLoading;
 
 	@Override
@@ -60,6 +61,7 @@ public class FTPPlayActivity extends Activity implements MediaPlayer.OnCompletio
 		mc = new MediaController(this);
 		File f = new File(lfp);
 		if (f.exists()) {
+			uri = Uri.fromFile(f);
 			ftpPVV.setVideoPath(f.getAbsolutePath());
 			ftpPVV.setMediaController(mc);
 			mc.setMediaPlayer(ftpPVV);
@@ -69,7 +71,7 @@ public class FTPPlayActivity extends Activity implements MediaPlayer.OnCompletio
 			// when playback ends.
 			ftpPVV.setOnCompletionListener(this);
 		} else {
-			Uri uri = Uri.parse("http://" + MultiPlayer.getCameraIp() + "/" + lfp + "/video.m3u8");
+			uri = Uri.parse("http://" + MultiPlayer.getCameraIp() + "/" + lfp + "/video.m3u8");
 			ftpPVV.setMediaController(new MediaController(this));
 			ftpPVV.setVideoURI(uri);
 			ftpPVV.start();
@@ -83,7 +85,8 @@ public class FTPPlayActivity extends Activity implements MediaPlayer.OnCompletio
 
 	/**
 	 * While the stream is not playing, this keeps the spinner visible and re-checks every 500 ms.
-	 * It stops re-posting and hides the spinner once isPlaying() is true.
+	 * It stops re-posting and hides the spinner once isPlaying() is true, or when the screen is
+	 * destroyed.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -126,19 +129,26 @@ public class FTPPlayActivity extends Activity implements MediaPlayer.OnCompletio
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(BUFFER);
+	}
+
+	@Override
 	public void onCompletion(MediaPlayer mp) {
 		FTPPlayActivity.this.finish();
 	}
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		// The first error hands the path to an external player via ACTION_VIEW and closes this
-		// screen. Any further error on the same instance shows a toast and closes. Returning true
-		// marks the error as handled, so the completion listener is not called.
+		// The first error hands the file, or the stream's address, to an external player via
+		// ACTION_VIEW and closes this screen. Any further error on the same instance shows a toast
+		// and closes. Returning true marks the error as handled, so the completion listener is not
+		// called.
 		if (count <= 0) {
 			count++;
 			Intent intent = new Intent("android.intent.action.VIEW");
-			intent.setDataAndType(Uri.parse(lfp), "video/*");
+			intent.setDataAndType(uri, "video/*");
 			startActivity(intent);
 			this.finish();
 		} else {

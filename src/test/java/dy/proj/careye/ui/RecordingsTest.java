@@ -208,6 +208,24 @@ public class RecordingsTest {
 		assertEquals(View.INVISIBLE, bar.getVisibility());
 	}
 
+	/** A stream that fails is handed, by its address, to another player */
+	@Test
+	public void streamingThatFailsHandsTheStreamToAnotherPlayer() throws Exception {
+		clip(day(DAY), "20150301101500");
+		SDCardDayFile clips = openDay();
+		AdapterView<?> grid = clips.findViewById(R.id.video_list);
+		waitFor(() -> grid.getChildCount() == 1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		FTPPlayActivity player = (FTPPlayActivity) Phone.next(clips).get();
+		android.widget.VideoView video = player.findViewById(R.id.ftpPVV);
+		shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+		Intent view = shadowOf(player).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://" + MultiPlayer.getCameraIp() + "//" + DAY + "/20150301101500.hls/video.m3u8",
+				view.getDataString());
+		assertTrue(player.isFinishing());
+	}
+
 	@Test
 	public void emergencyVideosDownloadOnTapThenPlay() throws Exception {
 		crash("20150301080000");
