@@ -1,5 +1,8 @@
 package dy.proj.careye.stubs;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -8,8 +11,8 @@ import dy.proj.careye.player.MultiPlayer;
 /**
  * Stand-in for the native live-view player (libmain with SDL and ffmpeg) behind MultiPlayer:
  * nativeInit holds the player's thread until nativeQuit, as the real one plays until then, and
- * decodes nothing. The lane type the player would detect is what a test sets; the flags the app
- * hands to the player are kept for tests to read. Other natives answer 0.
+ * decodes nothing. The lane type the player would detect is what a test sets; the flags and touches
+ * the app hands to the player are kept for tests to read. Other natives answer 0.
  */
 @Implements(MultiPlayer.class)
 public class ShadowMultiPlayer {
@@ -19,6 +22,7 @@ public class ShadowMultiPlayer {
 	private static int laneType = -1;
 	private static Boolean laneBool;
 	private static Boolean showBool;
+	private static final List<String> touches = new ArrayList<>();
 
 	@Implementation
 	protected static void nativeInit(String path) {
@@ -60,6 +64,11 @@ public class ShadowMultiPlayer {
 		return 0;
 	}
 
+	@Implementation
+	protected static void onNativeTouch(int touchDevId, int pointerFingerId, int action, float x, float y, float p) {
+		touches.add(action + ":" + pointerFingerId);
+	}
+
 	/** Called by HostApplication at each test's end. */
 	public static void reset() {
 		nativeQuit();
@@ -67,6 +76,7 @@ public class ShadowMultiPlayer {
 		laneType = -1;
 		laneBool = null;
 		showBool = null;
+		touches.clear();
 	}
 
 	/** 0 or 1: a lane warning; 2 or 3: polled again soon; other values end the polling. */
@@ -77,6 +87,11 @@ public class ShadowMultiPlayer {
 	/** The last value given to nativeSetShowBool, or null. */
 	public static Boolean getShowBool() {
 		return showBool;
+	}
+
+	/** The touches handed to the player, oldest first, each as "action:finger". */
+	public static List<String> getTouches() {
+		return touches;
 	}
 
 	/** The last value given to nativeSetLaneBool, or null. */

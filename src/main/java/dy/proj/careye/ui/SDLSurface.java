@@ -37,7 +37,7 @@ public class SDLSurface extends SurfaceView implements SurfaceHolder.Callback
 	/**
 	 * Shared by all instances. initEGL spins while it is true, and surfaceDestroyed clears it.
 	 */
-	private static boolean isEGLUsed = false;
+	private static volatile boolean isEGLUsed = false;
 
 	// EGL private objects
 	private EGLContext  mEGLContext;
@@ -264,6 +264,7 @@ public class SDLSurface extends SurfaceView implements SurfaceHolder.Callback
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 		// Marks EGL as in use, so a further initEGL waits until surfaceDestroyed.
 		isEGLUsed = true;
@@ -360,8 +361,8 @@ public class SDLSurface extends SurfaceView implements SurfaceHolder.Callback
 		float y = event.getY(event.getActionIndex());
 		float p = event.getPressure(event.getActionIndex());
 
-		// pointer down
-		if(action == MotionEvent.ACTION_POINTER_DOWN && pointerCount > 1){
+		// move of several fingers
+		if(action == MotionEvent.ACTION_MOVE && pointerCount > 1){
 			// loop through all fingers/pointers and tell native code about it
 			for (int i = 0; i < pointerCount; i++) {
 				pointerFingerId = event.getPointerId(i);
@@ -370,12 +371,8 @@ public class SDLSurface extends SurfaceView implements SurfaceHolder.Callback
 				p = event.getPressure(i);
 				MultiPlayer.onNativeTouch(touchDevId, pointerFingerId, action, x, y, p);
 			}
-		}
-
-		// first down / last up
-		if( (action == MotionEvent.ACTION_DOWN
-			|| (MotionEvent.ACTION_UP == action && pointerCount == 1))){
-
+		} else {
+			// any other: a finger down or up, or a single finger's move
 			MultiPlayer.onNativeTouch(touchDevId, pointerFingerId, action, x, y, p);
 		}
 
