@@ -318,14 +318,14 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 	   });
 	   
 	   
-	    // The player is released only if it is playing, but the field is always nulled so
-	    // onDestroy does not stop it again.
+	    // The player is stopped only if it is playing, and always released; the field is nulled so
+	    // onDestroy does not release it again.
 	    backButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if(mediaPlayer.isPlaying()){
 					mediaPlayer.stop();
-					mediaPlayer.release();
 				}
+				mediaPlayer.release();
 				mediaPlayer = null;
 				VideoPlayerActivity.this.finish();
 			}
@@ -336,8 +336,10 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 	public void onDestroy() {
 		super.onDestroy();
 		// Null after the back button, so stop and release are skipped.
+		// A player that never prepared (an unreadable file) cannot be stopped, only released.
 		if(mediaPlayer != null) {
-			mediaPlayer.stop();
+			if(mediaPlayer.isPlaying())
+				mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
@@ -387,7 +389,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 			// A mark at second 0 counts as unset. Both marks must be set, and the end must come
 			// after the start.
 			if(startTime!= 0 && endTime != 0 && endTime > startTime)
-				videoClip();
+				videoClip(startTime * 1000, endTime * 1000);
 			else
 			{
 				ll.setVisibility(View.GONE);
@@ -447,7 +449,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 		else if(id == R.id.cut_share){
 			// Trimming runs only when both bounds are nonzero; playback resumes either way.
 			if(min != 0 && max != 0)
-				videoClip();
+				videoClip(min, max);
 			if(!mediaPlayer.isPlaying()){
 				if(!flag){
 					flag = true;
@@ -564,7 +566,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 	}
 	
 
-	private void videoClip() {
+	private void videoClip(int min, int max) {
 		// The clip is named after the clock time of its start point (recording start plus min in
 		// seconds) on the recording date.
 		int number001 = min/1000 + number;
@@ -572,14 +574,18 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
     	String stamp = (shotDate + clipStartTime).replace("/","").replace(":","");
 	    String pngName0 = stamp + ".mp4";
 	    String mp4ClipPath = Util.TS_FILE_PATH + pngName0;
+		boolean trimmed = false;
 		try {
 			// min and max are milliseconds from the start of the source file.
 			ShortenExample.startTrim(url, new File(url), new File(mp4ClipPath),min, max);
+			trimmed = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// A clip starting in the recording's first second is named like the recording, which
+		// startTrim refuses; the recording's own file must not count as the clip.
 		File f = new File(mp4ClipPath);
-		if(f.exists())
+		if(trimmed && f.exists())
 			Toast.makeText(this.getApplicationContext(), "视频剪辑成功", Toast.LENGTH_SHORT).show();
 		else
 			Toast.makeText(this.getApplicationContext(), "视频剪辑失败", Toast.LENGTH_SHORT).show();
@@ -706,7 +712,8 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 
 			}
 			catch(Exception e){msg.what=2;
-			Log.e("hck", e.toString());}
+			Log.e("hck", e.toString());
+			mHandler.sendMessage(msg);}
 			super.run();
 		}
 		
@@ -767,10 +774,11 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 		 */
 		public void surfaceCreated(SurfaceHolder holder) {
 			if(postSize > 0 && url!=null){
+				// Read before PlayMovie resets the player, after which it has no duration.
+				int mMax = mediaPlayer.getDuration();
 				new PlayMovie(postSize).start();
 				flag = true;
 				int sMax = seekbar.getMax();
-				int mMax = mediaPlayer.getDuration();
 				seekbar.setProgress(postSize*sMax/mMax);
 				postSize = 0;
 				view.setVisibility(View.GONE);
@@ -887,9 +895,13 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 		
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			// With the player gone, the last known position and duration are shown, and flag is
-			// cleared so the loop stops.
-			if(mediaPlayer == null){
+			// 2: PlayMovie could not set or prepare the source, so the loading view goes and the
+			// user is told. With the player gone, the last known position and duration are shown,
+			// and flag is cleared so the loop stops.
+			if(msg.what == 2){
+				view.setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(), "无法播放该视频", Toast.LENGTH_SHORT).show();
+			}else if(mediaPlayer == null){
 				flag = false;
 				tv1.setText(format(position/1000));
 				if(mMax==0)

@@ -170,6 +170,65 @@ public class PlayersTest {
 		assertFalse(new File(Util.TS_FILE_PATH + VIDEO + ".mp4").exists());
 	}
 
+	/** The start and end marks, then 确定: the clip is the marked stretch, named by its start */
+	@Test
+	public void videoPlayerClipsBetweenTheMarks() throws Exception {
+		Phone.downloads();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		VideoPlayerActivity vp = Robolectric.buildActivity(VideoPlayerActivity.class,
+				new Intent().putExtra("LP", Util.TS_FILE_PATH + VIDEO + ".mp4")).setup().get();
+		SurfaceView surface = vp.findViewById(R.id.mSurfaceView);
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+		Phone.waitFor(() -> "00:03".equals(text(vp, R.id.textView2)));
+		Phone.idle(1200);
+		vp.findViewById(R.id.sTime).performClick();
+		Phone.idle(1000);
+		vp.findViewById(R.id.eTime).performClick();
+		vp.findViewById(R.id.sure).performClick();
+		assertEquals("视频剪辑成功", ShadowToast.getTextOfLatestToast());
+		org.mp4parser.IsoFile iso = new org.mp4parser.IsoFile(Util.TS_FILE_PATH + "20160216100110.mp4");
+		org.mp4parser.boxes.iso14496.part12.MovieHeaderBox mvhd = iso.getMovieBox().getMovieHeaderBox();
+		long ms = mvhd.getDuration() * 1000 / mvhd.getTimescale();
+		iso.close();
+		assertTrue("clip is " + ms + " ms", ms >= 900 && ms <= 1100);
+	}
+
+	/** A clip from within the first second is named like the recording: it fails and the recording stays */
+	@Test
+	public void videoPlayerClipFromTheFirstSecondFailsAndKeepsTheRecording() throws Exception {
+		Phone.downloads();
+		File recording = new File(Util.TS_FILE_PATH + VIDEO + ".mp4");
+		byte[] before = Files.readAllBytes(recording.toPath());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		VideoPlayerActivity vp = Robolectric.buildActivity(VideoPlayerActivity.class,
+				new Intent().putExtra("LP", recording.getPath())).setup().get();
+		SurfaceView surface = vp.findViewById(R.id.mSurfaceView);
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+		Phone.waitFor(() -> "00:03".equals(text(vp, R.id.textView2)));
+		vp.findViewById(R.id.clip).performClick();
+		Phone.idle(100);
+		Phone.drag(vp.findViewById(R.id.cut_seekbar_double), 0, 0.2);
+		Phone.drag(vp.findViewById(R.id.cut_seekbar_double), 1, 0.8);
+		vp.findViewById(R.id.cut_share).performClick();
+		assertEquals("视频剪辑失败", ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(before, Files.readAllBytes(recording.toPath()));
+	}
+
+	/** A recording the player cannot open: the loading view goes and the user is told */
+	@Test
+	public void videoPlayerThatCannotOpenItsFileSaysSo() throws Exception {
+		Phone.downloads();
+		String mp4 = Util.TS_FILE_PATH + VIDEO + ".mp4";
+		ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(mp4),
+				new java.io.IOException("unreadable"));
+		VideoPlayerActivity vp = Robolectric.buildActivity(VideoPlayerActivity.class,
+				new Intent().putExtra("LP", mp4)).setup().get();
+		SurfaceView surface = vp.findViewById(R.id.mSurfaceView);
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+		Phone.waitFor(() -> "无法播放该视频".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, vp.findViewById(R.id.pb).getVisibility());
+	}
+
 	@Test
 	public void hlsDownloadConvertsAndDemoGridShows() throws Exception {
 		File hls = tmp.newFolder("card", "20160218202558.hls");
