@@ -453,7 +453,7 @@ public class HyCameraSet extends Activity implements OnClickListener {
 			if (st.contains(";")) {
 				String gen[] = st.split(";");
 				for (String str : gen) {
-					if (st.contains(".")) {
+					if (str.contains(".")) {
 						avPath = str;
 					}
 				}

@@ -239,10 +239,9 @@ public class HyPhoneSet extends Activity implements View.OnClickListener{
 			if (string.contains(";")) {
 				String[] srv2s = string.split(";");
 				for (String string2 : srv2s) {
-					// The '.' test is on the whole part, not the piece, so when it passes the last
-					// ';' piece wins, e.g. "p//q.r;s;t" yields "t:9090". If no part holds ';', the
-					// result is ":9090".
-					if (string.contains(".")) {
+					// The piece holding a '.' is the host, e.g. "p//q.r;s;t" yields "q.r:9090". If
+					// no part holds ';', the result is ":9090".
+					if (string2.contains(".")) {
 						srv1 = string2;
 					}
 
