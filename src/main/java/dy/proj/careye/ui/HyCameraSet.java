@@ -398,10 +398,15 @@ public class HyCameraSet extends Activity implements OnClickListener {
 				int light = sharedpreferences.getInt("light", 50);
 				// Each move sends both values: progress as luma and the contrast last saved under
 				// "light" (default 50), not u32ContrVal. Hue and saturation pass through as
-				// fetched.
-				GTJni.getInstance().setGradation(srv,
-						progress + "", light + "", u32HueVal + "",
-						u32SatuVal + "");
+				// fetched. The call runs off the UI thread; the serial executor keeps the moves in order.
+				new AsyncTask<Integer, Integer, Integer>(){
+					@Override
+					protected Integer doInBackground(Integer... params) {
+						return GTJni.getInstance().setGradation(srv,
+								progress + "", light + "", u32HueVal + "",
+								u32SatuVal + "");
+					}
+				}.execute();
 						tv4.setText(progress + "");
 				SharedPreferences sharedPreferences = getSharedPreferences(
 						"wifi", Context.MODE_PRIVATE);
@@ -431,8 +436,13 @@ public class HyCameraSet extends Activity implements OnClickListener {
 				int dbd = sharedpreferences.getInt("dbd", 50);
 				// Mirror of the luma listener: the stored "dbd" (default 50) is sent as luma,
 				// progress as contrast.
-				GTJni.getInstance().setGradation(srv, dbd + "", progress + "",
-						u32HueVal + "", u32SatuVal + "");
+				new AsyncTask<Integer, Integer, Integer>(){
+					@Override
+					protected Integer doInBackground(Integer... params) {
+						return GTJni.getInstance().setGradation(srv, dbd + "", progress + "",
+								u32HueVal + "", u32SatuVal + "");
+					}
+				}.execute();
 				tv5.setText(progress + "");
 				SharedPreferences sharedPreferences = getSharedPreferences(
 						"wifi", Context.MODE_PRIVATE);
@@ -646,9 +656,15 @@ public class HyCameraSet extends Activity implements OnClickListener {
 		wifi_zd.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 向服务器发送格式化SD卡的命令
-				int a = GTJni.getInstance().formatSDCard(srv);
-				DYLog.i("========a====="+a);
+				// 向服务器发送格式化SD卡的命令; the serial executor runs it before format()'s first poll.
+				new AsyncTask<Integer, Integer, Integer>(){
+					@Override
+					protected Integer doInBackground(Integer... params) {
+						int a = GTJni.getInstance().formatSDCard(srv);
+						DYLog.i("========a====="+a);
+						return a;
+					}
+				}.execute();
 				ProgressDialogShow();// 开始显示转圈
 				format();
 				dlg.cancel();
@@ -681,9 +697,9 @@ public class HyCameraSet extends Activity implements OnClickListener {
 			protected void onPostExecute(String result) {
 				// 1。根据result的值：判断格式化是否完成；2.格式化超时； 
 				DYLog.i("========a====="+result);
-				// Terminal states: mounted (success), formated_umount (formatted but not mounted),
-				// formatedf_mounted/formatedf_umount and formated_mounted (failure). Each hides
-				// the spinner and ends the chain.
+				// Terminal states: mounted and formated_mounted (success), formated_umount (formatted
+				// but not mounted), formatedf_mounted/formatedf_umount (failure). Each hides the
+				// spinner and ends the chain.
 				if (result.equals("mounted")) {
 					ProgressDialogHide();// 关闭转圈弹窗
 					count = 0;
@@ -699,7 +715,7 @@ public class HyCameraSet extends Activity implements OnClickListener {
 							Toast.LENGTH_SHORT).show();
 				}else if(result.equals("formated_mounted")){
 					ProgressDialogHide();// 关闭转圈弹窗
-					Toast.makeText(getApplicationContext(), "格式化失败",
+					Toast.makeText(getApplicationContext(), "格式化成功",
 							Toast.LENGTH_SHORT).show();
 				}else {
 					// count carries the poll number across the chain of format() calls; only

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -102,11 +103,29 @@ public class CameraSettingsTest {
 
 		luma.setProgress(30);
 		contrast.setProgress(70);
+		waitFor(() -> GTJni.getInstance().getCameraSelfInfo(new CameraInfo(), SRV).u32ContrVal == 70);
 		CameraInfo info = GTJni.getInstance().getCameraSelfInfo(new CameraInfo(), SRV);
 		assertEquals(30, info.u32LumaVal);
 		assertEquals(70, info.u32ContrVal);
 		assertEquals(45, info.u32HueVal);
 		assertEquals(55, info.u32SatuVal);
+	}
+
+	/** A bar's move shows its value at once and leaves the camera call to a background task. */
+	@Test
+	public void pictureBarMoveCallsTheCameraOffTheScreensThread() throws Exception {
+		GTJni.getInstance().setGradation(SRV, "40", "60", "45", "55");
+		HyCameraSet set = openSettings();
+		set.findViewById(R.id.ll_set4).performClick();
+		Dialog dlg = waitForDialogWith(R.id.seekBar1);
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		((SeekBar) dlg.findViewById(R.id.seekBar1)).setProgress(30);
+		assertEquals("30", ((TextView) dlg.findViewById(R.id.textView4)).getText().toString());
+		assertEquals(40, GTJni.getInstance().getCameraSelfInfo(new CameraInfo(), SRV).u32LumaVal);
+
+		held.forEach(Runnable::run);
+		assertEquals(30, GTJni.getInstance().getCameraSelfInfo(new CameraInfo(), SRV).u32LumaVal);
 	}
 
 	@Test
@@ -121,9 +140,46 @@ public class CameraSettingsTest {
 		assertEquals("30000 M", ((TextView) dlg.findViewById(R.id.sdcard2)).getText().toString());
 
 		dlg.findViewById(R.id.wifi_zd).performClick();
-		assertEquals(0, card.list().length);
 		waitFor(() -> "格式化成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, card.list().length);
 		assertEquals("mounted", GTJni.getInstance().getSDCardInfo(SRV).getState());
+	}
+
+	/** The format tap shows the spinner at once and leaves the camera call to a background task. */
+	@Test
+	public void formatTapShowsTheSpinnerAndCallsTheCameraOffTheScreensThread() throws Exception {
+		File card = tmp.newFolder("card");
+		new File(card, "20260101120000.jpg").createNewFile();
+		ShadowGTJni.startCamera(card);
+		HyCameraSet set = openSettings();
+		set.findViewById(R.id.ll_set7LL).performClick();
+		Dialog dlg = waitForDialogWith(R.id.sdcard1);
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		dlg.findViewById(R.id.wifi_zd).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, card.list().length);
+
+		held.get(0).run();
+		assertEquals(0, card.list().length);
+	}
+
+	/** The camera reporting its card formatted and mounted after a format is a success. */
+	@Test
+	public void formatEndingFormattedAndMountedIsASuccess() throws Exception {
+		ShadowGTJni.startCamera(tmp.newFolder("card"));
+		HyCameraSet set = openSettings();
+		set.findViewById(R.id.ll_set7LL).performClick();
+		Dialog dlg = waitForDialogWith(R.id.sdcard1);
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		dlg.findViewById(R.id.wifi_zd).performClick();
+		held.get(0).run();
+		ShadowGTJni.setSdState("formated_mounted");
+		held.get(1).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("格式化成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
