@@ -1,6 +1,7 @@
 package dy.proj.careye.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +91,25 @@ public class WifiPairingTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(list.isFinishing());
+	}
+
+	/** Leaving the camera list ends its rescanning. */
+	@Test
+	public void leavingTheListEndsItsRescans() throws InterruptedException {
+		WifiManager manager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(manager).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance("CarAP_01", "00:11:22:33:44:66", "[WPA2-PSK]", -65, 2437)));
+		ShadowGTJni.setVersion("DVR-0.2.1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.hyopen_driver).performClick();
+		ActivityController<WifiListActivity> screen = Robolectric.buildActivity(WifiListActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		assertTrue(screen.get().refreshListThread.isAlive());
+
+		screen.get().onBackPressed();
+		screen.pause().stop().destroy();
+		screen.get().refreshListThread.join(5000);
+		assertFalse(screen.get().refreshListThread.isAlive());
 	}
 
 	@Test
