@@ -51,8 +51,8 @@ public class TrafficLaneService extends Service implements INotifier{
 	public void onDestroy() {
 		super.onDestroy();
 		DYLog.i("traffic lane service ondestory");
-		// Drops the queued poll before the surface is stopped.
-		handler.removeMessages(5);
+		// Drops the queued poll and the delayed start before the surface is stopped.
+		handler.removeCallbacksAndMessages(null);
 		msuSurface.stop();
 	}
 	
