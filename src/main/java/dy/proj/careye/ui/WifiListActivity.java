@@ -244,12 +244,12 @@ public class WifiListActivity extends Activity implements AdapterView.OnItemClic
 	  }
 	
 	/**
-	 * Starts a scan task every 2000 ms until the activity is destroyed. An interrupt is only
+	 * Starts a scan task every 2000 ms until the activity is finishing. An interrupt is only
 	 * logged.
 	 */
 	Thread refreshListThread = new Thread(){  
 	    public void run() {
-	        while(!WifiListActivity.this.isDestroyed()) {  
+	        while(!WifiListActivity.this.isFinishing()) {  
 	        		//如果AsyncTask执行期间后台的数据源没发生变更则无所谓，即使发生变更不会更新到UI上的  
 	            new RefreshDataTask().execute();
 	            try{
