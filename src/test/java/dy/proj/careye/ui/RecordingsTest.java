@@ -232,6 +232,24 @@ public class RecordingsTest {
 		assertEquals("wav20150302101500", read(wav));
 	}
 
+	/** The clip is gone from the card since the list was read: the camera refuses it, the dialog closes, nothing plays. */
+	@Test
+	public void emergencyVideoRemovedSinceListingClosesTheDownload() throws Exception {
+		crash("20150302101500");
+		ShadowGTJni.startCamera(card);
+		saveCamera(true);
+		FTPDayFileActivity crashes = (FTPDayFileActivity) open(openVideos(), R.id.ll_set1);
+		AdapterView<?> grid = crashes.findViewById(R.id.video_list);
+		waitFor(() -> grid.getChildCount() == 1);
+		assertTrue(new File(card, "crash/20150302101500.ts").delete());
+
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		android.app.AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(download.isShowing());
+		Phone.waitFor(() -> !download.isShowing());
+		assertNull(shadowOf(crashes).getNextStartedActivity());
+	}
+
 	@Test
 	public void emergencyVideosBatchDownloadThenDelete() throws Exception {
 		crash("20150301080000");
@@ -255,6 +273,27 @@ public class RecordingsTest {
 		assertEquals(1, grid.getCount());
 	}
 
+	/** The first clip resumes from its partial copy; the next one, with no copy, comes whole. */
+	@Test
+	public void emergencyVideosBatchResumesAPartialCopyAndFetchesTheNextWhole() throws Exception {
+		crash("20150301080000");
+		crash("20150302101500");
+		new File(LoadPropertie.localVideoPartPath).mkdirs();
+		write(new File(LoadPropertie.localVideoPartPath + "20150301080000.ts"), ts("20150301080000").substring(0, 50));
+		ShadowGTJni.startCamera(card);
+		saveCamera(true);
+		FTPDayFileActivity crashes = (FTPDayFileActivity) open(openVideos(), R.id.ll_set1);
+		AdapterView<?> grid = crashes.findViewById(R.id.video_list);
+		waitFor(() -> grid.getChildCount() == 2);
+		select(grid, 1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		crashes.findViewById(R.id.dlFile).performClick();
+		waitFor(() -> text(grid.getChildAt(0), R.id.textView).endsWith("(已下载)")
+				&& text(grid.getChildAt(1), R.id.textView).endsWith("(已下载)"));
+		assertEquals(ts("20150301080000"), read(new File(LoadPropertie.localVideoPartPath + "20150301080000.ts")));
+		assertEquals(ts("20150302101500"), read(new File(LoadPropertie.localVideoPartPath + "20150302101500.ts")));
+	}
+
 	/** The phone is elsewhere and the camera not reachable yet: the screens join its Wi-Fi and list again. */
 	@Test
 	public void cameraScreensJoinTheCameraWifiAndListOnceJoined() throws Exception {
@@ -265,7 +304,7 @@ public class RecordingsTest {
 		FTPDayFileActivity crashes = (FTPDayFileActivity) open(hub, R.id.ll_set1);
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		assertEquals("\"CarEye\"", wifi.getConnectionInfo().getSSID());
-		assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
 		saveCamera(false);
 		SDCardDayFile clips = (SDCardDayFile) Robolectric.buildActivity(SDCardDayFile.class,
 				new Intent().putExtra("FLODER", DAY)).setup().get();

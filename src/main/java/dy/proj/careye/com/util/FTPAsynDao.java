@@ -63,7 +63,7 @@ public class FTPAsynDao extends AsyncTask<Void, String, Void> implements DialogI
     private FTPConn ftpConn;
     private FTPClient ftpClient;
     /**
-     * These paths are static, so every instance shares them. Each successful onPreExecute reloads
+     * These paths are static, so every instance shares them. Each onPreExecute reloads
      * them from LoadPropertie.
      */
     private static String remotePath;
@@ -203,25 +203,17 @@ public class FTPAsynDao extends AsyncTask<Void, String, Void> implements DialogI
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // This runs on the UI thread before doInBackground. A null client cancels the task, so
-        // onPostExecute does not run and onCancelled runs instead.
+        // This runs on the UI thread before doInBackground, which connects. A null client cancels
+        // the task there, so onPostExecute does not run and onCancelled runs instead.
         this.ftpConn = new FTPConn(MultiPlayer.getCameraIp());
-        this.ftpClient = this.ftpConn.doConnect();
-        if (this.ftpClient == null) {
-            cancel(true);
-            new DoToast().doDispToast("连接失败", 0);
-
-            this.ftpPBar.setVisibility(View.INVISIBLE);
-        } else {
-            //初始化
-            initial();
-            if (this.doType == 1) {
-                doShowDL();
-            } else if (this.doType == 2 || this.doType == 3 || doType == 5 || doType == 8) {
-                this.ftpPBar.setVisibility(0);
-            } else if (this.doType == 4) {
-                showProgress();
-            }
+        //初始化
+        initial();
+        if (this.doType == 1) {
+            doShowDL();
+        } else if (this.doType == 2 || this.doType == 3 || doType == 5 || doType == 8) {
+            this.ftpPBar.setVisibility(0);
+        } else if (this.doType == 4) {
+            showProgress();
         }
     }
 
@@ -258,6 +250,11 @@ public class FTPAsynDao extends AsyncTask<Void, String, Void> implements DialogI
 
     @Override
     protected Void doInBackground(Void... params) {
+        this.ftpClient = this.ftpConn.doConnect();
+        if (this.ftpClient == null) {
+            cancel(true);
+            return null;
+        }
         //文件名
         String FTPFileName = null;
         String fullPath = null;
@@ -465,6 +462,7 @@ public class FTPAsynDao extends AsyncTask<Void, String, Void> implements DialogI
                 fis = new FileInputStream(file);
             } catch (FileNotFoundException e) {
                 DYLog.e("enter:FTPAsynDao,method:doCheckLocalFileExist():FileNotFoundException:" + Log.getStackTraceString(e));
+                return result;
             }
             try {
                 // available() on a freshly opened local file gives the bytes remaining, which here
@@ -494,6 +492,13 @@ public class FTPAsynDao extends AsyncTask<Void, String, Void> implements DialogI
         // closed on that path.
         super.onCancelled();
         this.ftpConn.doDisconnect(this.ftpClient);
+        if (this.ftpClient == null) {
+            new DoToast().doDispToast("连接失败", 0);
+            this.ftpPBar.setVisibility(View.INVISIBLE);
+            if (this.ad != null) {
+                this.ad.dismiss();
+            }
+        }
     }
 
     private boolean doDelByNameSingle(String fileName) {
@@ -560,6 +565,7 @@ public class FTPAsynDao extends AsyncTask<Void, String, Void> implements DialogI
                 // sends only the missing tail. Both must agree or bytes get duplicated or skipped.
                 ftpClient.setRestartOffset(localLen);
                 input = ftpClient.retrieveFileStream("/" + this.floder + "/" + FTPFileName);
+                if (input == null) throw new IOException(ftpClient.getReplyString());
                 //buffer
                 byte[] b = new byte[1024];
                 int length = 0;
@@ -589,16 +595,17 @@ public class FTPAsynDao extends AsyncTask<Void, String, Void> implements DialogI
 
                     if (!ftpClient.isConnected()) {
                         ftpConn = new FTPConn(MultiPlayer.getCameraIp());
-                        ftpConn.doConnect();
+                        ftpClient = ftpConn.doConnect();
+                        if (ftpClient == null) throw new IOException("连接失败");
                     }
                     long localFileSize = file.length();
                     //文件输出流
                     out = new FileOutputStream(file, true);//Append==true
                     //断点续传
                     ftpClient.setRestartOffset(localFileSize);
-                    // The retry requests the file from the server root, unlike the first request
-                    // above.
-                    input = ftpClient.retrieveFileStream("/" + FTPFileName);//默认指定文件都存放于FTP根目录下，后期可能会有变化
+                    // The retry requests the file from its folder, as the first request above does.
+                    input = ftpClient.retrieveFileStream("/" + this.floder + "/" + FTPFileName);
+                    if (input == null) throw new IOException(ftpClient.getReplyString());
                     //buffer
                     b = new byte[1024];
                     length = 0;
@@ -1287,21 +1294,23 @@ public class FTPAsynDao extends AsyncTask<Void, String, Void> implements DialogI
                 DYLog.e("enter:FTPAsynDao,method:doInBackground():downloading...");
                 try {
 
+                    ftpConn.doDisconnect(ftpClient);
                     ftpConn = new FTPConn(MultiPlayer.getCameraIp());
                     ftpClient = ftpConn.doConnect();
-                    if (!ftpClient.isConnected()) {
+                    if (ftpClient == null) {
                         ftpConn = new FTPConn(MultiPlayer.getCameraIp());
-                        ftpConn.doConnect();
+                        ftpClient = ftpConn.doConnect();
                     }
                     String FTPFileName = ftpFiles.get(i).getName();
                     try {
+                        if (ftpClient == null) throw new IOException("连接失败");
                         long step = remoteSize / 100;
 
                         String tfullPath = this.localVideoPartPath + FTPFileName;
                         File filet = new File(tfullPath);
                         checkLocalPath(this.localVideoPartPath, filet);
+                        localLen = filet.length();
                         if (filet.exists()) {
-                            localLen = filet.length();
                             currentSize += localLen;
                         }
                         //文件输出流
@@ -1312,6 +1321,7 @@ public class FTPAsynDao extends AsyncTask<Void, String, Void> implements DialogI
                         // folder arrives as "/" + floder + "/", so this requests
                         // "/<floder>/<name>".
                         input = ftpClient.retrieveFileStream(folder + FTPFileName);
+                        if (input == null) throw new IOException(ftpClient.getReplyString());
                         //buffer
                         byte[] b = new byte[1024];
                         int length = 0;
@@ -1395,20 +1405,22 @@ public class FTPAsynDao extends AsyncTask<Void, String, Void> implements DialogI
             DYLog.e("enter:FTPAsynDao,method:doInBackground():downloading...");
             try {
 
+                ftpConn.doDisconnect(ftpClient);
                 ftpConn = new FTPConn(MultiPlayer.getCameraIp());
                 ftpClient = ftpConn.doConnect();
-                if (!ftpClient.isConnected()) {
+                if (ftpClient == null) {
                     ftpConn = new FTPConn(MultiPlayer.getCameraIp());
-                    ftpConn.doConnect();
+                    ftpClient = ftpConn.doConnect();
                 }
                 String FTPFileName = ftpFiles.get(i).getName();
                 try {
+                    if (ftpClient == null) throw new IOException("连接失败");
                     long step = remoteSize / 100;
 
                     String tfullPath = this.localVideoPartPath + FTPFileName;
                     File filet = new File(tfullPath);
+                    localLen = filet.length();
                     if (filet.exists()) {
-                        localLen = filet.length();
                         currentSize += localLen;
                     }
                     checkLocalPath(this.localVideoPartPath, filet);
@@ -1419,6 +1431,7 @@ public class FTPAsynDao extends AsyncTask<Void, String, Void> implements DialogI
 
                     // Images are read from the server root and saved in the video folder.
                     input = ftpClient.retrieveFileStream("/" + FTPFileName);//默认指定文件都存放于FTP根目录下，后期可能会有变化
+                    if (input == null) throw new IOException(ftpClient.getReplyString());
                     //buffer
                     byte[] b = new byte[1024];
                     int length = 0;
