@@ -74,14 +74,6 @@ public class ShareSenderAsynDao extends AsyncTask<Void, Void, Void> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		ftpConn=new FTPConn(MultiPlayer.getCameraIp());
-		ftpClient = ftpConn.doConnect();
-		if (ftpClient == null) {
-			new DoToast().doDispToast("连接失败",
-					Toast.LENGTH_SHORT);
-			cancel(true);
-			ImageActivity.ProgressDialogHide();
-			ContentValue.isTakePG=false;
-		}
 	}
 	
 	@Override
@@ -91,8 +83,12 @@ public class ShareSenderAsynDao extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		// cancel(true) in onPreExecute does not stop this method from running, so it checks first
-		// and skips the snapshot.
+		// A failed connect cancels the task; cancel(true) does not stop this method from running,
+		// so it checks first and skips the snapshot.
+		ftpClient = ftpConn.doConnect();
+		if (ftpClient == null) {
+			cancel(true);
+		}
 		if(!isCancelled()){
 			takeUrl = GTJni.getInstance().snapshot(remoteHostIp);
 			DYLog.e("enter:ShareSenderAsynDao,method:doInBackground():takeUrl:"
@@ -121,6 +117,10 @@ public class ShareSenderAsynDao extends AsyncTask<Void, Void, Void> {
 		super.onCancelled();
 		ftpConn.doDisconnect(ftpClient);
 		if(isCancelled()){
+			if (ftpClient == null) {
+				new DoToast().doDispToast("连接失败",
+						Toast.LENGTH_SHORT);
+			}
 			new DoToast().doDispToast("拍照失败",
 					Toast.LENGTH_SHORT);
 			ImageActivity.ProgressDialogHide();
@@ -206,12 +206,13 @@ public class ShareSenderAsynDao extends AsyncTask<Void, Void, Void> {
 		context.startActivity(Intent.createChooser(intent, title));
 	}
 	public boolean doDownload() {
-		// Opens a fresh connection, which replaces the client from onPreExecute.
+		// Closes the client from doInBackground and opens a fresh connection in its place.
+		ftpConn.doDisconnect(ftpClient);
 		ftpConn=new FTPConn(MultiPlayer.getCameraIp());
 		ftpClient=ftpConn.doConnect();
-		if(!ftpClient.isConnected()){
+		if(ftpClient==null){
 			ftpConn=new FTPConn(MultiPlayer.getCameraIp());
-			ftpConn.doConnect();
+			ftpClient=ftpConn.doConnect();
 		}
 		boolean isDownload = false;
 		OutputStream output = null;
