@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -117,35 +118,46 @@ public class SDCardFTPAsynDao extends AsyncTask<Void,String,Void>
 	protected void onPreExecute()
 	{
 		super.onPreExecute();
+		// doInBackground connects, off the UI thread.
 		ftpConn = new FTPConn(MultiPlayer.getCameraIp());
-		ftpClient = ftpConn.doConnect();
-		
+		initial();
+		if ((doType == 1) || (doType == 2) || doType == 3)
+		{
+			ftpPBar.setVisibility(View.VISIBLE);
+		}
+		else if (doType == 4)
+		{
+			// showProgress casts context to Activity, so type 4 needs an Activity context.
+			showProgress();
+		}
+	}
+
+	/**
+	 * After cancel, AsyncTask calls this instead of onPostExecute. When the connect failed, the
+	 * progress views are hidden here because that cleanup never runs on this path.
+	 */
+	@Override
+	protected void onCancelled()
+	{
+		super.onCancelled();
 		if (ftpClient == null)
 		{
-			// After cancel, AsyncTask calls onCancelled instead of onPostExecute. The progress bar
-			// is hidden here because that cleanup never runs on this path.
-			this.cancel(true);
 			new DoToast().doDispToast("连接失败", 0);
 			ftpPBar.setVisibility(View.INVISIBLE);
-		}
-		else
-		{
-			initial();
-			if ((doType == 1) || (doType == 2) || doType == 3)
-			{
-				ftpPBar.setVisibility(View.VISIBLE);
-			}
-			else if (doType == 4)
-			{
-				// showProgress casts context to Activity, so type 4 needs an Activity context.
-				showProgress();
-			}
+			if (ad != null)
+				ad.dismiss();
 		}
 	}
 
 	@Override
 	protected Void doInBackground(Void... params)
 	{
+		ftpClient = ftpConn.doConnect();
+		if (ftpClient == null)
+		{
+			this.cancel(true);
+			return null;
+		}
 		switch (doType)
 		{
 			case 1:
@@ -546,9 +558,10 @@ public class SDCardFTPAsynDao extends AsyncTask<Void,String,Void>
 	
 	private void checkResult() 
 	{
-        // Polls the converter every 100 ms. Status 1 means complete, 2 failed, 3 cancelled, and
-        // anything else means still running.
-        new Handler().postDelayed(new Runnable() {
+        // Polls the converter every 100 ms on the UI thread, as doInBackground's thread has no
+        // Looper. Status 1 means complete, 2 failed, 3 cancelled, and anything else means still
+        // running.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
             @Override
             public void run() {
