@@ -104,29 +104,27 @@ public class FTPCrashAsynDao extends AsyncTask<Void, String, Void> implements Di
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		// The connection is opened on the UI thread before the background work. On failure, cancel
+		// The connection is opened in doInBackground, off the UI thread. On failure, cancel
 		// makes onCancelled run instead of onPostExecute.
 		ftpConn = new FTPConn(MultiPlayer.getCameraIp());
-		ftpClient = ftpConn.doConnect();
-		if (ftpClient == null) {
-			this.cancel(true);
-			new DoToast().doDispToast("连接失败", 0);
-		} else {
-			// Paths are loaded only after a successful connection; the static fields are shared by
-			// every instance.
-			initial();
-			if (doType == 1) {
-				doShowDL();
-			} else if (doType == 2 || doType ==3) {
-				// ftpPBar is hidden in onPostExecute for every doType, so it must be non-null even
-				// for type 1.
-				this.ftpPBar.setVisibility(View.VISIBLE);
-			}
+		// The static path fields are shared by every instance.
+		initial();
+		if (doType == 1) {
+			doShowDL();
+		} else if (doType == 2 || doType ==3) {
+			// ftpPBar is hidden in onPostExecute for every doType, so it must be non-null even
+			// for type 1.
+			this.ftpPBar.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
 	protected Void doInBackground(Void... values) {
+		ftpClient = ftpConn.doConnect();
+		if (ftpClient == null) {
+			this.cancel(true);
+			return null;
+		}
 		String FTPFileName = ftpFileName;
 		// localVideoPartPath gets no separator here, so it must end with one: "/v/" and "A" give
 		// "/v/A.ts".
@@ -135,6 +133,7 @@ public class FTPCrashAsynDao extends AsyncTask<Void, String, Void> implements Di
 		case 1:
 			DYLog.e("enter:FTPAsynDao,method:doInBackground():download full path:"+fullPath);
 			doLoadfolderViewItem(FTPFileName);
+			if (ftpDLResults == null) break;
 			DYLog.i(FTPFileName+"ftpDLResults.size(): " + ftpDLResults.size());
 			doDL(FTPFileName, fullPath);
 			break;
@@ -212,9 +211,10 @@ public class FTPCrashAsynDao extends AsyncTask<Void, String, Void> implements Di
 	@Override
 	protected void onProgressUpdate(String... values) {
 		super.onProgressUpdate(values);
-		// Values are percent strings from doDL; empty or null ones are skipped.
+		// Values are percent strings from doDL; empty or null ones are skipped, and all are when
+		// doShowDL built no dialog because a local copy existed.
 		String strT = values[0];	
-		if (strT != null && strT.length() > 0) {				
+		if (ftpDLPro != null && strT != null && strT.length() > 0) {				
 			ftpDLPro.setProgress(Integer.parseInt(values[0]));					
 			ftpDLTextPer.setText(values[0]+"%");
 		}
@@ -262,6 +262,13 @@ public class FTPCrashAsynDao extends AsyncTask<Void, String, Void> implements Di
 	protected void onCancelled() {
 		super.onCancelled();
 		ftpConn.doDisconnect(ftpClient);
+		if (ftpClient == null) {
+			new DoToast().doDispToast("连接失败", 0);
+			this.ftpPBar.setVisibility(View.INVISIBLE);
+			if (ad != null) {
+				ad.dismiss();
+			}
+		}
 	}
 	
 	/**
@@ -340,23 +347,27 @@ public class FTPCrashAsynDao extends AsyncTask<Void, String, Void> implements Di
 		DYLog.e("enter:FTPAsynDao,method:doInBackground():downloading...");		
 		for (int i=0; i<ftpDLResults.size(); i++) {			
 			try {
-				// A fresh connection is made per segment: retrieveFileStream leaves the transfer
-				// command pending until completePendingCommand, which is never called here.
+				// A fresh connection is made per segment, after closing the last one:
+				// retrieveFileStream leaves the transfer command pending until
+				// completePendingCommand, which is never called here.
+				ftpConn.doDisconnect(ftpClient);
 				ftpConn = new FTPConn(MultiPlayer.getCameraIp());
 				ftpClient = ftpConn.doConnect();				
-				if (!ftpClient.isConnected()) {					
+				if (ftpClient == null) {					
 					ftpConn = new FTPConn(MultiPlayer.getCameraIp());
-					ftpConn.doConnect();
+					ftpClient = ftpConn.doConnect();
 				}
 				// doFindDL stored names with .jpg in place of .ts, so the real remote name is
 				// restored here.
 				String FTPFileName = ftpDLResults.get(i).getFtpFileName().replace(".jpg",".ts");
 				try {
+					if (ftpClient == null) throw new IOException("连接失败");
 					step = remoteSize / 100;
 					out = new FileOutputStream(file, true);
 					// localSize stays 0, so every segment is read from its start.
 					ftpClient.setRestartOffset(localSize);
 					input = ftpClient.retrieveFileStream("/" + folder + "/" + FTPFileName);
+					if (input == null) throw new IOException(ftpClient.getReplyString());
 					byte[] b = new byte[1024];
 					int length = 0;
 					while ((length = input.read(b)) != -1) {
