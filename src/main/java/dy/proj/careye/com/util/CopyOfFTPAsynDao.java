@@ -216,36 +216,25 @@ public class CopyOfFTPAsynDao extends AsyncTask<Void, String, Void>
 	protected void onPreExecute() {
 		super.onPreExecute();
 		
-		// The connection is opened here, on the UI thread, before doInBackground runs. Every later
-		// step uses this ftpClient unless a batch method replaces it.
+		// The connection is opened at the start of doInBackground, off the UI thread. Every later
+		// step uses that ftpClient unless a batch method replaces it.
 		ftpConn = new FTPConn(MultiPlayer.getCameraIp());
-		ftpClient = ftpConn.doConnect();
 		
-		if (ftpClient == null) {
-			// Cancelling before the background work starts means onCancelled runs instead of
-			// onPostExecute. The progress views are therefore hidden here.
-			cancel(true);
-			new DoToast().doDispToast("连接失败", 0);
-			ftpPBar.setVisibility(View.INVISIBLE);
+		// This must run before any path is built, because doInBackground and doShowDL read the
+		// static paths it sets.
+		initial();
+		if (doType == 1) {
+			doShowDL();
 		}
-		else {
-			// This must run before any path is built, because doInBackground and doShowDL read the
-			// static paths it sets.
-			initial();
-			if (doType == 1) {
-				doShowDL();
-			}
-			else if (doType == 2
-					|| doType == 3
-					|| doType == 5
-					|| doType == 8
-					) {
-				ftpPBar.setVisibility(View.VISIBLE);
-			}
-			else if (doType == 4) {
-				showProgress();
-			}
-			
+		else if (doType == 2
+				|| doType == 3
+				|| doType == 5
+				|| doType == 8
+				) {
+			ftpPBar.setVisibility(View.VISIBLE);
+		}
+		else if (doType == 4) {
+			showProgress();
 		}
 		
 	}
@@ -285,6 +274,12 @@ public class CopyOfFTPAsynDao extends AsyncTask<Void, String, Void>
 
 	@Override
 	protected Void doInBackground (Void... values) {
+		ftpClient = ftpConn.doConnect();
+		if (ftpClient == null) {
+			// Cancelling means onCancelled runs instead of onPostExecute.
+			cancel(true);
+			return null;
+		}
 		String FTPFileName = null;
 		String fullPath = null;
 		// fullPath stays null when the task was built without a single FTPFile, as in the batch
@@ -566,8 +561,15 @@ public class CopyOfFTPAsynDao extends AsyncTask<Void, String, Void>
 	protected void onCancelled() {
 		super.onCancelled();
 		// onPostExecute does not run after a cancel, so the connection has to be closed here as
-		// well.
+		// well. A failed connect also hides the progress views here.
 		ftpConn.doDisconnect(ftpClient);
+		if (ftpClient == null) {
+			new DoToast().doDispToast("连接失败", 0);
+			ftpPBar.setVisibility(View.INVISIBLE);
+			if (ad != null) {
+				ad.dismiss();
+			}
+		}
 	}
 
 	/**
@@ -661,6 +663,7 @@ public class CopyOfFTPAsynDao extends AsyncTask<Void, String, Void>
 				out = new FileOutputStream(file, true);					
 				ftpClient.setRestartOffset(localSize);
 				input = ftpClient.retrieveFileStream("/" + floder + "/" + FTPFileName);
+				if (input == null) throw new IOException(ftpClient.getReplyString());
 				byte[] buffer = new byte[1024];
 				int length = 0;
 				
@@ -689,16 +692,18 @@ public class CopyOfFTPAsynDao extends AsyncTask<Void, String, Void>
 						break;
 					}
 					DYLog.e("enter:FTPAsynDao,method:doInBackground():::::" + file.length() + " " + remoteSize);
-					// On reconnect, a new FTPConn is built and doConnect() is called; the returned
-					// client is not assigned to ftpClient.
+					// On reconnect, a new FTPConn is built and the client doConnect() returns
+					// replaces ftpClient.
 					if (!ftpClient.isConnected()) {
 						ftpConn = new FTPConn(MultiPlayer.getCameraIp());
-						ftpConn.doConnect();
+						ftpClient = ftpConn.doConnect();
+						if (ftpClient == null) throw new IOException("连接失败");
 					}
 					long localFileSize = file.length();
 					out = new FileOutputStream(file, true);					
 					ftpClient.setRestartOffset(localFileSize);
-					input = ftpClient.retrieveFileStream("/" + FTPFileName);
+					input = ftpClient.retrieveFileStream("/" + floder + "/" + FTPFileName);
+					if (input == null) throw new IOException(ftpClient.getReplyString());
 					length = 0;
 					while ((length = input.read(buffer)) != -1) {
 						if (isCancelled()) {
@@ -770,6 +775,7 @@ public class CopyOfFTPAsynDao extends AsyncTask<Void, String, Void>
 				out = new FileOutputStream(file, true);					
 				ftpClient.setRestartOffset(localSize);
 				input = ftpClient.retrieveFileStream("/crash/" + FTPFileName);
+				if (input == null) throw new IOException(ftpClient.getReplyString());
 				byte[] buffer = new byte[1024];
 				int length = 0;
 				
@@ -798,12 +804,14 @@ public class CopyOfFTPAsynDao extends AsyncTask<Void, String, Void>
 					}
 					if (!ftpClient.isConnected()) {
 						ftpConn = new FTPConn(MultiPlayer.getCameraIp());
-						ftpConn.doConnect();
+						ftpClient = ftpConn.doConnect();
+						if (ftpClient == null) throw new IOException("连接失败");
 					}
 					long localFileSize = file.length();
 					out = new FileOutputStream(file, true);					
 					ftpClient.setRestartOffset(localFileSize);
-					input = ftpClient.retrieveFileStream("/" + FTPFileName);
+					input = ftpClient.retrieveFileStream("/crash/" + FTPFileName);
+					if (input == null) throw new IOException(ftpClient.getReplyString());
 					length = 0;
 					while ((length = input.read(buffer)) != -1) {
 						if (isCancelled()) {
@@ -880,18 +888,20 @@ public class CopyOfFTPAsynDao extends AsyncTask<Void, String, Void>
 				DYLog.e("enter:FTPAsynDao,method:doInBackground():downloading...");
 				
 				try {
-					// A fresh connection is opened for each file, and it replaces ftpClient.
+					// A fresh connection is opened for each file after closing the last, and it replaces
+					// ftpClient.
+					ftpConn.doDisconnect(ftpClient);
 					ftpConn = new FTPConn(MultiPlayer.getCameraIp());
 					ftpClient = ftpConn.doConnect();
 					
-					if (!ftpClient.isConnected()) {
+					if (ftpClient == null) {
 						ftpConn = new FTPConn(MultiPlayer.getCameraIp());
-						ftpConn.doConnect();
+						ftpClient = ftpConn.doConnect();
 					}
 					String FTPFileName = ftpFiles.get(i).getName();
 					
 					try {
-						
+						if (ftpClient == null) throw new IOException("连接失败");
 						long step = remoteSize / 100;
 						
 						String tfullPath = localVideoPartPath + FTPFileName;
@@ -913,6 +923,7 @@ public class CopyOfFTPAsynDao extends AsyncTask<Void, String, Void>
 						out = new FileOutputStream(filet, true);					
 						ftpClient.setRestartOffset(localSize);
 						input = ftpClient.retrieveFileStream(folder + FTPFileName);
+						if (input == null) throw new IOException(ftpClient.getReplyString());
 						byte[] buffer = new byte[1024];
 						int length = 0;
 						
@@ -978,17 +989,18 @@ public class CopyOfFTPAsynDao extends AsyncTask<Void, String, Void>
 			DYLog.e("enter:FTPAsynDao,method:doInBackground():downloading...");
 			
 			try {
+				ftpConn.doDisconnect(ftpClient);
 				ftpConn = new FTPConn(MultiPlayer.getCameraIp());
 				ftpClient = ftpConn.doConnect();
 				
-				if (!ftpClient.isConnected()) {
+				if (ftpClient == null) {
 					ftpConn = new FTPConn(MultiPlayer.getCameraIp());
-					ftpConn.doConnect();
+					ftpClient = ftpConn.doConnect();
 				}
 				String FTPFileName = ftpFiles.get(i).getName();
 				
 				try {
-					
+					if (ftpClient == null) throw new IOException("连接失败");
 					long step = remoteSize / 100;
 					
 					String tfullPath = localVideoPartPath + FTPFileName;
@@ -1006,6 +1018,7 @@ public class CopyOfFTPAsynDao extends AsyncTask<Void, String, Void>
 					out = new FileOutputStream(filet, true);					
 					ftpClient.setRestartOffset(localSize);
 					input = ftpClient.retrieveFileStream("/" + FTPFileName);
+					if (input == null) throw new IOException(ftpClient.getReplyString());
 					byte[] buffer = new byte[1024];
 					int length = 0;
 					
