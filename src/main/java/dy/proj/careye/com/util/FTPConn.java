@@ -178,6 +178,7 @@ public class FTPConn
 				} catch (IOException e)
 				{
 					isContinue = false;
+					doDisconnect(ftpClient);
 					e.printStackTrace();
 				}
 			} else
