@@ -261,8 +261,8 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 		String fileName = data.get(position);
 		String fn = Util.TS_FILE_PATH + fileName;
 		// The extension runs from the first dot, so only names whose text after it is exactly .ts
-		// or .mp4 play as video; all else opens as a picture.
-		String fileType = fileName.substring(fileName.indexOf("."));
+		// or .mp4 play as video; all else, a name with no dot too, opens as a picture.
+		String fileType = fileName.contains(".") ? fileName.substring(fileName.indexOf(".")) : "";
 
 		// 状态判断
 		if (isMulChoice) {
@@ -368,9 +368,9 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 							String localImgMicroPartPath = LoadPropertie.localImgMicroPartPath;
 							// Base name sits between the last slash and the last dot, e.g.
 							// "/dir/clip.mp4" gives "clip", which also names its .jpg thumbnail
-							// and .wav file.
-							String ftpPicName = fn.substring(
-									fn.lastIndexOf("/") + 1, fn.lastIndexOf("."));
+							// and .wav file; a name with no dot is its own base name.
+							String ftpPicName = fn.substring(fn.lastIndexOf("/") + 1,
+									fn.lastIndexOf(".") > fn.lastIndexOf("/") ? fn.lastIndexOf(".") : fn.length());
 							String path1 = localImgMicroPartPath + ftpPicName
 									+ ".jpg";
 							File f = new File(path1);
@@ -378,8 +378,8 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 								f.delete();
 							}
 							// 删除wav文件
-							String wavName = fn.substring(
-									fn.lastIndexOf("/") + 1, fn.lastIndexOf("."));
+							String wavName = fn.substring(fn.lastIndexOf("/") + 1,
+									fn.lastIndexOf(".") > fn.lastIndexOf("/") ? fn.lastIndexOf(".") : fn.length());
 							// 待删除的.wav文件
 							String wavPath = Util.MP4_FILE_PATH + wavName
 									+ ".wav";
@@ -444,7 +444,8 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 		if (isMulChoice) {
 			adapter.checkAll();
 			for (int i = 0; i < data.size(); i++) {
-				selectid.add(Util.TS_FILE_PATH + data.get(i));
+				if (!selectid.contains(Util.TS_FILE_PATH + data.get(i)))
+					selectid.add(Util.TS_FILE_PATH + data.get(i));
 			}
 		}
 	}
@@ -467,6 +468,8 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 		if (isMulChoice == false) {
 			isMulChoice = true;
 			selectid.clear();
+			// Taps write the activity's map, so the adapter draws from that same map.
+			adapter.setIsCheck(ischeck);
 			adapter.showCheck();
 			layout.setVisibility(View.VISIBLE);
 		}
@@ -715,7 +718,8 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 			} catch (Exception e) {
 			}
 
-			fileType = fileName.substring(fileName.indexOf("."));
+			if (fileName.contains("."))
+				fileType = fileName.substring(fileName.indexOf("."));
 			holder.textView.setText(dateFormat(fileDate) + "\n"
 					+ timeFormat(fileTime) + fileType);
 

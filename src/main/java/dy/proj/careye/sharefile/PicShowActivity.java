@@ -101,8 +101,8 @@ public class PicShowActivity extends Activity implements View.OnClickListener {
 			// on both sides because getSSID() wraps names in double quotes.
 			if (null != wifissid && wifiManager.isWifiEnabled()
 					&& getWifiSSID().replace("\"", "").equals(wifissid.replace("\"", ""))) {
-				wifiManager.disconnect();
 				int netId = wifiManager.getConnectionInfo().getNetworkId();
+				wifiManager.disconnect();
 				wifiManager.removeNetwork(netId);
 			}
 

@@ -300,7 +300,7 @@ import org.apache.commons.net.ftp.FTPFile;
 			for (int i = 0; i < selectid.size(); i++) {
 				for (int j = 0; j < ftpFiles_gridI.size(); j++) {
 					if (selectid.get(i) == ftpFiles_gridI.get(j)) {
-						isDls_gridI.remove(isDls_gridI.get(j));
+						isDls_gridI.remove(j);
 					}
 				}
 				ftpFiles_gridI.remove(selectid.get(i));
@@ -334,7 +334,8 @@ import org.apache.commons.net.ftp.FTPFile;
 			MyAdapter adapter_gridI = this.mListViewAdapter.getMyAdapter();
 			adapter_gridI.checkAll();
 			for (int i = 0; i < ftpFiles_gridI.size(); i++) {
-				selectid.add(ftpFiles_gridI.get(i));
+				if (!selectid.contains(ftpFiles_gridI.get(i)))
+					selectid.add(ftpFiles_gridI.get(i));
 			}
 		}
 	}
@@ -510,7 +511,8 @@ import org.apache.commons.net.ftp.FTPFile;
 									isDls.add(ftpResult.isD());
 								}
 								// This static array is rebuilt for every grid that gets built, so
-								// its length follows the grid built most recently.
+								// its length follows the grid built most recently, until a tap in
+								// another grid sizes it to that grid.
 								isFtpSelState = new boolean[ftpFiles.size()];
 								adapter = new MyAdapter(CopyOfFTPFileActivity.this, ftpFiles, isDls, mList.get(position));
 								holder.gridView.setAdapter(adapter);
@@ -549,7 +551,10 @@ import org.apache.commons.net.ftp.FTPFile;
 												if (fad == null || fad.getStatus() != AsyncTask.Status.RUNNING) {
 													// Single selection: tapping the selected file clears
 													// it, and tapping another file selects only that one
-													// and records it as ftpLastSelIndex.
+													// and records it as ftpLastSelIndex. The array is
+													// sized anew when it was built for another grid.
+													if (isFtpSelState.length != ftpFiles.size())
+														isFtpSelState = new boolean[ftpFiles.size()];
 													boolean tC = isFtpSelState[position];
 													for (int i = 0; i < ftpFiles.size(); i++) {
 														if (i == position) {
@@ -614,12 +619,14 @@ import org.apache.commons.net.ftp.FTPFile;
 											// back the select-all button.
 											viewHolder = (MyAdapter.ViewHolder) view.getTag();
 											if (viewHolder.cb.isChecked() == true) {
+												adapter.ischeck.put(position, false);
 												viewHolder.cb.setChecked(false);
 												selectid.remove(ftpFiles.get(position));
 												viewHolder.image1.setVisibility(View.VISIBLE);
 												cancelAll.setVisibility(View.INVISIBLE);
 												checkAll.setVisibility(View.VISIBLE);
 											} else {
+												adapter.ischeck.put(position, true);
 												viewHolder.cb.setChecked(true);
 												selectid.add(ftpFiles.get(position));
 												viewHolder.image1.setVisibility(View.INVISIBLE);

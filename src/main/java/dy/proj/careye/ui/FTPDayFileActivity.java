@@ -163,7 +163,9 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
                     adapter = new MyAdapter(FTPDayFileActivity.this, ftpFiles, isDls);
                     gridView.setAdapter(adapter);
                     // Marks the first 18 positions for thumbnail loading before any scroll event
-                    // arrives. onScroll and loadData raise the limit later.
+                    // arrives. onScroll and loadData raise the limit later, from 0 again for the
+                    // new adapter.
+                    visibleItemCountIn = 0;
                     adapter.showImage(18);
                     if (ftpFiles.size() == 0) {
                         tv.setBackgroundResource(R.drawable.nofile);
@@ -528,7 +530,8 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
         if (isMulChoice) {
             adapter.checkAll();
             for (int i = 0; i < ftpFiles.size(); i++) {
-                selectid.add(ftpFiles.get(i));
+                if (!selectid.contains(ftpFiles.get(i)))
+                    selectid.add(ftpFiles.get(i));
             }
         }
     }
@@ -550,6 +553,8 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
         if (!isMulChoice) {
             isMulChoice = true;
             selectid.clear();
+            // Taps write the activity's map, so the adapter draws from that same map.
+            adapter.setIsCheck(ischeck);
             adapter.showCheck();
             layout.setVisibility(View.VISIBLE);
         }

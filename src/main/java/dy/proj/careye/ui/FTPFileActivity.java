@@ -473,9 +473,10 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 			MyAdapter adapter_grid = mListViewAdapter.getMyAdapter();
 			adapter_grid.checkAll();
 			for (int i = 0; i < ftpFiles_grid.size(); i++) {
-				// selectid is a list, so a file checked before this may be held twice; cancelAll
+				// selectid is a list, so a file checked before this is not added again; cancelAll
 				// removes one occurrence per file.
-				selectid.add(ftpFiles_grid.get(i));
+				if (!selectid.contains(ftpFiles_grid.get(i)))
+					selectid.add(ftpFiles_grid.get(i));
 			}
 		}
 	}
@@ -643,7 +644,8 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 									isDls.add(ftpResult.isD());
 								}
 								// This array is static and shared by all rows; each bind replaces
-								// it, so it matches the grid bound most recently.
+								// it, so it matches the grid bound most recently, until a tap in
+								// another grid sizes it to that grid.
 								isFtpSelState = new boolean[ftpFiles.size()];
 								
 								final MyAdapter adapter = new MyAdapter(FTPFileActivity.this, ftpFiles,isDls,mList.get(position));
@@ -681,7 +683,10 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 												} else {
 													// Single-choice toggle: the tapped item flips, every
 													// other item is cleared, and ftpLastSelIndex records
-													// the last item switched on.
+													// the last item switched on. The array is sized anew
+													// when it was built for another grid.
+													if (isFtpSelState.length != ftpFiles.size())
+														isFtpSelState = new boolean[ftpFiles.size()];
 													boolean isFtpSel = isFtpSelState[position];
 													for (int i = 0; i < ftpFiles.size(); i++) {
 														if (i == position) {
@@ -734,12 +739,14 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 											// 点击条目
 											viewHolder = (MyAdapter.ViewHolder) view.getTag();
 											if (viewHolder.cb.isChecked()) {
+												adapter.ischeck.put(position, false);
 												viewHolder.cb.setChecked(false);
 												selectid.remove(ftpFiles.get(position));
 												viewHolder.image1.setVisibility(View.VISIBLE);
 												cancelAll.setVisibility(View.INVISIBLE);
 												checkAll.setVisibility(View.VISIBLE);
 											} else {
+												adapter.ischeck.put(position, true);
 												viewHolder.cb.setChecked(true);
 												selectid.add(ftpFiles.get(position));
 												viewHolder.image1.setVisibility(View.INVISIBLE);

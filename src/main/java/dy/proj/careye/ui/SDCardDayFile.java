@@ -157,7 +157,8 @@ public class SDCardDayFile extends Activity implements
 				adapter = new MyAdapter(SDCardDayFile.this, ftpFiles, isDls);
 				gridView.setAdapter(adapter);
 				// Marks the first 18 positions for thumbnail loading. Later positions are marked
-				// by onScroll as they come into view.
+				// by onScroll as they come into view, counted from 0 again for the new adapter.
+				visibleItemCountIn = 0;
 				adapter.showImage(18);
 				if (ftpFiles.size() == 0) {
 					tv.setBackgroundResource(R.drawable.nofile);
@@ -166,11 +167,11 @@ public class SDCardDayFile extends Activity implements
 					tv.setVisibility(View.INVISIBLE);
 				}
 				break;
-			// Polls the single current converter while it reports progress. A status of 1 counts
+			// Polls the converter the message carries while it reports progress. A status of 1 counts
 			// one finished file, 2 and 3 close the progress dialog, and any other value re-posts
 			// this message after 500 ms.
 			case 7:
-				int status = mconverter.isComplete();
+				int status = ((Converter) msg.obj).isComplete();
 				if (1 == status) {
 					Log.d("TestHLSActivity", "Complete...");
 					count++;
@@ -205,6 +206,7 @@ public class SDCardDayFile extends Activity implements
 					}
 					Message message = new Message();
 					message.what = 7;
+					message.obj = msg.obj;
 					handler.sendMessageDelayed(message, 500);
 				}
 				break;
@@ -467,19 +469,22 @@ public class SDCardDayFile extends Activity implements
 				+ ".mp4";
 		File filePathUrl = new File(filePath);
 		// A file already converted locally counts toward count at once, with no polling, so it
-		// still adds to the totalCount target.
+		// still adds to the totalCount target, and completes the batch when it is the last.
 		if (filePathUrl.exists()) {
 			count++;
 			Toast.makeText(getApplicationContext(), "文件已下载", 
 					Toast.LENGTH_SHORT).show();
+			if (count == totalCount)
+				downloadComplete();
 		}else {
 			mconverter = new Converter();
 			// Each recording is fetched as an HLS playlist, video.m3u8, under a path named after
 			// the file, and converted into filePath. mconverter is replaced on each call, so
-			// polling tracks only the most recently started file.
+			// each poll message carries its own file's converter.
 			mconverter.convert("http://" + MultiPlayer.getCameraIp() + "/" + fileName + "/video.m3u8", filePath);
 			Message message = new Message();
 			message.what = 7;
+			message.obj = mconverter;
 			// Polling starts 100 ms after the conversion begins, and the handler then continues it
 			// every 500 ms.
 			handler.sendMessageDelayed(message, 100);
@@ -693,9 +698,9 @@ public class SDCardDayFile extends Activity implements
 		if (isMulChoice) {
 			adapter.checkAll();
 			for (int i = 0; i < ftpFiles.size(); i++) {
-				// Adds every file, so selectid may contain a file twice if some were already
-				// selected one by one.
-				selectid.add(ftpFiles.get(i));
+				// Adds every file not yet selected one by one.
+				if (!selectid.contains(ftpFiles.get(i)))
+					selectid.add(ftpFiles.get(i));
 			}
 		}
 	}
@@ -723,6 +728,8 @@ public class SDCardDayFile extends Activity implements
 		if (!isMulChoice) {
 			isMulChoice = true;
 			selectid.clear();
+			// Taps write the activity's map, so the adapter draws from that same map.
+			adapter.setIsCheck(ischeck);
 			adapter.showCheck();
 			layout.setVisibility(View.VISIBLE);
 		}

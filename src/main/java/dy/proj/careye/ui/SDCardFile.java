@@ -140,11 +140,12 @@ public class SDCardFile extends Activity implements AdapterView.OnItemClickListe
 				switch (msg.what) {
 				case 0:
 					// msg.obj must be a List of folder names. An empty list shows the no-file
-					// image and leaves the previous adapter in place.
+					// image and takes the previous adapter's rows away.
 					ftpFloder = (List) msg.obj;
 					if (ftpFloder.size() == 0) {
 						image.setBackgroundResource(R.drawable.nofile);
 						image.setVisibility(View.VISIBLE);
+						ftplist.setAdapter(null);
 					} else {
 						image.setVisibility(View.INVISIBLE);
 						adapter = new ListAdapter(ftpFloder, SDCardFile.this);
@@ -163,6 +164,7 @@ public class SDCardFile extends Activity implements AdapterView.OnItemClickListe
 		ftpPBar = (ProgressBar) findViewById(R.id.ftpbar);
 		ftplist = (ListView) findViewById(R.id.filelist);
 		ftplist.setOnItemClickListener(this);
+		ftplist.setOnItemLongClickListener(this);
 		image = (ImageView) findViewById(R.id.image);
 		dlPBar = (ProgressBar) findViewById(R.id.dlbar);
 

@@ -16,12 +16,16 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +81,75 @@ public class LocalFilesTest {
 		assertEquals(0, grid.getChildCount());
 		assertEquals(View.VISIBLE, files.findViewById(R.id.tv).getVisibility());
 		assertEquals(R.drawable.nofile, shadowOf(files.findViewById(R.id.tv).getBackground()).getCreatedFromResId());
+	}
+
+	/** A file picked before check-all and tapped off after it is kept by the delete. */
+	@Test
+	public void checkAllThenUncheckingAFileKeepsIt() throws Exception {
+		Phone.downloads();
+		FileMainActivity files = Phone.localFiles().get();
+		GridView grid = files.findViewById(R.id.video_list);
+		Phone.idle(100);
+		grid.getChildAt(0).performLongClick();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		files.findViewById(R.id.checkAll).performClick();
+		Phone.idle(100);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		files.findViewById(R.id.delFile).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ftpButConf).performClick();
+		Phone.idle(100);
+		assertTrue(new File(Util.TS_FILE_PATH + PICTURE + ".jpg").exists());
+		assertFalse(new File(Util.TS_FILE_PATH + VIDEO + ".mp4").exists());
+	}
+
+	/** After check-all, a scroll that comes to rest leaves every box checked. */
+	@Test
+	public void checkAllStaysCheckedAfterAScroll() throws Exception {
+		Phone.downloads();
+		FileMainActivity files = Phone.localFiles().get();
+		GridView grid = files.findViewById(R.id.video_list);
+		Phone.idle(100);
+		grid.getChildAt(0).performLongClick();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		files.findViewById(R.id.checkAll).performClick();
+		Phone.idle(100);
+		swipeUp(grid);
+		Phone.idle(100);
+		boolean first = ((CheckBox) grid.getChildAt(0).findViewById(R.id.check)).isChecked();
+		boolean second = ((CheckBox) grid.getChildAt(1).findViewById(R.id.check)).isChecked();
+		files.onBackPressed();
+		assertTrue(first);
+		assertTrue(second);
+	}
+
+	/** A finger put on the first item and drawn 200 px up the view, then lifted. */
+	private static void swipeUp(GridView v) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getChildAt(0).getLeft() + v.getChildAt(0).getWidth() / 2f, y = v.getChildAt(0).getTop() + v.getChildAt(0).getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 200, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y - 200, 0));
+	}
+
+	/** A file whose name has no extension is listed, and deleted when picked. */
+	@Test
+	public void fileWithoutExtensionIsListedAndDeleted() throws Exception {
+		Phone.downloads();
+		File plain = new File(Util.TS_FILE_PATH + "20160216100300");
+		Files.write(plain.toPath(), new byte[] { 1, 2, 3 });
+		FileMainActivity files = Phone.localFiles().get();
+		GridView grid = files.findViewById(R.id.video_list);
+		Phone.idle(100);
+		assertEquals(3, grid.getChildCount());
+		assertEquals("2016/02/16\n10:03:00", ((TextView) grid.getChildAt(0).findViewById(R.id.textView)).getText().toString());
+		grid.getChildAt(0).performLongClick();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		files.findViewById(R.id.delFile).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ftpButConf).performClick();
+		Phone.idle(100);
+		assertFalse(plain.exists());
+		assertEquals(2, grid.getChildCount());
 	}
 
 	@Test

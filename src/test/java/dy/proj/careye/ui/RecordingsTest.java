@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,8 +15,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -118,6 +123,23 @@ public class RecordingsTest {
 		assertEquals("20150301.day", it.getStringExtra("FLODER"));
 	}
 
+	/** A long press on a day offers its download, which converts the day's playlist. */
+	@Test
+	public void cardDayLongPressOffersDownload() throws Exception {
+		day("20150301.day");
+		ShadowGTJni.startCamera(card);
+		saveCamera(true);
+		SDCardFile days = (SDCardFile) open(openVideos(), R.id.ll_set2);
+		AdapterView<?> list = days.findViewById(R.id.filelist);
+		waitFor(() -> list.getChildCount() == 1);
+		list.getChildAt(0).performLongClick();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("20150301.day", shadowOf(offer).getMessage().toString());
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(new File(Util.TS_FILE_PATH + "20150301.mp4").exists());
+	}
+
 	/** A card with only its reserved folders: no days, no emergency videos. */
 	@Test
 	public void emptyCardShowsNoFile() throws Exception {
@@ -130,6 +152,25 @@ public class RecordingsTest {
 		assertEquals(0, ((AdapterView<?>) days.findViewById(R.id.filelist)).getCount());
 		View tv = open(hub, R.id.ll_set1).findViewById(R.id.tv);
 		waitFor(() -> tv.getVisibility() == View.VISIBLE);
+	}
+
+	/** The card's last day goes while the list is shown: back on the list, no row is left to tap. */
+	@Test
+	public void cardDaysListEmptiesWhenTheLastDayGoes() throws Exception {
+		File day = day("20150301.day");
+		ShadowGTJni.startCamera(card);
+		saveCamera(true);
+		VideoImg hub = openVideos();
+		hub.findViewById(R.id.ll_set2).performClick();
+		ActivityController<SDCardFile> days = Phone.next(hub);
+		AdapterView<?> list = days.get().findViewById(R.id.filelist);
+		waitFor(() -> list.getChildCount() == 1);
+		for (File f : day.listFiles()) f.delete();
+		day.delete();
+		days.pause().resume();
+		View image = days.get().findViewById(R.id.image);
+		waitFor(() -> image.getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getCount());
 	}
 
 	@Test
@@ -161,6 +202,118 @@ public class RecordingsTest {
 		Intent play = shadowOf(clips).getNextStartedActivity();
 		assertEquals(VlcVideoActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(mp4.getPath(), play.getStringExtra("LP"));
+	}
+
+	/** A clip already on the phone: the download ends at once and its dialog closes. */
+	@Test
+	public void dayClipAlreadyDownloadedCompletesTheDownload() throws Exception {
+		clip(day(DAY), "20150301101500");
+		new File(Util.TS_FILE_PATH).mkdirs();
+		write(new File(Util.TS_FILE_PATH + "20150301101500.mp4"), "20150301101500");
+		SDCardDayFile clips = openDay();
+		AdapterView<?> grid = clips.findViewById(R.id.video_list);
+		waitFor(() -> grid.getChildCount() == 1);
+		select(grid, 0);
+		clips.findViewById(R.id.dlFile).performClick();
+		waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	/** Two clips downloaded at once, the first picked failing: the failure is reported. */
+	@Test
+	public void dayClipsBatchReportsAFailureOfAnEarlierClip() throws Exception {
+		File day = day(DAY);
+		clip(day, "20150301093005");
+		clip(day, "20150301101500");
+		new File(day, "20150301101500.hls/seg0.ts").delete();
+		SDCardDayFile clips = openDay();
+		AdapterView<?> grid = clips.findViewById(R.id.video_list);
+		waitFor(() -> grid.getChildCount() == 2);
+		select(grid, 0);
+		select(grid, 1);
+		clips.findViewById(R.id.dlFile).performClick();
+		waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> new File(Util.TS_FILE_PATH + "20150301093005.mp4").exists());
+		idle(1000);
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A clip picked by hand, then select all: the five clips are downloaded, each once. */
+	@Test
+	public void dayClipsSelectAllAfterAPickDownloadsFive() throws Exception {
+		File day = day(DAY);
+		for (int i = 0; i < 5; i++) {
+			clip(day, "2015030110000" + i);
+		}
+		SDCardDayFile clips = openDay();
+		AdapterView<?> grid = clips.findViewById(R.id.video_list);
+		waitFor(() -> grid.getCount() == 5);
+		select(grid, 0);
+		clips.findViewById(R.id.checkAll).performClick();
+		clips.findViewById(R.id.dlFile).performClick();
+		waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+		for (int i = 0; i < 5; i++) {
+			assertEquals("2015030110000" + i, read(new File(Util.TS_FILE_PATH + "2015030110000" + i + ".mp4")));
+		}
+	}
+
+	/** Back on a day scrolled past its first 18 clips, a scroll to its end loads their thumbnails again. */
+	@Test
+	public void dayClipsPastTheFirst18ShowThumbnailsAfterAReload() throws Exception {
+		File day = day(DAY);
+		for (int i = 10; i < 34; i++) {
+			clip(day, "201503011000" + i);
+		}
+		ShadowGTJni.startCamera(card);
+		saveCamera(true);
+		SDCardFile days = (SDCardFile) open(openVideos(), R.id.ll_set2);
+		AdapterView<?> list = days.findViewById(R.id.filelist);
+		waitFor(() -> list.getChildCount() > 0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ActivityController<SDCardDayFile> clips = Phone.next(days);
+		AdapterView<?> grid = clips.get().findViewById(R.id.video_list);
+		waitFor(() -> grid.getCount() == 24);
+		flingUp(grid);
+		waitFor(() -> grid.getLastVisiblePosition() == 23);
+		android.widget.Adapter shown = grid.getAdapter();
+		clips.pause().resume();
+		waitFor(() -> grid.getAdapter() != shown && grid.getCount() == 24);
+		flingUp(grid);
+		waitFor(() -> grid.getLastVisiblePosition() == 23);
+		ImageView thumb = grid.getChildAt(20 - grid.getFirstVisiblePosition()).findViewById(R.id.image);
+		waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 4);
+	}
+
+	/** A finger put on the last item shown and drawn up the whole view, then lifted. */
+	private static void flingUp(AdapterView<?> v) {
+		View last = v.getChildAt(v.getChildCount() - 1);
+		long t = SystemClock.uptimeMillis();
+		float x = last.getLeft() + last.getWidth() / 2f, y = last.getTop() + last.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - v.getHeight() * i / 10f, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y - v.getHeight(), 0));
+	}
+
+	/** A clip picked, select all and cancel all, then a scroll comes to rest: no box is left checked. */
+	@Test
+	public void dayClipsCancelAllStaysUncheckedAfterAScroll() throws Exception {
+		File day = day(DAY);
+		clip(day, "20150301093005");
+		clip(day, "20150301101500");
+		SDCardDayFile clips = openDay();
+		AdapterView<?> grid = clips.findViewById(R.id.video_list);
+		waitFor(() -> grid.getChildCount() == 2);
+		select(grid, 0);
+		clips.findViewById(R.id.checkAll).performClick();
+		clips.findViewById(R.id.cancelAll).performClick();
+		idle(100);
+		swipeUp(grid);
+		idle(100);
+		assertFalse(checked(grid, 0));
+		assertFalse(checked(grid, 1));
 	}
 
 	@Test
@@ -253,6 +406,80 @@ public class RecordingsTest {
 		assertFalse(new File(card, "crash/20150302101500.ts").exists());
 		assertFalse(new File(card, "crash/20150302101500.jpg").exists());
 		assertEquals(1, grid.getCount());
+	}
+
+	/** A video picked, select all, then that video tapped off: the delete keeps it. */
+	@Test
+	public void emergencyVideosUncheckedAfterSelectAllIsKept() throws Exception {
+		FTPDayFileActivity crashes = openTwoCrashes();
+		AdapterView<?> grid = crashes.findViewById(R.id.video_list);
+		select(grid, 0);
+		crashes.findViewById(R.id.checkAll).performClick();
+		idle(100);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		crashes.findViewById(R.id.delFile).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ftpButConf).performClick();
+		waitFor(() -> !new File(card, "crash/20150301080000.ts").exists());
+		idle(1000);
+		assertTrue(new File(card, "crash/20150302101500.ts").exists());
+	}
+
+	/** Select all, then a scroll comes to rest: every box stays checked. */
+	@Test
+	public void emergencyVideosSelectAllStaysCheckedAfterAScroll() throws Exception {
+		FTPDayFileActivity crashes = openTwoCrashes();
+		AdapterView<?> grid = crashes.findViewById(R.id.video_list);
+		select(grid, 0);
+		crashes.findViewById(R.id.checkAll).performClick();
+		idle(100);
+		swipeUp(grid);
+		idle(100);
+		assertTrue(checked(grid, 0));
+		assertTrue(checked(grid, 1));
+	}
+
+	/** A video picked, select all and cancel all, then a scroll comes to rest: no box is left checked. */
+	@Test
+	public void emergencyVideosCancelAllStaysUncheckedAfterAScroll() throws Exception {
+		FTPDayFileActivity crashes = openTwoCrashes();
+		AdapterView<?> grid = crashes.findViewById(R.id.video_list);
+		select(grid, 0);
+		crashes.findViewById(R.id.checkAll).performClick();
+		crashes.findViewById(R.id.cancelAll).performClick();
+		idle(100);
+		swipeUp(grid);
+		idle(100);
+		assertFalse(checked(grid, 0));
+		assertFalse(checked(grid, 1));
+	}
+
+	private FTPDayFileActivity openTwoCrashes() throws Exception {
+		crash("20150301080000");
+		crash("20150302101500");
+		ShadowGTJni.startCamera(card);
+		saveCamera(true);
+		FTPDayFileActivity crashes = (FTPDayFileActivity) open(openVideos(), R.id.ll_set1);
+		AdapterView<?> grid = crashes.findViewById(R.id.video_list);
+		waitFor(() -> grid.getChildCount() == 2);
+		return crashes;
+	}
+
+	private static boolean checked(AdapterView<?> grid, int position) {
+		return ((CheckBox) grid.getChildAt(position).findViewById(R.id.check)).isChecked();
+	}
+
+	/** A finger put on the first item and drawn 200 px up the view, then lifted. */
+	private static void swipeUp(AdapterView<?> v) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getChildAt(0).getLeft() + v.getChildAt(0).getWidth() / 2f, y = v.getChildAt(0).getTop() + v.getChildAt(0).getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 200, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y - 200, 0));
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
 	}
 
 	/** The phone is elsewhere and the camera not reachable yet: the screens join its Wi-Fi and list again. */

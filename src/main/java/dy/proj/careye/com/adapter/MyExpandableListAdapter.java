@@ -182,8 +182,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         if (we != null) {
             String fileNameF = we.get(childPosition).getName();
             // Name without extension, e.g. "clip.ts" becomes "clip" and the thumbnail path
-            // "/folder/clip.jpg". A name with no dot throws here.
-            String fileNameFChip = fileNameF.substring(0, fileNameF.lastIndexOf("."));
+            // "/folder/clip.jpg". A name with no dot is kept whole.
+            String fileNameFChip = fileNameF.contains(".") ? fileNameF.substring(0, fileNameF.lastIndexOf(".")) : fileNameF;
 
             // The placeholder is set first so a recycled view does not show the previous row's
             // thumbnail while loading.
