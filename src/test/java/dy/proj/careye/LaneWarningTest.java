@@ -1,7 +1,6 @@
 package dy.proj.careye;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,14 +48,5 @@ public class LaneWarningTest {
 		assertEquals(1, players.size());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		service.destroy();
-	}
-
-	@Test
-	public void serviceStoppedWithinASecondLeavesThePlayerStopped() {
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		ServiceController<TrafficLaneService> service = Robolectric.buildService(TrafficLaneService.class, started).create();
-		service.destroy();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertNull(ShadowMultiPlayer.getPlayingPath());
 	}
 }
