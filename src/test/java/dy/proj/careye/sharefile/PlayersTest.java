@@ -227,10 +227,7 @@ public class PlayersTest {
 		assertFalse(new File(ts).exists());
 
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		VideoPlayerActivity vp = Robolectric.buildActivity(VideoPlayerActivity.class,
-				new Intent().putExtra("LP", Util.TS_FILE_PATH + VIDEO + ".mp4")).setup().get();
-		SurfaceView surface = vp.findViewById(R.id.mSurfaceView);
-		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+		VideoPlayerActivity vp = videoPlayerShowing(Util.TS_FILE_PATH + VIDEO + ".mp4");
 		Phone.waitFor(() -> "00:03".equals(text(vp, R.id.textView2)));
 		Phone.idle(2000);
 		assertEquals("00:01", text(vp, R.id.textView1));
@@ -278,15 +275,21 @@ public class PlayersTest {
 		lqr.pause().stop().destroy();
 	}
 
+	/** VideoPlayerActivity on a file, its surface created as when the screen shows */
+	private static VideoPlayerActivity videoPlayerShowing(String path) {
+		VideoPlayerActivity vp = Robolectric.buildActivity(VideoPlayerActivity.class,
+				new Intent().putExtra("LP", path)).setup().get();
+		SurfaceView surface = vp.findViewById(R.id.mSurfaceView);
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+		return vp;
+	}
+
 	/** The start and end marks, then 确定: the clip is the marked stretch, named by its start */
 	@Test
 	public void videoPlayerClipsBetweenTheMarks() throws Exception {
 		Phone.downloads();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		VideoPlayerActivity vp = Robolectric.buildActivity(VideoPlayerActivity.class,
-				new Intent().putExtra("LP", Util.TS_FILE_PATH + VIDEO + ".mp4")).setup().get();
-		SurfaceView surface = vp.findViewById(R.id.mSurfaceView);
-		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+		VideoPlayerActivity vp = videoPlayerShowing(Util.TS_FILE_PATH + VIDEO + ".mp4");
 		Phone.waitFor(() -> "00:03".equals(text(vp, R.id.textView2)));
 		Phone.idle(1200);
 		vp.findViewById(R.id.sTime).performClick();
@@ -308,10 +311,7 @@ public class PlayersTest {
 		File recording = new File(Util.TS_FILE_PATH + VIDEO + ".mp4");
 		byte[] before = Files.readAllBytes(recording.toPath());
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		VideoPlayerActivity vp = Robolectric.buildActivity(VideoPlayerActivity.class,
-				new Intent().putExtra("LP", recording.getPath())).setup().get();
-		SurfaceView surface = vp.findViewById(R.id.mSurfaceView);
-		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+		VideoPlayerActivity vp = videoPlayerShowing(recording.getPath());
 		Phone.waitFor(() -> "00:03".equals(text(vp, R.id.textView2)));
 		vp.findViewById(R.id.clip).performClick();
 		Phone.idle(100);
@@ -329,10 +329,7 @@ public class PlayersTest {
 		String mp4 = Util.TS_FILE_PATH + VIDEO + ".mp4";
 		ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(mp4),
 				new java.io.IOException("unreadable"));
-		VideoPlayerActivity vp = Robolectric.buildActivity(VideoPlayerActivity.class,
-				new Intent().putExtra("LP", mp4)).setup().get();
-		SurfaceView surface = vp.findViewById(R.id.mSurfaceView);
-		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+		VideoPlayerActivity vp = videoPlayerShowing(mp4);
 		Phone.waitFor(() -> "无法播放该视频".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, vp.findViewById(R.id.pb).getVisibility());
 	}

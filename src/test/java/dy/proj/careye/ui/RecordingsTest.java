@@ -264,6 +264,10 @@ public class RecordingsTest {
 		for (int i = 10; i < 34; i++) {
 			clip(day, "201503011000" + i);
 		}
+		// Position 20 is clip 13, the only one with a 5 px wide thumbnail: no other's can pass for it.
+		try (OutputStream out = new FileOutputStream(new File(day, "20150301100013.jpg"))) {
+			Bitmap.createBitmap(5, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
 		ShadowGTJni.startCamera(card);
 		saveCamera(true);
 		SDCardFile days = (SDCardFile) open(openVideos(), R.id.ll_set2);
@@ -273,16 +277,28 @@ public class RecordingsTest {
 		ActivityController<SDCardDayFile> clips = Phone.next(days);
 		AdapterView<?> grid = clips.get().findViewById(R.id.video_list);
 		waitFor(() -> grid.getCount() == 24);
-		flingUp(grid);
-		waitFor(() -> grid.getLastVisiblePosition() == 23);
+		scrollToEnd(grid);
 		android.widget.Adapter shown = grid.getAdapter();
 		clips.pause().resume();
 		waitFor(() -> grid.getAdapter() != shown && grid.getCount() == 24);
-		flingUp(grid);
-		waitFor(() -> grid.getLastVisiblePosition() == 23);
+		scrollToEnd(grid);
 		ImageView thumb = grid.getChildAt(20 - grid.getFirstVisiblePosition()).findViewById(R.id.image);
 		waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 4);
+				&& ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 5);
+	}
+
+	/** Flings up until the last item shows; a fling that comes to rest short of it (rows change as thumbnails arrive) is followed by another, as a user does. */
+	private static void scrollToEnd(AdapterView<?> grid) {
+		flingUp(grid);
+		int[] before = {-1};
+		waitFor(() -> {
+			int last = grid.getLastVisiblePosition();
+			if (last == before[0] && last < grid.getCount() - 1) {
+				flingUp(grid);
+			}
+			before[0] = last;
+			return last == grid.getCount() - 1;
+		});
 	}
 
 	/** A finger put on the last item shown and drawn up the whole view, then lifted. */
