@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,6 +95,16 @@ public class Phone {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** A finger put on the first item and drawn 200 px up the view, then lifted. */
+	public static void swipeUp(AdapterView<?> v) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getChildAt(0).getLeft() + v.getChildAt(0).getWidth() / 2f, y = v.getChildAt(0).getTop() + v.getChildAt(0).getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 200, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y - 200, 0));
 	}
 
 	/** A finger put down at fraction from of the view's width and lifted at fraction to. */

@@ -16,8 +16,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -113,7 +111,7 @@ public class LocalFilesTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		files.findViewById(R.id.checkAll).performClick();
 		Phone.idle(100);
-		swipeUp(grid);
+		Phone.swipeUp(grid);
 		Phone.idle(100);
 		boolean first = ((CheckBox) grid.getChildAt(0).findViewById(R.id.check)).isChecked();
 		boolean second = ((CheckBox) grid.getChildAt(1).findViewById(R.id.check)).isChecked();
@@ -122,15 +120,6 @@ public class LocalFilesTest {
 		assertTrue(second);
 	}
 
-	/** A finger put on the first item and drawn 200 px up the view, then lifted. */
-	private static void swipeUp(GridView v) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getChildAt(0).getLeft() + v.getChildAt(0).getWidth() / 2f, y = v.getChildAt(0).getTop() + v.getChildAt(0).getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 100, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 200, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y - 200, 0));
-	}
 
 	/** A file whose name has no extension is listed, and deleted when picked. */
 	@Test

@@ -1,5 +1,7 @@
 package dy.proj.careye.ui;
 
+import static dy.proj.careye.Phone.idle;
+import static dy.proj.careye.Phone.swipeUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -536,19 +538,6 @@ public class RecordingsTest {
 		return ((CheckBox) grid.getChildAt(position).findViewById(R.id.check)).isChecked();
 	}
 
-	/** A finger put on the first item and drawn 200 px up the view, then lifted. */
-	private static void swipeUp(AdapterView<?> v) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getChildAt(0).getLeft() + v.getChildAt(0).getWidth() / 2f, y = v.getChildAt(0).getTop() + v.getChildAt(0).getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 100, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 200, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y - 200, 0));
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
-	}
 
 	/** The phone is elsewhere and the camera not reachable yet: the screens join its Wi-Fi and list again. */
 	@Test
