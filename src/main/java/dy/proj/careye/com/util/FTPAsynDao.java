@@ -402,24 +402,24 @@ public class FTPAsynDao extends AsyncTask<Void, String, Void> implements DialogI
                 new DoToast().doDispToast(this.refMsg, 0);
             }
         } else if (this.doType == 4) {
-            // Code 2 matches REFRESH and tells the caller the batch download ended.
+            // REFRESH tells the caller the batch download ended.
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = REFRESH;
             handler.sendMessage(msg);
         } else if (this.doType == 8) {
 
             if (floderResults != null) {
 
                 Message msg = new Message();
-                // Code 6 matches FTPFLODERRESULT and carries the .ts list. A null list, from an
-                // error or an empty folder, sends code 3, which matches LISTFTPRESULTNULL.
-                msg.what = 6;
+                // FTPFLODERRESULT carries the .ts list. A null list, from an error or an empty
+                // folder, sends LISTFTPRESULTNULL.
+                msg.what = FTPFLODERRESULT;
                 msg.obj = floderResults;
                 handler.sendMessage(msg);
             } else {
 
                 Message msg = new Message();
-                msg.what = 3;
+                msg.what = LISTFTPRESULTNULL;
                 handler.sendMessage(msg);
             }
 
@@ -1778,22 +1778,20 @@ public class FTPAsynDao extends AsyncTask<Void, String, Void> implements DialogI
             // The lists are reversed in place, so calling this twice restores the original order.
             Collections.reverse(ftpFilesList);
             Message msg = new Message();
-            msg.what = 0;
+            msg.what = LISTFTPRESULTALL;
             msg.obj = this.ftpFilesList;
             handler.sendMessage(msg);
         }
         if (ftpImgResults != null) {
             Message msg = new Message();
-            msg.what = 4;
+            msg.what = DOWNLOADIMG;
             msg.obj = ftpImgResults;
             handler.sendMessage(msg);
         }
-        // Code 5 matches FTPFLODER. Code 0 above matches LISTFTPRESULTALL and code 4 matches
-        // DOWNLOADIMG.
         if (ftpFloder != null) { //选取文件夹
             Collections.reverse(ftpFloder);
             Message msg = new Message();
-            msg.what = 5;
+            msg.what = FTPFLODER;
             msg.obj = this.ftpFloder;
             handler.sendMessage(msg);
         }
@@ -1896,16 +1894,15 @@ public class FTPAsynDao extends AsyncTask<Void, String, Void> implements DialogI
     }
 
     private void doLoadCrashViewItemChip() {
-        // Code 1 matches LISTFTPRESULTCRASH. A null result sends code 3 so the caller can show an
-        // empty state.
+        // A null result sends LISTFTPRESULTNULL so the caller can show an empty state.
         if (this.ftpCrashResults != null) {
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = LISTFTPRESULTCRASH;
             msg.obj = this.ftpCrashResults;
             handler.sendMessage(msg);
         } else {
             Message msg = new Message();
-            msg.what = 3;
+            msg.what = LISTFTPRESULTNULL;
             handler.sendMessage(msg);
         }
     }
