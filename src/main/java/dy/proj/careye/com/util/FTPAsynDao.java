@@ -211,7 +211,7 @@ public class FTPAsynDao extends AsyncTask<Void, String, Void> implements DialogI
         if (this.doType == 1) {
             doShowDL();
         } else if (this.doType == 2 || this.doType == 3 || doType == 5 || doType == 8) {
-            this.ftpPBar.setVisibility(0);
+            this.ftpPBar.setVisibility(View.VISIBLE);
         } else if (this.doType == 4) {
             showProgress();
         }
