@@ -556,7 +556,7 @@ public class FTPCrashAsynDao extends AsyncTask<Void, String, Void> implements Di
 		if (ftpResults != null) {
 			Message msg = new Message();	
 			msg.what = LISTFTPRESULTALL;
-			msg.obj = (Object) ftpResults;
+			msg.obj = ftpResults;
 			handler.sendMessage(msg);
             for(int i=0;i<ftpResults.size();i++)
 			DYLog.i(ftpResults.size()+"ftpResults: " + ftpResults.get(i)
@@ -623,7 +623,7 @@ public class FTPCrashAsynDao extends AsyncTask<Void, String, Void> implements Di
 		if (ftpCrashResults != null) {
 			Message msg = new Message();	
 			msg.what = LISTFTPRESULTCRASH;
-			msg.obj = (Object) ftpCrashResults;
+			msg.obj = ftpCrashResults;
 			handler.sendMessage(msg);
             for(int i=0;i<ftpCrashResults.size();i++)
 			DYLog.i("ftpCrashResults: " + ftpCrashResults.get(i).getFtpFileName());
