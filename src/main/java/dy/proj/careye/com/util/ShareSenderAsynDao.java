@@ -226,10 +226,9 @@ public class ShareSenderAsynDao extends AsyncTask<Void, Void, Void> {
 				// The file is fetched by bare name from the FTP working directory, while the
 				// delete below uses remotePath plus the name.
 				isDownload = ftpClient.retrieveFile(tarFileName, output);
-				boolean ex;
 				if (isDownload) {
 					// Remove the picture from the camera once a non-empty local copy exists
-					if ((ex=file.exists()) && file.length()> 0) {
+					if (file.exists() && file.length()> 0) {
 						DYLog.e("enter:====================下载成功,删除地址:"
 								+ (remotePath + tarFileName));
 						ftpClient.deleteFile(new String((remotePath + tarFileName)
