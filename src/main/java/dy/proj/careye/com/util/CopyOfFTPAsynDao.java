@@ -445,7 +445,7 @@ public class CopyOfFTPAsynDao extends AsyncTask<Void, String, Void>
 		
 		
 		if (doType == 1 && isPlay) {
-			String localFullPath = new StringBuilder(String.valueOf(localVideoPartPath)).append(ftpFileFP.getName()).toString();
+			String localFullPath = localVideoPartPath + ftpFileFP.getName();
 			File file = new File(localFullPath);
 			// The video is played only when the local length equals the remote size, so a partial
 			// file is never opened.
