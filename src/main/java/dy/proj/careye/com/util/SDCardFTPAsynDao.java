@@ -559,24 +559,23 @@ public class SDCardFTPAsynDao extends AsyncTask<Void,String,Void>
 	private void checkResult() 
 	{
         // Polls the converter every 100 ms on the UI thread, as doInBackground's thread has no
-        // Looper. Status 1 means complete, 2 failed, 3 cancelled, and anything else means still
-        // running.
+        // Looper. Any status other than success, failure or cancel means still running.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 int status = mconverter.isComplete();
 
-                if (1 == status) {
+                if (Converter.CONVERTER_COMPLETE_SUCCESS == status) {
                     Log.d("TestHLSActivity", "Complete...");
                     
                     publishProgress("100");
                     ad.cancel();
                     
-                } else if (2 == status) {
+                } else if (Converter.CONVERTER_COMPLETE_FAIL == status) {
                     Log.d("TestHLSActivity", "Failed...");
                     ad.cancel();          
-                } else if( 3 == status) {
+                } else if( Converter.CONVERTER_COMPLETE_CANCEL == status) {
                     Log.d("TestHLSActivity", "Cancel...");
                     ad.cancel();
                 } else 
