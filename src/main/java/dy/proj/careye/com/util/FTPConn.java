@@ -127,7 +127,7 @@ public class FTPConn
 			isContinue = false;
 			// 421 means the server refused or closed the connection, here taken as too many
 			// connections.
-			if (ftpClient.getReplyCode() == 421)
+			if (ftpClient.getReplyCode() == FTPReply.SERVICE_NOT_AVAILABLE)
 			{
 				result = "unable to connection,more than the number of connections.";
 			} else
