@@ -6,7 +6,7 @@ import org.apache.commons.net.ftp.FTPFile;
 
 public class FTPResult implements Comparable<FTPResult>{
 
-	private boolean isDir; 
+	private boolean isDownloaded; 
 	private FTPFile ftpFile;
 	
 	private String ftpFileName;
@@ -33,8 +33,8 @@ public class FTPResult implements Comparable<FTPResult>{
 		super();
 	}
 	
-	public FTPResult(FTPFile ftpFileI , boolean isDirI ,String ftpFileNameI) {
-		this.isDir = isDirI;
+	public FTPResult(FTPFile ftpFileI , boolean isDownloadedI ,String ftpFileNameI) {
+		this.isDownloaded = isDownloadedI;
 		this.ftpFile = ftpFileI;
 		this.ftpFileName = ftpFileNameI;
 	}
@@ -45,11 +45,11 @@ public class FTPResult implements Comparable<FTPResult>{
 	public void setFtpFile(FTPFile ftpFile) {
 		this.ftpFile = ftpFile;
 	}
-	public boolean isD() {
-		return isDir;
+	public boolean isDownloaded() {
+		return isDownloaded;
 	}
-	public void setD(boolean isDir) {
-		this.isDir = isDir;
+	public void setDownloaded(boolean isDownloaded) {
+		this.isDownloaded = isDownloaded;
 	}
 
 	/**

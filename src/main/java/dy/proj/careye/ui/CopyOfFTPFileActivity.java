@@ -508,7 +508,7 @@ import org.apache.commons.net.ftp.FTPFile;
 									FTPResult ftpResult = ftpResults.get(i);
 									FTPFile ftpFile = ftpResult.getFtpFile();
 									ftpFiles.add(ftpFile);
-									isDls.add(ftpResult.isD());
+									isDls.add(ftpResult.isDownloaded());
 								}
 								// This static array is rebuilt for every grid that gets built, so
 								// its length follows the grid built most recently, until a tap in

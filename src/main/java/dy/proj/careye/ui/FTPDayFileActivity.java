@@ -153,7 +153,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
                         FTPResult ftpResult = ftpResults.get(i);
                         FTPFile ftpFile = ftpResult.getFtpFile();
                         ftpFiles.add(ftpFile);
-                        isDls.add(ftpResult.isD());
+                        isDls.add(ftpResult.isDownloaded());
                     }
                     isFtpSelState = new boolean[ftpFiles.size()];
                     ischeck = new HashMap<Integer, Boolean>();

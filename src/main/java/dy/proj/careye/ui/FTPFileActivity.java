@@ -641,7 +641,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 									FTPResult ftpResult = ftpResults.get(i);
 									FTPFile ftpFile = ftpResult.getFtpFile();
 									ftpFiles.add(ftpFile);
-									isDls.add(ftpResult.isD());
+									isDls.add(ftpResult.isDownloaded());
 								}
 								// This array is static and shared by all rows; each bind replaces
 								// it, so it matches the grid bound most recently, until a tap in

@@ -145,7 +145,7 @@ public class SDCardDayFile extends Activity implements
 					FTPResult ftpResult = ftpResults.get(i);
 					FTPFile ftpFile = ftpResult.getFtpFile();
 					ftpFiles.add(ftpFile);
-					isDls.add(ftpResult.isD());
+					isDls.add(ftpResult.isDownloaded());
 				}
 				// The selection array and the checked map are rebuilt at the new list size.
 				// Without this, positions from an earlier, longer listing would stay in them.

@@ -172,7 +172,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                     FTPResult ftpResult = ftpResults.get(i);
                     FTPFile ftpFile = ftpResult.getFtpFile();
                     we1.add(ftpFile);
-                    isDs1.add(ftpResult.isD());
+                    isDs1.add(ftpResult.isDownloaded());
                 }
                 this.we = we1;
                 this.isDs = isDs1;
