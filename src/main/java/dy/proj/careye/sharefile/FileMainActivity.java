@@ -339,7 +339,7 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 
 	private void delFile() {
 		if (selectid == null || selectid.size() == 0) {
-			new DoToast().doDispToast("请选择...", 0);
+			new DoToast().doDispToast("请选择...", Toast.LENGTH_SHORT);
 		} else {
 			ad0 = new AlertDialog.Builder(this).create();
 			// The dialog is shown before its window gets the custom view and size.

@@ -227,13 +227,13 @@ import org.apache.commons.net.ftp.FTPFile;
 
 		if (selectid == null || selectid.size() == 0) {
 			DoToast dT = new DoToast();
-			dT.doDispToast("请选择...", 0);
+			dT.doDispToast("请选择...", Toast.LENGTH_SHORT);
 		} else {
 			// Exactly five files are still downloaded. Six or more only shows a warning and
 			// downloads nothing.
 			if (selectid.size() > 5) {
 				DoToast dT = new DoToast();
-				dT.doDispToast("建议下载文件数目小于5个", 0);
+				dT.doDispToast("建议下载文件数目小于5个", Toast.LENGTH_SHORT);
 			} else {
 				fad = new FTPAsynDao(DOWNLOADIMG, true, CopyOfFTPFileActivity.this, ftpPBar, handler, selectid, floder);
 				fad.execute();
@@ -248,7 +248,7 @@ import org.apache.commons.net.ftp.FTPFile;
 
 		if (selectid == null || selectid.size() == 0) {
 			DoToast dT = new DoToast();
-			dT.doDispToast("请选择...", 0);
+			dT.doDispToast("请选择...", Toast.LENGTH_SHORT);
 		} else {
 			// show() comes before resetSize so the dialog's own layout is already installed. The
 			// view set on its window afterwards replaces it.
@@ -544,7 +544,7 @@ import org.apache.commons.net.ftp.FTPFile;
 											if (ftpFiles == null) {
 												isFtpSelState = null;
 												DoToast dT = new DoToast();
-												dT.doDispToast("没有数据", 0);
+												dT.doDispToast("没有数据", Toast.LENGTH_SHORT);
 											} else {
 												// Taps are refused with a toast while the task last
 												// held in fad is still running.
@@ -609,7 +609,7 @@ import org.apache.commons.net.ftp.FTPFile;
 													}
 												} else {
 													DoToast dT = new DoToast();
-													dT.doDispToast("正在处理...", 0);
+													dT.doDispToast("正在处理...", Toast.LENGTH_SHORT);
 												}
 											}
 										} else {

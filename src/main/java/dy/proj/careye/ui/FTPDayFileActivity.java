@@ -209,7 +209,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
                 handler.sendMessageDelayed(msg, 5000);
             }
         }else {
-            Toast.makeText(getApplicationContext(), "请打开WIFI", 0).show();
+            Toast.makeText(getApplicationContext(), "请打开WIFI", Toast.LENGTH_SHORT).show();
         }
         DYLog.i("FileMainActivity: ==onCreate==");
     }
@@ -284,7 +284,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
             if (ftpFiles == null) {
                 isFtpSelState = null;
 
-                new DoToast().doDispToast("没有数据", 0);
+                new DoToast().doDispToast("没有数据", Toast.LENGTH_SHORT);
             } else {
                 // A new download starts only when no task is running. Otherwise the user gets a
                 // "processing" toast.
@@ -349,7 +349,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
                         this.downloadWAV(remote, filePath, wavName);
                     }
                 } else {
-                    new DoToast().doDispToast("正在处理...", 0);
+                    new DoToast().doDispToast("正在处理...", Toast.LENGTH_SHORT);
                 }
             }
         } else {
@@ -432,12 +432,12 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
 
     private void dlFile() {
         if (selectid == null || selectid.size() == 0) {
-            new DoToast().doDispToast("请选择...", 0);
+            new DoToast().doDispToast("请选择...", Toast.LENGTH_SHORT);
         } else {
             // Up to 5 files can be downloaded at once. A sixth selected file blocks the whole
             // batch.
             if (selectid.size() > 5) {
-                new DoToast().doDispToast("建议下载文件数目小于5个", 0);
+                new DoToast().doDispToast("建议下载文件数目小于5个", Toast.LENGTH_SHORT);
             } else {
                 fad = new FTPAsynDao(4,
                         true, this, ftpPBar, handler, selectid, floder);
@@ -449,7 +449,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
 
     private void delFile() {
         if (selectid == null || selectid.size() == 0) {
-            new DoToast().doDispToast("请选择...", 0);
+            new DoToast().doDispToast("请选择...", Toast.LENGTH_SHORT);
         } else {
             // resetSize replaces the dialog window's content after show() and sizes it to 70% of
             // the screen each way. For example, a 1080x1920 display gives 756x1344.

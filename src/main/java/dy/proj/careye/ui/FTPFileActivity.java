@@ -374,7 +374,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 		if (selectid != null && selectid.size() != 0) {
 			// More than five selected files only gives a hint; nothing is downloaded.
 			if (selectid.size() > 5) {
-				new DoToast().doDispToast("建议下载文件数目小于5个", 0);
+				new DoToast().doDispToast("建议下载文件数目小于5个", Toast.LENGTH_SHORT);
 			} else {
 				fad = new FTPAsynDao(4, true, FTPFileActivity.this, ftpPBar,
 						handler, selectid, floder);
@@ -382,7 +382,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 				cancel();
 			}
 		} else {
-			new DoToast().doDispToast("请选择...", 0);
+			new DoToast().doDispToast("请选择...", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -425,7 +425,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 			});
 
 		} else {
-			new DoToast().doDispToast("请选择...", 0);
+			new DoToast().doDispToast("请选择...", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -674,12 +674,12 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 										if (!isMulChoice) {
 											if (ftpFiles == null) { // 异常或无数据时
 												isFtpSelState = null;
-												new DoToast().doDispToast("没有数据", 0);
+												new DoToast().doDispToast("没有数据", Toast.LENGTH_SHORT);
 											} else { // 有数据时
 												// A new open request is refused while any task
 												// started from this screen is still running.
 												if (fad != null && fad.getStatus() == Status.RUNNING) {
-													new DoToast().doDispToast("正在处理...", 0);
+													new DoToast().doDispToast("正在处理...", Toast.LENGTH_SHORT);
 												} else {
 													// Single-choice toggle: the tapped item flips, every
 													// other item is cleared, and ftpLastSelIndex records

@@ -455,10 +455,10 @@ public class SDCardDayFile extends Activity implements
 				// afterwards must come from totalCount, not selectid.
 				cancel();
 			} else {
-				new DoToast().doDispToast("建议下载文件数目小于5个", 0);
+				new DoToast().doDispToast("建议下载文件数目小于5个", Toast.LENGTH_SHORT);
 			}
 		} else {
-			new DoToast().doDispToast("请选择...", 0);
+			new DoToast().doDispToast("请选择...", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -645,7 +645,7 @@ public class SDCardDayFile extends Activity implements
 				}
 			});
 		} else {
-			new DoToast().doDispToast("请选择...", 0);
+			new DoToast().doDispToast("请选择...", Toast.LENGTH_SHORT);
 		}
 	}
 
