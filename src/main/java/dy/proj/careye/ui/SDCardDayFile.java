@@ -172,7 +172,7 @@ public class SDCardDayFile extends Activity implements
 			// this message after 500 ms.
 			case 7:
 				int status = ((Converter) msg.obj).isComplete();
-				if (1 == status) {
+				if (Converter.CONVERTER_COMPLETE_SUCCESS == status) {
 					Log.d("TestHLSActivity", "Complete...");
 					count++;
 					Log.d("TestHLSActivity", count + "Complete..."
@@ -181,12 +181,12 @@ public class SDCardDayFile extends Activity implements
 					// completion is judged against the original number of selected files.
 					if (count == totalCount)
 						downloadComplete();// 下载完成
-				} else if (2 == status) {
+				} else if (Converter.CONVERTER_COMPLETE_FAIL == status) {
 					Log.d("TestHLSActivity", "Failed...");
 					Toast.makeText(getApplicationContext(), "下载失败",
 							Toast.LENGTH_SHORT).show();
 					ad.cancel();
-				} else if (3 == status) {
+				} else if (Converter.CONVERTER_COMPLETE_CANCEL == status) {
 					Log.d("TestHLSActivity", "Cancel...");
 					Toast.makeText(getApplicationContext(), "下载中止",
 							Toast.LENGTH_SHORT).show();
@@ -500,19 +500,19 @@ public class SDCardDayFile extends Activity implements
 			@Override
 			public void run() {
 				int status = mconverter.isComplete();
-				if (1 == status) {
+				if (Converter.CONVERTER_COMPLETE_SUCCESS == status) {
 					Log.d("TestHLSActivity", "Complete...");
 					count++;
 					Log.d("TestHLSActivity", count + "Complete..."
 							+ selectid.size());
 					if (count == totalCount)
 						downloadComplete();// 下载完成
-				} else if (2 == status) {
+				} else if (Converter.CONVERTER_COMPLETE_FAIL == status) {
 					Log.d("TestHLSActivity", "Failed...");
 					Toast.makeText(getApplicationContext(), "下载失败",
 							Toast.LENGTH_SHORT).show();
 					ad.cancel();
-				} else if (3 == status) {
+				} else if (Converter.CONVERTER_COMPLETE_CANCEL == status) {
 					Log.d("TestHLSActivity", "Cancel...");
 					Toast.makeText(getApplicationContext(), "下载中止",
 							Toast.LENGTH_SHORT).show();

@@ -227,19 +227,19 @@ public class SDCardFile extends Activity implements AdapterView.OnItemClickListe
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				int status = mconverter.isComplete();
-				if (1 == status) {
+				if (Converter.CONVERTER_COMPLETE_SUCCESS == status) {
 					Log.d("TestHLSActivity", "Complete...");
 					ftpDLPro.setProgress(100);
 					ftpDLTextPer.setText("100%");
 					ad.cancel();
 					Toast.makeText(getApplicationContext(), "下载完成",
 							Toast.LENGTH_SHORT).show();
-				} else if (2 == status) {
+				} else if (Converter.CONVERTER_COMPLETE_FAIL == status) {
 					Log.d("TestHLSActivity", "Failed...");
 					Toast.makeText(getApplicationContext(), "下载失败",
 							Toast.LENGTH_SHORT).show();
 					ad.cancel();
-				} else if (3 == status) {
+				} else if (Converter.CONVERTER_COMPLETE_CANCEL == status) {
 					Log.d("TestHLSActivity", "Cancel...");
 					Toast.makeText(getApplicationContext(), "下载中止",
 							Toast.LENGTH_SHORT).show();
