@@ -233,13 +233,13 @@ public class SDCardDayFile extends Activity implements
 				.getSystemService(Context.WIFI_SERVICE);
 
 		// 获取上一次连接时保存的wifi名称
-		SharedPreferences sharewifi = getSharedPreferences("wifi", 0);
+		SharedPreferences sharewifi = getSharedPreferences("wifi", Context.MODE_PRIVATE);
 		// The string "null" is the stored default when no SSID was ever saved. It is compared as
 		// plain text, not as a Java null.
 		wifissid = sharewifi.getString("wifissid", "null");
 		// 获取密码
 		SharedPreferences shareWIFIPassWord = getSharedPreferences(
-				"wifipassword", 0);
+				"wifipassword", Context.MODE_PRIVATE);
 		// The password map is keyed by the SSID without quotes, matching how the comparison below
 		// strips them.
 		String password = shareWIFIPassWord.getString(
