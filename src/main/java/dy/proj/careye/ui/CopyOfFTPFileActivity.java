@@ -119,7 +119,7 @@ import org.apache.commons.net.ftp.FTPFile;
 				// fallback read above when none is stored for that SSID.
 				wifiadmin.addNetwork(wifiadmin.CreateWifiInfo(wifissid.replace("\"", ""), password, 3));
 				Message msg = new Message();
-				msg.what = 10;
+				msg.what = REFRESHHANDLER;
 				// Gives the join five seconds before REFRESHHANDLER starts the listing.
 				handler.sendMessageDelayed(msg, 5000);
 			}
@@ -708,7 +708,7 @@ import org.apache.commons.net.ftp.FTPFile;
 			floder = floderI;
 			imageLoader = new ImageLoader(CareyeApplication.context);
 			// Check state is kept per position only when there is a list. visiblecheck holds View
-			// visibility values: 0 (VISIBLE) while in multi-choice mode and 4 (INVISIBLE)
+			// visibility values: VISIBLE while in multi-choice mode and INVISIBLE
 			// otherwise.
 			if (we != null) {
 
@@ -719,12 +719,12 @@ import org.apache.commons.net.ftp.FTPFile;
 
 					for (int j = 0; j < we.size(); j++) {
 						ischeck.put(j, false);
-						visiblecheck.put(j, 0);
+						visiblecheck.put(j, View.VISIBLE);
 					}
 				} else {
 					for (int j = 0; j < we.size(); j++) {
 						ischeck.put(j, false);
-						visiblecheck.put(j, 4);
+						visiblecheck.put(j, View.INVISIBLE);
 					}
 				}
 			}
@@ -779,7 +779,7 @@ import org.apache.commons.net.ftp.FTPFile;
 		public void showCheck() {
 			for (int j = 0; j < we.size(); j++) {
 				ischeck.put(j, false);
-				visiblecheck.put(j, 0);
+				visiblecheck.put(j, View.VISIBLE);
 			}
 			this.notifyDataSetChanged();
 
@@ -789,7 +789,7 @@ import org.apache.commons.net.ftp.FTPFile;
 
 			for (int j = 0; j < we.size(); j++) {
 				ischeck.put(j, false);
-				visiblecheck.put(j, 4);
+				visiblecheck.put(j, View.INVISIBLE);
 			}
 			this.notifyDataSetChanged();
 
