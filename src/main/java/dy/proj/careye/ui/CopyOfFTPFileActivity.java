@@ -235,7 +235,7 @@ import org.apache.commons.net.ftp.FTPFile;
 				DoToast dT = new DoToast();
 				dT.doDispToast("建议下载文件数目小于5个", Toast.LENGTH_SHORT);
 			} else {
-				fad = new FTPAsynDao(DOWNLOADIMG, true, CopyOfFTPFileActivity.this, ftpPBar, handler, selectid, floder);
+				fad = new FTPAsynDao(4, true, CopyOfFTPFileActivity.this, ftpPBar, handler, selectid, floder);
 				fad.execute();
 				// cancel() clears selectid right after the task is started with it.
 				cancel();
@@ -267,7 +267,7 @@ import org.apache.commons.net.ftp.FTPFile;
 				public void onClick(View v) {
 					DYLog.i("selectid size: " + selectid.size());
 					if (selectid != null) {
-						fad = new FTPAsynDao(FTPFLODER, true, CopyOfFTPFileActivity.this, ftpPBar, handler, selectid,
+						fad = new FTPAsynDao(5, true, CopyOfFTPFileActivity.this, ftpPBar, handler, selectid,
 								floder);
 						fad.execute();
 						// Must run before cancel(), which clears selectid.
@@ -900,7 +900,7 @@ import org.apache.commons.net.ftp.FTPFile;
 						ftpImgFiles.add(ftpFile);
 					}
 
-					fad = new FTPAsynDao(FTPFLODERRESULT, true, CopyOfFTPFileActivity.this, ftpPBar, handler,
+					fad = new FTPAsynDao(6, true, CopyOfFTPFileActivity.this, ftpPBar, handler,
 							ftpImgFiles);
 					fad.execute();
 
