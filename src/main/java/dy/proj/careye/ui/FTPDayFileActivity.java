@@ -802,8 +802,8 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onScrollStateChanged(AbsListView arg0, int scrollState) {
-        // 0 is SCROLL_STATE_IDLE, so thumbnails load only once scrolling stops.
-        if (scrollState == 0) {
+        // Thumbnails load only once scrolling stops.
+        if (scrollState == SCROLL_STATE_IDLE) {
             loadData();
             loadBool = false;
         }
