@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioFormat;
 import android.media.AudioManager;
@@ -147,7 +148,7 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 		gridView.setOnItemLongClickListener(this);
 		gridView.setOnItemClickListener(this);
 		// A transparent selector hides the default press highlight on grid items.
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		back = (ImageView) findViewById(R.id.back);
 		back.setOnClickListener(this);
 		layout = (RelativeLayout) findViewById(R.id.layout);

@@ -638,7 +638,7 @@ import org.apache.commons.net.ftp.FTPFile;
 									}
 								});
 								// A transparent selector, so pressed grid items show no highlight.
-								holder.gridView.setSelector(new ColorDrawable(0));
+								holder.gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 							} else {
 								// This folder has no results yet: the grid and its body are
 								// hidden, and task 7 is started for this folder alone.

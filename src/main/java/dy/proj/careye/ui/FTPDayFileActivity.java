@@ -235,7 +235,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
         gridView.setOnScrollListener(this);
         gridView.setOnItemLongClickListener(this);
         gridView.setOnItemClickListener(this);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // 初始化标题
         gy_title = (TextView) findViewById(R.id.gy_title);
         // "crash" is the only folder with a fixed title. Every other folder name is expected to

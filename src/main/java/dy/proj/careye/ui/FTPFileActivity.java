@@ -758,7 +758,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 			
 								// A transparent selector hides the default press highlight on grid
 								// items.
-								holder.gridView.setSelector(new ColorDrawable(0));
+								holder.gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 						} else {
 					
 						MyAdapter adapter = new MyAdapter(FTPFileActivity.this, null,null,mList.get(position));
