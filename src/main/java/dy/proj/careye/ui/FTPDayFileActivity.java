@@ -330,7 +330,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
                     }
                     for (int i = 0; i < isDls.size(); i++) {
                         DYLog.e("enter:FTPMainActivity,method:onItemClick():enter:isDs:"
-                                + String.valueOf(isDls.get(i)));
+                                + isDls.get(i));
                     }
                     for (int i = 0; i < ftpFiles.size(); i++) {
                         DYLog.e("enter:FTPMainActivity,method:onItemClick():enter:ftpFiles:"
@@ -667,7 +667,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
             for (int i = 0; i < we.size(); i++) {
                 ischeck.put(i, true);
                 DYLog.i("FDateAdapter: ischeck"
-                        + String.valueOf(ischeck.get(i)));
+                        + ischeck.get(i));
             }
             this.notifyDataSetChanged();
         }
@@ -676,7 +676,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
             for (int i = 0; i < we.size(); i++) {
                 ischeck.put(i, false);
                 DYLog.i("FDateAdapter: ischeck"
-                        + String.valueOf(ischeck.get(i)));
+                        + ischeck.get(i));
             }
             this.notifyDataSetChanged();
         }

@@ -728,7 +728,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 														}
 														// This opens ftpLastSelIndex rather than position;
 														// after a deselect they can differ.
-														fad = new FTPAsynDao(1,true, FTPFileActivity.this,(FTPFile) ftpFiles.get(ftpLastSelIndex),ftpPBar, handler,floder);
+														fad = new FTPAsynDao(1,true, FTPFileActivity.this,ftpFiles.get(ftpLastSelIndex),ftpPBar, handler,floder);
 														fad.execute();
 														break;
 													}

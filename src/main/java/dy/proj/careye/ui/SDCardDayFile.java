@@ -977,7 +977,7 @@ public class SDCardDayFile extends Activity implements
 		   if(!floder.equals("crash")){
 			 fileNameNew = timeFormat(fileTime);
 		   }
-		   if(isDs.get(position).booleanValue()){
+		   if(isDs.get(position)){
 				holder.textView.setText(fileNameNew+"(已下载)");
 				holder.textView.setTextColor(Color.parseColor("#FF0000"));
 				holder.video_player.setVisibility(View.VISIBLE);

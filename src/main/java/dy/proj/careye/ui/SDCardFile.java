@@ -421,8 +421,8 @@ public class SDCardFile extends Activity implements AdapterView.OnItemClickListe
 			int year = Integer.valueOf(num1);
 			int month = Integer.valueOf(num2);
 			int day = Integer.valueOf(num3);
-			String time = String.format(NDATE_FORMAT, Integer.valueOf(year),
-					Integer.valueOf(month), Integer.valueOf(day));
+			String time = String.format(NDATE_FORMAT, year,
+					month, day);
 			return time;
 		}
 
