@@ -387,17 +387,17 @@ import org.apache.commons.net.ftp.FTPFile;
 	private int doCheckSel(boolean[] isFtpSelIn) {
 		// Counting stops at 2, so the result is 0, 1 or 2, where 2 means two or more. The caller
 		// acts only on 0 and 1.
-		int cT = 0;
+		int checkedCount = 0;
 		for (int i = 0; i < isFtpSelIn.length; i++) {
 			DYLog.e("enter:FTPMainActivity>doCheckSel():" + i + "," + isFtpSelIn);
 			if (isFtpSelIn[i] == true) {
-				cT++;
+				checkedCount++;
 			}
-			if (cT == 2) {
+			if (checkedCount == 2) {
 				break;
 			}
 		}
-		return cT;
+		return checkedCount;
 	}
 
 	// 显示进度对话框
@@ -555,10 +555,10 @@ import org.apache.commons.net.ftp.FTPFile;
 													// sized anew when it was built for another grid.
 													if (isFtpSelState.length != ftpFiles.size())
 														isFtpSelState = new boolean[ftpFiles.size()];
-													boolean tC = isFtpSelState[position];
+													boolean isFtpSel = isFtpSelState[position];
 													for (int i = 0; i < ftpFiles.size(); i++) {
 														if (i == position) {
-															if (tC == true) {
+															if (isFtpSel == true) {
 																isFtpSelState[i] = false;
 															} else {
 																isFtpSelState[i] = true;

@@ -292,10 +292,10 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
                         || (fad != null && fad.getStatus() != AsyncTask.Status.RUNNING)) {
                     // Tapping the selected item clears it. Tapping any other item selects that one
                     // and clears the rest, so at most one entry is true.
-                    boolean tC = isFtpSelState[position];
+                    boolean isFtpSel = isFtpSelState[position];
                     for (int i = 0; i < ftpFiles.size(); i++) {
                         if (i == position) {
-                            if (tC) {
+                            if (isFtpSel) {
                                 isFtpSelState[i] = false;
                             } else {
                                 isFtpSelState[i] = true;
@@ -580,17 +580,17 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
      */
     private int doCheckSel(boolean[] isFtpSelIn) {
         // Counting stops at 2 because callers only tell apart none, one and more than one.
-        int cT = 0;
+        int checkedCount = 0;
         for (int i = 0; i < isFtpSelIn.length; i++) {
             DYLog.e("enter:FTPMainActivity>doCheckSel():" + i + ","
                     + isFtpSelIn);
             if (isFtpSelIn[i]) {
-                if (++cT == 2) {
+                if (++checkedCount == 2) {
                     break;
                 }
             }
         }
-        return cT;
+        return checkedCount;
     }
 
     /**

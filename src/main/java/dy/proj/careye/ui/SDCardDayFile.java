@@ -765,18 +765,18 @@ public class SDCardDayFile extends Activity implements
 	private int doCheckSel(boolean[] isFtpSelIn) {
 		// Counting stops at 2, so the result means none (0), exactly one (1), or more than one
 		// (2).
-		int cT = 0;
+		int checkedCount = 0;
 		for (int i = 0; i < isFtpSelIn.length; i++) {
 			DYLog.e("enter:FTPMainActivity>doCheckSel():" + i + ","
 					+ isFtpSelIn);
 			if (isFtpSelIn[i]) {
-				cT++;
-				if (cT == 2) {
-					return cT;
+				checkedCount++;
+				if (checkedCount == 2) {
+					return checkedCount;
 				}
 			}
 		}
-		return cT;
+		return checkedCount;
 	}
 
 	@Override
