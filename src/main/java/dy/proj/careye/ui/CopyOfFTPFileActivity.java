@@ -950,12 +950,12 @@ import org.apache.commons.net.ftp.FTPFile;
 	 */
 	private String dateFormat(String num) {
 		String time = null;
-		String num1 = num.substring(0, 4);
-		String num2 = num.substring(4, 6);
-		String num3 = num.substring(6, 8);
-		int year = Integer.valueOf(num1);
-		int month = Integer.valueOf(num2);
-		int day = Integer.valueOf(num3);
+		String yearStr = num.substring(0, 4);
+		String monthStr = num.substring(4, 6);
+		String dayStr = num.substring(6, 8);
+		int year = Integer.valueOf(yearStr);
+		int month = Integer.valueOf(monthStr);
+		int day = Integer.valueOf(dayStr);
 		time = String.format(NDATE_FORMAT, year, month, day);
 		return time;
 	}

@@ -821,12 +821,12 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
      * throw StringIndexOutOfBoundsException, and non-digits throw NumberFormatException.
      */
     private String timeFormat(String num) {
-        String num1 = num.substring(0, 2);
-        String num2 = num.substring(2, 4);
-        String num3 = num.substring(4, 6);
-        int hour = Integer.valueOf(num1);
-        int min = Integer.valueOf(num2);
-        int s = Integer.valueOf(num3);
+        String hourStr = num.substring(0, 2);
+        String minStr = num.substring(2, 4);
+        String sStr = num.substring(4, 6);
+        int hour = Integer.valueOf(hourStr);
+        int min = Integer.valueOf(minStr);
+        int s = Integer.valueOf(sStr);
         String time = String.format(TIME_FORMAT, hour, min, s);
         return time;
     }
@@ -836,12 +836,12 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
      * throws StringIndexOutOfBoundsException.
      */
     private String dateFormat(String num) {
-        String num1 = num.substring(0, 4);
-        String num2 = num.substring(4, 6);
-        String num3 = num.substring(6, 8);
-        int year = Integer.valueOf(num1);
-        int month = Integer.valueOf(num2);
-        int day = Integer.valueOf(num3);
+        String yearStr = num.substring(0, 4);
+        String monthStr = num.substring(4, 6);
+        String dayStr = num.substring(6, 8);
+        int year = Integer.valueOf(yearStr);
+        int month = Integer.valueOf(monthStr);
+        int day = Integer.valueOf(dayStr);
         String time = String.format(NDATE_FORMAT, year, month, day);
         return time;
     }

@@ -982,12 +982,12 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 	 * leading zeros and the format pads them back, so "12340506" becomes "1234.05.06".
 	 */
 	private String dateFormat(String num) {
-		String num1 = num.substring(0, 4);
-		String num2 = num.substring(4, 6);
-		String num3 = num.substring(6, 8);
-		int year = Integer.valueOf(num1);
-		int month = Integer.valueOf(num2);
-		int day = Integer.valueOf(num3);
+		String yearStr = num.substring(0, 4);
+		String monthStr = num.substring(4, 6);
+		String dayStr = num.substring(6, 8);
+		int year = Integer.valueOf(yearStr);
+		int month = Integer.valueOf(monthStr);
+		int day = Integer.valueOf(dayStr);
 		String time = String.format(NDATE_FORMAT, year, month, day);
 		return time;
 	}

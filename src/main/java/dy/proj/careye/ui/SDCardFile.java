@@ -415,12 +415,12 @@ public class SDCardFile extends Activity implements AdapterView.OnItemClickListe
 		private String dateFormat(String num) {
 			// "20150301" becomes "2015.03.01". Shorter input throws
 			// StringIndexOutOfBoundsException, and non-digits throw NumberFormatException.
-			String num1 = num.substring(0, 4);
-			String num2 = num.substring(4, 6);
-			String num3 = num.substring(6, 8);
-			int year = Integer.valueOf(num1);
-			int month = Integer.valueOf(num2);
-			int day = Integer.valueOf(num3);
+			String yearStr = num.substring(0, 4);
+			String monthStr = num.substring(4, 6);
+			String dayStr = num.substring(6, 8);
+			int year = Integer.valueOf(yearStr);
+			int month = Integer.valueOf(monthStr);
+			int day = Integer.valueOf(dayStr);
 			String time = String.format(NDATE_FORMAT, year,
 					month, day);
 			return time;
