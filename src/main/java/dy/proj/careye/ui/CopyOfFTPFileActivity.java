@@ -949,15 +949,13 @@ import org.apache.commons.net.ftp.FTPFile;
 	 * throws.
 	 */
 	private String dateFormat(String num) {
-		String time = null;
 		String yearStr = num.substring(0, 4);
 		String monthStr = num.substring(4, 6);
 		String dayStr = num.substring(6, 8);
 		int year = Integer.valueOf(yearStr);
 		int month = Integer.valueOf(monthStr);
 		int day = Integer.valueOf(dayStr);
-		time = String.format(NDATE_FORMAT, year, month, day);
-		return time;
+		return String.format(NDATE_FORMAT, year, month, day);
 	}
 
 }

@@ -827,8 +827,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
         int hour = Integer.valueOf(hourStr);
         int min = Integer.valueOf(minStr);
         int s = Integer.valueOf(sStr);
-        String time = String.format(TIME_FORMAT, hour, min, s);
-        return time;
+        return String.format(TIME_FORMAT, hour, min, s);
     }
 
     /**
@@ -842,8 +841,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
         int year = Integer.valueOf(yearStr);
         int month = Integer.valueOf(monthStr);
         int day = Integer.valueOf(dayStr);
-        String time = String.format(NDATE_FORMAT, year, month, day);
-        return time;
+        return String.format(NDATE_FORMAT, year, month, day);
     }
 
     /**

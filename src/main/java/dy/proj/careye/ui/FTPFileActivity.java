@@ -988,8 +988,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 		int year = Integer.valueOf(yearStr);
 		int month = Integer.valueOf(monthStr);
 		int day = Integer.valueOf(dayStr);
-		String time = String.format(NDATE_FORMAT, year, month, day);
-		return time;
+		return String.format(NDATE_FORMAT, year, month, day);
 	}
 
 	/**

@@ -1007,8 +1007,7 @@ public class SDCardDayFile extends Activity implements
 	    int hour = Integer.valueOf(nT.substring(0, 2));
 	    int min = Integer.valueOf(nT.substring(2, 4));
 	    int s = Integer.valueOf(nT.substring(4, 6));
-		String time = String.format(TIME_FORMAT, hour, min, s);
-		return time;
+		return String.format(TIME_FORMAT, hour, min, s);
 	}
 		 
 	private String dateFormat(String nT) {
@@ -1016,8 +1015,7 @@ public class SDCardDayFile extends Activity implements
 	    int year = Integer.valueOf(nT.substring(0, 4));
 	    int month = Integer.valueOf(nT.substring(4, 6));
 	    int day = Integer.valueOf(nT.substring(6, 8));
-		String time = String.format(NDATE_FORMAT, year, month, day);
-		return time;
+		return String.format(NDATE_FORMAT, year, month, day);
 	}
 
 	/**

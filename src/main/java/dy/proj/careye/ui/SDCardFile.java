@@ -421,9 +421,8 @@ public class SDCardFile extends Activity implements AdapterView.OnItemClickListe
 			int year = Integer.valueOf(yearStr);
 			int month = Integer.valueOf(monthStr);
 			int day = Integer.valueOf(dayStr);
-			String time = String.format(NDATE_FORMAT, year,
+			return String.format(NDATE_FORMAT, year,
 					month, day);
-			return time;
 		}
 
 		private class ViewHolder {
