@@ -567,21 +567,21 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 		private Context context;
 		private HashMap<Integer, View> mView;
 		private HashMap<Integer, Integer> visiblecheck;
-		List<String> we = null;
+		List<String> fileNames = null;
 		LayoutInflater inflater;
 
 		public HashMap<Integer, Boolean> ischeck;
 		public HashMap<Integer, Boolean> isShow;
 
-		public MyAdapter(Context context, List<String> we) {
+		public MyAdapter(Context context, List<String> fileNames) {
 			this.context = context;
 			inflater = LayoutInflater.from(context);
-			this.we = we;
+			this.fileNames = fileNames;
 			// Sets the activity's loader, so each new adapter replaces the previous loader.
 			localImageLoader = new LocalImageLoader(context);
 
 			isShow = new HashMap<Integer, Boolean>();
-			for (int j = 0; j < this.we.size(); j++) {
+			for (int j = 0; j < this.fileNames.size(); j++) {
 				isShow.put(j, false);
 			}
 			mView = new HashMap<Integer, View>();
@@ -591,20 +591,20 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 
 			// Checkboxes start visible when the adapter is rebuilt while selection mode is on.
 			if (isMulChoice) {
-				for (int j = 0; j < this.we.size(); j++) {
+				for (int j = 0; j < this.fileNames.size(); j++) {
 					ischeck.put(j, false);
 					visiblecheck.put(j, View.VISIBLE);
 				}
 			} else {
-				for (int j = 0; j < this.we.size(); j++) {
+				for (int j = 0; j < this.fileNames.size(); j++) {
 					ischeck.put(j, false);
 					visiblecheck.put(j, View.INVISIBLE);
 				}
 			}
 		}
 
-		public void setList(List<String> we) {
-			this.we = we;
+		public void setList(List<String> fileNames) {
+			this.fileNames = fileNames;
 			this.notifyDataSetChanged();
 		}
 
@@ -630,12 +630,12 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 
 		@Override
 		public int getCount() {
-			return we.size();
+			return fileNames.size();
 		}
 
 		// 全选
 		public void checkAll() {
-			for (int i = 0; i < we.size(); i++) {
+			for (int i = 0; i < fileNames.size(); i++) {
 				ischeck.put(i, true);
 				DYLog.i("FDateAdapter: ischeck" + ischeck.get(i));
 			}
@@ -645,7 +645,7 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 
 		// 一键取消
 		public void cancelCheckAll() {
-			for (int i = 0; i < we.size(); i++) {
+			for (int i = 0; i < fileNames.size(); i++) {
 				ischeck.put(i, false);
 				DYLog.i("FDateAdapter: ischeck" + ischeck.get(i));
 			}
@@ -655,7 +655,7 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 
 		// 按钮可见
 		public void showCheck() {
-			for (int i = 0; i < we.size(); i++) {
+			for (int i = 0; i < fileNames.size(); i++) {
 				ischeck.put(i, false);
 				visiblecheck.put(i, View.VISIBLE);
 			}
@@ -664,7 +664,7 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 
 		// 按钮消失
 		public void hideCheck() {
-			for (int j = 0; j < we.size(); j++) {
+			for (int j = 0; j < fileNames.size(); j++) {
 				ischeck.put(j, false);
 				visiblecheck.put(j, View.INVISIBLE);
 			}
@@ -705,7 +705,7 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 			}
 			mView.put(position, view);
 
-			String fileName = we.get(position);
+			String fileName = fileNames.get(position);
 			// 加载GridView标题
 			String fileDate = "20160216";
 			String fileTime = "100109";

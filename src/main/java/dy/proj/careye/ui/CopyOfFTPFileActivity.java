@@ -686,12 +686,12 @@ import org.apache.commons.net.ftp.FTPFile;
 	}
 
 	/**
-	 * Grid of the files of one folder; the position-keyed maps all index into we.
+	 * Grid of the files of one folder; the position-keyed maps all index into files.
 	 */
 	public class MyAdapter extends BaseAdapter {
 
 		private Context context;
-		List<FTPFile> we;
+		List<FTPFile> files;
 		private List<Boolean> isDs;
 		private String floder;
 		LayoutInflater inflater;
@@ -703,26 +703,26 @@ import org.apache.commons.net.ftp.FTPFile;
 		public MyAdapter(Context context, List<FTPFile> list, List<Boolean> isDsI, String floderI) {
 			this.context = context;
 			this.inflater = LayoutInflater.from(context);
-			we = list;
+			files = list;
 			isDs = isDsI;
 			floder = floderI;
 			imageLoader = new ImageLoader(CareyeApplication.context);
 			// Check state is kept per position only when there is a list. visiblecheck holds View
 			// visibility values: VISIBLE while in multi-choice mode and INVISIBLE
 			// otherwise.
-			if (we != null) {
+			if (files != null) {
 
 				mView = new HashMap<Integer, View>();
 				visiblecheck = new HashMap<Integer, Integer>();
 				ischeck = new HashMap<Integer, Boolean>();
 				if (CopyOfFTPFileActivity.isMulChoice == true) {
 
-					for (int j = 0; j < we.size(); j++) {
+					for (int j = 0; j < files.size(); j++) {
 						ischeck.put(j, false);
 						visiblecheck.put(j, View.VISIBLE);
 					}
 				} else {
-					for (int j = 0; j < we.size(); j++) {
+					for (int j = 0; j < files.size(); j++) {
 						ischeck.put(j, false);
 						visiblecheck.put(j, View.INVISIBLE);
 					}
@@ -731,19 +731,19 @@ import org.apache.commons.net.ftp.FTPFile;
 		}
 
 		public void setList(List<FTPFile> list, List<Boolean> isDsI) {
-			this.we = list;
+			this.files = list;
 			this.isDs = isDsI;
 			notifyDataSetChanged();
 		}
 
 		@Override
 		public int getCount() {
-			return we == null ? 0 : we.size();
+			return files == null ? 0 : files.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return we.get(position);
+			return files.get(position);
 		}
 
 		@Override
@@ -760,7 +760,7 @@ import org.apache.commons.net.ftp.FTPFile;
 
 		// 全选
 		public void checkAll() {
-			for (int i = 0; i < we.size(); i++) {
+			for (int i = 0; i < files.size(); i++) {
 				ischeck.put(i, true);
 				DYLog.i("FDateAdapter: ischeck" + ischeck.get(i));
 			}
@@ -769,7 +769,7 @@ import org.apache.commons.net.ftp.FTPFile;
 
 		// 取消
 		public void cancelCheckAll() {
-			for (int i = 0; i < we.size(); i++) {
+			for (int i = 0; i < files.size(); i++) {
 				ischeck.put(i, false);
 				DYLog.i("FDateAdapter: ischeck" + ischeck.get(i));
 			}
@@ -777,7 +777,7 @@ import org.apache.commons.net.ftp.FTPFile;
 		}
 
 		public void showCheck() {
-			for (int j = 0; j < we.size(); j++) {
+			for (int j = 0; j < files.size(); j++) {
 				ischeck.put(j, false);
 				visiblecheck.put(j, View.VISIBLE);
 			}
@@ -787,7 +787,7 @@ import org.apache.commons.net.ftp.FTPFile;
 
 		public void hideCheck() {
 
-			for (int j = 0; j < we.size(); j++) {
+			for (int j = 0; j < files.size(); j++) {
 				ischeck.put(j, false);
 				visiblecheck.put(j, View.INVISIBLE);
 			}
@@ -820,8 +820,8 @@ import org.apache.commons.net.ftp.FTPFile;
 			// mView keeps whichever view last rendered each position.
 			mView.put(position, convertView);
 
-			if (we != null) {
-				String fileNameF = we.get(position).getName();
+			if (files != null) {
+				String fileNameF = files.get(position).getName();
 				// File names need an extension and a base name of at least 14 characters, or
 				// substring throws. For example, a base name of 20150307123456 loads the thumbnail
 				// "/<floder>/20150307123456.jpg" and shows the label "123456".
@@ -837,7 +837,7 @@ import org.apache.commons.net.ftp.FTPFile;
 					holder.textView.setTextColor(Color.parseColor("#FF0000"));
 					holder.video_player.setVisibility(View.VISIBLE);
 				} else {
-					String fileName = we.get(position).getName();
+					String fileName = files.get(position).getName();
 					String filePath = Util.TS_FILE_PATH + fileName;
 					File file = new File(filePath);
 					if (file.exists()) {

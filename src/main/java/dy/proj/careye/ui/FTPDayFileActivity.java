@@ -600,7 +600,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
     public class MyAdapter extends BaseAdapter {
         private Context context;
         LayoutInflater inflater;
-        List<FTPFile> we;
+        List<FTPFile> files;
         private List<Boolean> isDs;
         private HashMap<Integer, View> mView;
 
@@ -611,7 +611,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
         private HashMap<Integer, Integer> visiblecheck;
 
         public void setList(List<FTPFile> list, List<Boolean> isDsI) {
-            we = list;
+            files = list;
             isDs = isDsI;
             this.notifyDataSetChanged();
         }
@@ -620,12 +620,12 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
                          List<Boolean> isDsI) {
             this.context = context;
             inflater = LayoutInflater.from(context);
-            we = list;
+            files = list;
             isDs = isDsI;
             imageLoader = new ImageLoader(CareyeApplication.context);
             isShow = new HashMap<Integer, Boolean>();
 
-            for (int j = 0; j < we.size(); j++) {
+            for (int j = 0; j < files.size(); j++) {
                 isShow.put(j, false);
             }
             mView = new HashMap<Integer, View>();
@@ -633,12 +633,12 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
             ischeck = new HashMap<Integer, Boolean>();
             // A list refreshed during multi-choice mode keeps its check boxes visible.
             if (isMulChoice) {
-                for (int j = 0; j < we.size(); j++) {
+                for (int j = 0; j < files.size(); j++) {
                     ischeck.put(j, false);
                     visiblecheck.put(j, View.VISIBLE);
                 }
             } else {
-                for (int j = 0; j < we.size(); j++) {
+                for (int j = 0; j < files.size(); j++) {
                     ischeck.put(j, false);
                     visiblecheck.put(j, View.INVISIBLE);
                 }
@@ -648,7 +648,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
 
         @Override
         public int getCount() {
-            return we.size();
+            return files.size();
         }
 
         public void setIsCheck(HashMap<Integer, Boolean> ischeckI) {
@@ -664,7 +664,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
         }
 
         public void checkAll() {
-            for (int i = 0; i < we.size(); i++) {
+            for (int i = 0; i < files.size(); i++) {
                 ischeck.put(i, true);
                 DYLog.i("FDateAdapter: ischeck"
                         + ischeck.get(i));
@@ -673,7 +673,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
         }
 
         public void cancelCheckAll() {
-            for (int i = 0; i < we.size(); i++) {
+            for (int i = 0; i < files.size(); i++) {
                 ischeck.put(i, false);
                 DYLog.i("FDateAdapter: ischeck"
                         + ischeck.get(i));
@@ -682,7 +682,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
         }
 
         public void showCheck() {
-            for (int j = 0; j < we.size(); j++) {
+            for (int j = 0; j < files.size(); j++) {
                 ischeck.put(j, false);
                 visiblecheck.put(j, View.VISIBLE);
             }
@@ -690,7 +690,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
         }
 
         public void hideCheck() {
-            for (int j = 0; j < we.size(); j++) {
+            for (int j = 0; j < files.size(); j++) {
                 ischeck.put(j, false);
                 visiblecheck.put(j, View.INVISIBLE);
             }

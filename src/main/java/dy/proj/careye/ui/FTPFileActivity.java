@@ -800,7 +800,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 	public class MyAdapter extends BaseAdapter {
 		private Context context;
 		public ImageLoader imageLoader;
-		List<FTPFile> we;
+		List<FTPFile> files;
 		/** 获取是否下载数据 */
 		private List<Boolean> isDs;
 		/** 获取地址 */
@@ -815,23 +815,23 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 		public MyAdapter(Context context, List<FTPFile> list,List<Boolean> isDs,String floder) {
 			this.context = context;
 			this.inflater = LayoutInflater.from(context);
-			this.we = list;
+			this.files = list;
 			this.isDs = isDs;
 			this.floder = floder;
 			imageLoader = new ImageLoader(CareyeApplication.context);
-			if(we!=null){
+			if(files!=null){
 				mView = new HashMap<Integer, View>();
 				visiblecheck = new HashMap<Integer, Integer>();
 				ischeck = new HashMap<Integer, Boolean>();
 				// A grid built while multi-select is on shows its checkboxes at once.
 				if(isMulChoice){
-					for(int j=0;j<we.size();j++)
+					for(int j=0;j<files.size();j++)
 					{
 						ischeck.put(j, false);
 						visiblecheck.put(j, View.VISIBLE);
 					}
 				}else{
-					for(int j=0;j<we.size();j++)
+					for(int j=0;j<files.size();j++)
 					{
 						ischeck.put(j, false);
 						visiblecheck.put(j, View.INVISIBLE);
@@ -842,7 +842,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 
 		public void setList(List<FTPFile> ftpFiles_grid,
 				List<Boolean> isDls_grid) {
-			this.we = ftpFiles_grid;
+			this.files = ftpFiles_grid;
 			this.isDs = isDls_grid;
 			notifyDataSetChanged();
 		}
@@ -850,13 +850,13 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 		/** 获取条目的数量 */
 		@Override
 		public int getCount() {
-			return we == null ? 0 : we.size();
+			return files == null ? 0 : files.size();
 		}
 
 		/** 获取条目 */
 		@Override
 		public Object getItem(int rowIndex) {
-			return we.get(rowIndex);
+			return files.get(rowIndex);
 		}
 
 		/** 获取条目ID */
@@ -877,7 +877,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 
 		/** 全部选择的时候 */
 		public void checkAll() {
-			for (int i = 0; i < we.size(); i++) {
+			for (int i = 0; i < files.size(); i++) {
 				ischeck.put(i, true);
 				DYLog.i("FDateAdapter: ischeck"+ ischeck.get(i));
 			}
@@ -886,7 +886,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 		
 		/** 取消选择全部的时候 */
 		public void cancelCheckAll() {
-			for (int i = 0; i < we.size(); i++) {
+			for (int i = 0; i < files.size(); i++) {
 				ischeck.put(i, false);
 				DYLog.i("FDateAdapter: ischeck"+ ischeck.get(i));
 			}
@@ -895,7 +895,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 
 		/** 展示CheckBox */
 		public void showCheck() {
-			for (int j = 0; j < we.size(); j++){
+			for (int j = 0; j < files.size(); j++){
 				ischeck.put(j, false);
 				visiblecheck.put(j, View.VISIBLE);
 			}
@@ -904,7 +904,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 		
 		/** 隐藏CheckBox */
 		public void hideCheck() {
-			for(int j=0;j<we.size();j++)
+			for(int j=0;j<files.size();j++)
 			{
 				ischeck.put(j, false);
 				visiblecheck.put(j, View.INVISIBLE);
@@ -935,8 +935,8 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 			holder.cb.setVisibility(visiblecheck.get(position));
 			holder.image1.setVisibility(visiblecheck.get(position));
 			mView.put(position, convertView);
-			if (we != null) {
-				String fileNameF = we.get(position).getName();
+			if (files != null) {
+				String fileNameF = files.get(position).getName();
 				// Names must contain a dot, or lastIndexOf gives -1 and substring throws. The stem
 				// also serves as the thumbnail name: folder "a", file "x.mp4" gives "/a/x.jpg".
 				String fileNameFChip = fileNameF.substring(0, fileNameF.lastIndexOf("."));
@@ -947,7 +947,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 				String filenewname = fileNameFChip.substring(8, 14);
 				holder.textView.setText(filenewname);
 				
-				// isDs is parallel to we; a file on disk not flagged as downloaded is shown as
+				// isDs is parallel to files; a file on disk not flagged as downloaded is shown as
 				// unfinished.
 				if (isDs.get(position)) {
 					holder.textView.setText(filenewname+ "(已下载)");
@@ -955,7 +955,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 					holder.video_player.setVisibility(View.VISIBLE);
 				} 
 				else {
-					String fileName = we.get(position).getName();
+					String fileName = files.get(position).getName();
 					String filePath = Util.TS_FILE_PATH + fileName;
 					File file = new File(filePath);
 					/**

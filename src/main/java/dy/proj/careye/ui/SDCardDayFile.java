@@ -819,7 +819,7 @@ public class SDCardDayFile extends Activity implements
 	public class MyAdapter extends BaseAdapter {
 		private Context context;
 		LayoutInflater inflater;
-		List<FTPFile> we;
+		List<FTPFile> files;
 		public HashMap<Integer, Boolean> isShow;
 		public ImageLoader imageLoader;
 		private HashMap<Integer, View> mView;
@@ -837,12 +837,12 @@ public class SDCardDayFile extends Activity implements
 		public MyAdapter(Context context, List<FTPFile> list, List<Boolean> isDsI) {																																								
 			this.context = context;
 			inflater = LayoutInflater.from(context);
-			we = list;
+			files = list;
 			this.isDs = isDsI;
 			// Thumbnails are loaded with the application context, not this activity.
 			imageLoader = new ImageLoader(CareyeApplication.context);
 			isShow = new HashMap<Integer, Boolean>();
-			for (int i = 0; i < we.size(); i++) {
+			for (int i = 0; i < files.size(); i++) {
 				isShow.put(i, false);
 			}
 			mView = new HashMap<Integer, View>();
@@ -852,12 +852,12 @@ public class SDCardDayFile extends Activity implements
 			
 			ischeck=new HashMap<Integer, Boolean>();//默认都是不选中        	
 			if(isMulChoice){
-		    	for(int j=0;j<we.size();j++){
+		    	for(int j=0;j<files.size();j++){
 					ischeck.put(j, false);
 					visiblecheck.put(j, View.VISIBLE);
 				}	    
 		    }else{
-		    	for(int j=0;j<we.size();j++){
+		    	for(int j=0;j<files.size();j++){
 					ischeck.put(j, false);
 					visiblecheck.put(j, View.INVISIBLE);
 				}		    	
@@ -865,14 +865,14 @@ public class SDCardDayFile extends Activity implements
 		}
 
 		public void setList(List<FTPFile> list, List<Boolean> isDsI) {
-			we = list;
+			files = list;
 			this.isDs = isDsI;
 			notifyDataSetChanged();
 		}
 
 		@Override
 		public int getCount() {
-			return we.size();
+			return files.size();
 		}
 
 		public void setIsCheck(HashMap<Integer, Boolean> ischeckI) {
@@ -888,7 +888,7 @@ public class SDCardDayFile extends Activity implements
 		}
 
 		public void checkAll() {
-		  for (int i = 0; i < we.size(); i++) {
+		  for (int i = 0; i < files.size(); i++) {
 			  ischeck.put(i, true);	        	
 			  DYLog.i("FDateAdapter: ischeck" + ischeck.get(i));
 		  }
@@ -896,7 +896,7 @@ public class SDCardDayFile extends Activity implements
 		}
 
 		public void cancelCheckAll() {
-		  for (int i = 0; i < we.size(); i++) {
+		  for (int i = 0; i < files.size(); i++) {
 			  ischeck.put(i, false);
 			  DYLog.i("FDateAdapter: ischeck" + ischeck.get(i));
 		  }
@@ -904,7 +904,7 @@ public class SDCardDayFile extends Activity implements
 		}
 
 		public void showCheck() {
-	         for(int j=0;j<we.size();j++){
+	         for(int j=0;j<files.size();j++){
 	        	 ischeck.put(j, false);
 	        	 visiblecheck.put(j, View.VISIBLE);
 	         }	
@@ -912,7 +912,7 @@ public class SDCardDayFile extends Activity implements
 		}
 
 		public void hideCheck() {
-	         for(int j=0;j<we.size();j++){
+	         for(int j=0;j<files.size();j++){
 		         ischeck.put(j, false);
 		         visiblecheck.put(j, View.INVISIBLE);
 	         }	

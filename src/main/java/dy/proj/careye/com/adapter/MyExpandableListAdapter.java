@@ -42,7 +42,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
      * Holds the files of the group most recently bound in getChildView. It is rebuilt on every
      * child bind.
      */
-    List<FTPFile> we;
+    List<FTPFile> files;
     private String floder_grid;
 
     public String getFloder_grid() {
@@ -160,27 +160,27 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         }
 
         if (ftpResultsList != null) {
-            // Copies this group's files and downloaded flags into we/isDs. childPosition indexes
+            // Copies this group's files and downloaded flags into files/isDs. childPosition indexes
             // these, so they must come from the same group.
             List<FTPResult> ftpResults = ftpResultsList.get(groupPosition);
 
             if (ftpResults != null) {
-                List<FTPFile> we1 = new ArrayList<>();
-                List<Boolean> isDs1 = new ArrayList<>();
+                List<FTPFile> groupFiles = new ArrayList<>();
+                List<Boolean> groupIsDs = new ArrayList<>();
 
                 for (int i = 0; i < ftpResults.size(); i++) {
                     FTPResult ftpResult = ftpResults.get(i);
                     FTPFile ftpFile = ftpResult.getFtpFile();
-                    we1.add(ftpFile);
-                    isDs1.add(ftpResult.isDownloaded());
+                    groupFiles.add(ftpFile);
+                    groupIsDs.add(ftpResult.isDownloaded());
                 }
-                this.we = we1;
-                this.isDs = isDs1;
+                this.files = groupFiles;
+                this.isDs = groupIsDs;
                 floder = mList.get(groupPosition);
             }
         }
-        if (we != null) {
-            String fileNameF = we.get(childPosition).getName();
+        if (files != null) {
+            String fileNameF = files.get(childPosition).getName();
             // Name without extension, e.g. "clip.ts" becomes "clip" and the thumbnail path
             // "/folder/clip.jpg". A name with no dot is kept whole.
             String fileNameFChip = fileNameF.contains(".") ? fileNameF.substring(0, fileNameF.lastIndexOf(".")) : fileNameF;
@@ -197,7 +197,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                 holder.textView.setTextColor(Color.parseColor("#FF0000"));
                 holder.video_player.setVisibility(View.VISIBLE);
             } else {
-                String fileName = we.get(childPosition).getName();
+                String fileName = files.get(childPosition).getName();
                 String filePath = Util.TS_FILE_PATH + fileName;
                 File file = new File(filePath);
 
