@@ -765,8 +765,8 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 						holder.gridView.setAdapter(adapter);
 						holder.gridView.setVisibility(View.GONE);
 						holder.showview.setVisibility(View.GONE);
-						// With no results for this row yet, task 7 is started to fetch them; the
-						// grid and link stay hidden meanwhile.
+						// With no results for this row, the grid and link are hidden and task 7
+						// removes the folder on the camera (rmd, which takes only an empty folder).
 						fad = new FTPAsynDao(7, true, FTPFileActivity.this,ftpPBar, handler,null,mList.get(position));
 						fad.execute();
 						}
