@@ -37,7 +37,7 @@ public class PicShowActivity extends Activity implements View.OnClickListener {
 	private LinearLayout ll;
 	private AlertDialog ad0;
 	ImageView share, del, iv_back;
-	Boolean isShow = true;
+	Boolean barsHidden = true;
 	private RelativeLayout rl;
 
 	@Override
@@ -79,16 +79,16 @@ public class PicShowActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.picshow:
-			// isShow true means the bars are hidden, so the first tap shows them.
-			if (isShow) {
+			// The bars start hidden, so the first tap shows them.
+			if (barsHidden) {
 				rl.setVisibility(View.VISIBLE);
 				ll.setVisibility(View.VISIBLE);
-				isShow = false;
+				barsHidden = false;
 			} else {
 				rl.setVisibility(View.GONE);
 				// rl is removed from layout, while ll keeps its space but is not drawn.
 				ll.setVisibility(View.INVISIBLE);
-				isShow = true;
+				barsHidden = true;
 			}
 			break;
 		case R.id.share:
