@@ -29,7 +29,7 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 	// ShareSenderAsynDao 通过这些静态成员显示拍到的照片
 	public static View pgLayout;
 	public static ImageView pg;
-	public static long time3; // 照片显示的时间
+	public static long pgShowTime; // 照片显示的时间
 	private static CustomProgressDialog dialog;
 
 	private SDLSurface surface;

@@ -166,7 +166,7 @@ public class ShareSenderAsynDao extends AsyncTask<Void, Void, Void> {
 	 * Delivered 3000 ms later, so the share message sent right after it reaches the handler first.
 	 */
 	private void hidepg(){
-		ImageActivity.time3=System.currentTimeMillis();
+		ImageActivity.pgShowTime=System.currentTimeMillis();
 		Message msg = new Message();
 		msg.what = HIDEPG;
 		String localFullPath =localImgSharePartPath + tarFileName;
