@@ -247,8 +247,7 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 			for (int i = count - 1; i >= 0; i--) {
 				File file = files.get(i);
 				data.add(file.getName());
-				String n = Util.TS_FILE_PATH + file.getName();
-				infoList.add(n);
+				infoList.add(Util.TS_FILE_PATH + file.getName());
 			}
 		}
 		return data;
