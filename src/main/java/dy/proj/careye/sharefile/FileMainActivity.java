@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioFormat;
 import android.media.AudioManager;
@@ -147,7 +148,7 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 		gridView.setOnItemLongClickListener(this);
 		gridView.setOnItemClickListener(this);
 		// A transparent selector hides the default press highlight on grid items.
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		back = (ImageView) findViewById(R.id.back);
 		back.setOnClickListener(this);
 		layout = (RelativeLayout) findViewById(R.id.layout);
@@ -246,8 +247,7 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 			for (int i = count - 1; i >= 0; i--) {
 				File file = files.get(i);
 				data.add(file.getName());
-				String n = Util.TS_FILE_PATH + file.getName();
-				infoList.add(n);
+				infoList.add(Util.TS_FILE_PATH + file.getName());
 			}
 		}
 		return data;
@@ -339,7 +339,7 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 
 	private void delFile() {
 		if (selectid == null || selectid.size() == 0) {
-			new DoToast().doDispToast("请选择...", 0);
+			new DoToast().doDispToast("请选择...", Toast.LENGTH_SHORT);
 		} else {
 			ad0 = new AlertDialog.Builder(this).create();
 			// The dialog is shown before its window gets the custom view and size.
@@ -566,21 +566,21 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 		private Context context;
 		private HashMap<Integer, View> mView;
 		private HashMap<Integer, Integer> visiblecheck;
-		List<String> we = null;
+		List<String> fileNames = null;
 		LayoutInflater inflater;
 
 		public HashMap<Integer, Boolean> ischeck;
 		public HashMap<Integer, Boolean> isShow;
 
-		public MyAdapter(Context context, List<String> we) {
+		public MyAdapter(Context context, List<String> fileNames) {
 			this.context = context;
 			inflater = LayoutInflater.from(context);
-			this.we = we;
+			this.fileNames = fileNames;
 			// Sets the activity's loader, so each new adapter replaces the previous loader.
 			localImageLoader = new LocalImageLoader(context);
 
 			isShow = new HashMap<Integer, Boolean>();
-			for (int j = 0; j < this.we.size(); j++) {
+			for (int j = 0; j < this.fileNames.size(); j++) {
 				isShow.put(j, false);
 			}
 			mView = new HashMap<Integer, View>();
@@ -590,20 +590,20 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 
 			// Checkboxes start visible when the adapter is rebuilt while selection mode is on.
 			if (isMulChoice) {
-				for (int j = 0; j < this.we.size(); j++) {
+				for (int j = 0; j < this.fileNames.size(); j++) {
 					ischeck.put(j, false);
 					visiblecheck.put(j, View.VISIBLE);
 				}
 			} else {
-				for (int j = 0; j < this.we.size(); j++) {
+				for (int j = 0; j < this.fileNames.size(); j++) {
 					ischeck.put(j, false);
 					visiblecheck.put(j, View.INVISIBLE);
 				}
 			}
 		}
 
-		public void setList(List<String> we) {
-			this.we = we;
+		public void setList(List<String> fileNames) {
+			this.fileNames = fileNames;
 			this.notifyDataSetChanged();
 		}
 
@@ -629,12 +629,12 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 
 		@Override
 		public int getCount() {
-			return we.size();
+			return fileNames.size();
 		}
 
 		// 全选
 		public void checkAll() {
-			for (int i = 0; i < we.size(); i++) {
+			for (int i = 0; i < fileNames.size(); i++) {
 				ischeck.put(i, true);
 				DYLog.i("FDateAdapter: ischeck" + ischeck.get(i));
 			}
@@ -644,7 +644,7 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 
 		// 一键取消
 		public void cancelCheckAll() {
-			for (int i = 0; i < we.size(); i++) {
+			for (int i = 0; i < fileNames.size(); i++) {
 				ischeck.put(i, false);
 				DYLog.i("FDateAdapter: ischeck" + ischeck.get(i));
 			}
@@ -654,7 +654,7 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 
 		// 按钮可见
 		public void showCheck() {
-			for (int i = 0; i < we.size(); i++) {
+			for (int i = 0; i < fileNames.size(); i++) {
 				ischeck.put(i, false);
 				visiblecheck.put(i, View.VISIBLE);
 			}
@@ -663,7 +663,7 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 
 		// 按钮消失
 		public void hideCheck() {
-			for (int j = 0; j < we.size(); j++) {
+			for (int j = 0; j < fileNames.size(); j++) {
 				ischeck.put(j, false);
 				visiblecheck.put(j, View.INVISIBLE);
 			}
@@ -704,7 +704,7 @@ public class FileMainActivity extends Activity implements OnScrollListener,
 			}
 			mView.put(position, view);
 
-			String fileName = we.get(position);
+			String fileName = fileNames.get(position);
 			// 加载GridView标题
 			String fileDate = "20160216";
 			String fileTime = "100109";

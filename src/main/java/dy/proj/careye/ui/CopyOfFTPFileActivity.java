@@ -119,7 +119,7 @@ import org.apache.commons.net.ftp.FTPFile;
 				// fallback read above when none is stored for that SSID.
 				wifiadmin.addNetwork(wifiadmin.CreateWifiInfo(wifissid.replace("\"", ""), password, 3));
 				Message msg = new Message();
-				msg.what = 10;
+				msg.what = REFRESHHANDLER;
 				// Gives the join five seconds before REFRESHHANDLER starts the listing.
 				handler.sendMessageDelayed(msg, 5000);
 			}
@@ -227,15 +227,15 @@ import org.apache.commons.net.ftp.FTPFile;
 
 		if (selectid == null || selectid.size() == 0) {
 			DoToast dT = new DoToast();
-			dT.doDispToast("请选择...", 0);
+			dT.doDispToast("请选择...", Toast.LENGTH_SHORT);
 		} else {
 			// Exactly five files are still downloaded. Six or more only shows a warning and
 			// downloads nothing.
 			if (selectid.size() > 5) {
 				DoToast dT = new DoToast();
-				dT.doDispToast("建议下载文件数目小于5个", 0);
+				dT.doDispToast("建议下载文件数目小于5个", Toast.LENGTH_SHORT);
 			} else {
-				fad = new FTPAsynDao(DOWNLOADIMG, true, CopyOfFTPFileActivity.this, ftpPBar, handler, selectid, floder);
+				fad = new FTPAsynDao(4, true, CopyOfFTPFileActivity.this, ftpPBar, handler, selectid, floder);
 				fad.execute();
 				// cancel() clears selectid right after the task is started with it.
 				cancel();
@@ -248,7 +248,7 @@ import org.apache.commons.net.ftp.FTPFile;
 
 		if (selectid == null || selectid.size() == 0) {
 			DoToast dT = new DoToast();
-			dT.doDispToast("请选择...", 0);
+			dT.doDispToast("请选择...", Toast.LENGTH_SHORT);
 		} else {
 			// show() comes before resetSize so the dialog's own layout is already installed. The
 			// view set on its window afterwards replaces it.
@@ -267,7 +267,7 @@ import org.apache.commons.net.ftp.FTPFile;
 				public void onClick(View v) {
 					DYLog.i("selectid size: " + selectid.size());
 					if (selectid != null) {
-						fad = new FTPAsynDao(FTPFLODER, true, CopyOfFTPFileActivity.this, ftpPBar, handler, selectid,
+						fad = new FTPAsynDao(5, true, CopyOfFTPFileActivity.this, ftpPBar, handler, selectid,
 								floder);
 						fad.execute();
 						// Must run before cancel(), which clears selectid.
@@ -387,17 +387,17 @@ import org.apache.commons.net.ftp.FTPFile;
 	private int doCheckSel(boolean[] isFtpSelIn) {
 		// Counting stops at 2, so the result is 0, 1 or 2, where 2 means two or more. The caller
 		// acts only on 0 and 1.
-		int cT = 0;
+		int checkedCount = 0;
 		for (int i = 0; i < isFtpSelIn.length; i++) {
 			DYLog.e("enter:FTPMainActivity>doCheckSel():" + i + "," + isFtpSelIn);
 			if (isFtpSelIn[i] == true) {
-				cT++;
+				checkedCount++;
 			}
-			if (cT == 2) {
+			if (checkedCount == 2) {
 				break;
 			}
 		}
-		return cT;
+		return checkedCount;
 	}
 
 	// 显示进度对话框
@@ -508,7 +508,7 @@ import org.apache.commons.net.ftp.FTPFile;
 									FTPResult ftpResult = ftpResults.get(i);
 									FTPFile ftpFile = ftpResult.getFtpFile();
 									ftpFiles.add(ftpFile);
-									isDls.add(ftpResult.isD());
+									isDls.add(ftpResult.isDownloaded());
 								}
 								// This static array is rebuilt for every grid that gets built, so
 								// its length follows the grid built most recently, until a tap in
@@ -544,7 +544,7 @@ import org.apache.commons.net.ftp.FTPFile;
 											if (ftpFiles == null) {
 												isFtpSelState = null;
 												DoToast dT = new DoToast();
-												dT.doDispToast("没有数据", 0);
+												dT.doDispToast("没有数据", Toast.LENGTH_SHORT);
 											} else {
 												// Taps are refused with a toast while the task last
 												// held in fad is still running.
@@ -555,10 +555,10 @@ import org.apache.commons.net.ftp.FTPFile;
 													// sized anew when it was built for another grid.
 													if (isFtpSelState.length != ftpFiles.size())
 														isFtpSelState = new boolean[ftpFiles.size()];
-													boolean tC = isFtpSelState[position];
+													boolean isFtpSel = isFtpSelState[position];
 													for (int i = 0; i < ftpFiles.size(); i++) {
 														if (i == position) {
-															if (tC == true) {
+															if (isFtpSel == true) {
 																isFtpSelState[i] = false;
 															} else {
 																isFtpSelState[i] = true;
@@ -609,7 +609,7 @@ import org.apache.commons.net.ftp.FTPFile;
 													}
 												} else {
 													DoToast dT = new DoToast();
-													dT.doDispToast("正在处理...", 0);
+													dT.doDispToast("正在处理...", Toast.LENGTH_SHORT);
 												}
 											}
 										} else {
@@ -638,7 +638,7 @@ import org.apache.commons.net.ftp.FTPFile;
 									}
 								});
 								// A transparent selector, so pressed grid items show no highlight.
-								holder.gridView.setSelector(new ColorDrawable(0));
+								holder.gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 							} else {
 								// This folder has no results yet: the grid and its body are
 								// hidden, and task 7 is started for this folder alone.
@@ -686,12 +686,12 @@ import org.apache.commons.net.ftp.FTPFile;
 	}
 
 	/**
-	 * Grid of the files of one folder; the position-keyed maps all index into we.
+	 * Grid of the files of one folder; the position-keyed maps all index into files.
 	 */
 	public class MyAdapter extends BaseAdapter {
 
 		private Context context;
-		List<FTPFile> we;
+		List<FTPFile> files;
 		private List<Boolean> isDs;
 		private String floder;
 		LayoutInflater inflater;
@@ -703,47 +703,47 @@ import org.apache.commons.net.ftp.FTPFile;
 		public MyAdapter(Context context, List<FTPFile> list, List<Boolean> isDsI, String floderI) {
 			this.context = context;
 			this.inflater = LayoutInflater.from(context);
-			we = list;
+			files = list;
 			isDs = isDsI;
 			floder = floderI;
 			imageLoader = new ImageLoader(CareyeApplication.context);
 			// Check state is kept per position only when there is a list. visiblecheck holds View
-			// visibility values: 0 (VISIBLE) while in multi-choice mode and 4 (INVISIBLE)
+			// visibility values: VISIBLE while in multi-choice mode and INVISIBLE
 			// otherwise.
-			if (we != null) {
+			if (files != null) {
 
 				mView = new HashMap<Integer, View>();
 				visiblecheck = new HashMap<Integer, Integer>();
 				ischeck = new HashMap<Integer, Boolean>();
 				if (CopyOfFTPFileActivity.isMulChoice == true) {
 
-					for (int j = 0; j < we.size(); j++) {
+					for (int j = 0; j < files.size(); j++) {
 						ischeck.put(j, false);
-						visiblecheck.put(j, 0);
+						visiblecheck.put(j, View.VISIBLE);
 					}
 				} else {
-					for (int j = 0; j < we.size(); j++) {
+					for (int j = 0; j < files.size(); j++) {
 						ischeck.put(j, false);
-						visiblecheck.put(j, 4);
+						visiblecheck.put(j, View.INVISIBLE);
 					}
 				}
 			}
 		}
 
 		public void setList(List<FTPFile> list, List<Boolean> isDsI) {
-			this.we = list;
+			this.files = list;
 			this.isDs = isDsI;
 			notifyDataSetChanged();
 		}
 
 		@Override
 		public int getCount() {
-			return we == null ? 0 : we.size();
+			return files == null ? 0 : files.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return we.get(position);
+			return files.get(position);
 		}
 
 		@Override
@@ -760,7 +760,7 @@ import org.apache.commons.net.ftp.FTPFile;
 
 		// 全选
 		public void checkAll() {
-			for (int i = 0; i < we.size(); i++) {
+			for (int i = 0; i < files.size(); i++) {
 				ischeck.put(i, true);
 				DYLog.i("FDateAdapter: ischeck" + ischeck.get(i));
 			}
@@ -769,7 +769,7 @@ import org.apache.commons.net.ftp.FTPFile;
 
 		// 取消
 		public void cancelCheckAll() {
-			for (int i = 0; i < we.size(); i++) {
+			for (int i = 0; i < files.size(); i++) {
 				ischeck.put(i, false);
 				DYLog.i("FDateAdapter: ischeck" + ischeck.get(i));
 			}
@@ -777,9 +777,9 @@ import org.apache.commons.net.ftp.FTPFile;
 		}
 
 		public void showCheck() {
-			for (int j = 0; j < we.size(); j++) {
+			for (int j = 0; j < files.size(); j++) {
 				ischeck.put(j, false);
-				visiblecheck.put(j, 0);
+				visiblecheck.put(j, View.VISIBLE);
 			}
 			this.notifyDataSetChanged();
 
@@ -787,9 +787,9 @@ import org.apache.commons.net.ftp.FTPFile;
 
 		public void hideCheck() {
 
-			for (int j = 0; j < we.size(); j++) {
+			for (int j = 0; j < files.size(); j++) {
 				ischeck.put(j, false);
-				visiblecheck.put(j, 4);
+				visiblecheck.put(j, View.INVISIBLE);
 			}
 			this.notifyDataSetChanged();
 
@@ -820,8 +820,8 @@ import org.apache.commons.net.ftp.FTPFile;
 			// mView keeps whichever view last rendered each position.
 			mView.put(position, convertView);
 
-			if (we != null) {
-				String fileNameF = we.get(position).getName();
+			if (files != null) {
+				String fileNameF = files.get(position).getName();
 				// File names need an extension and a base name of at least 14 characters, or
 				// substring throws. For example, a base name of 20150307123456 loads the thumbnail
 				// "/<floder>/20150307123456.jpg" and shows the label "123456".
@@ -837,7 +837,7 @@ import org.apache.commons.net.ftp.FTPFile;
 					holder.textView.setTextColor(Color.parseColor("#FF0000"));
 					holder.video_player.setVisibility(View.VISIBLE);
 				} else {
-					String fileName = we.get(position).getName();
+					String fileName = files.get(position).getName();
 					String filePath = Util.TS_FILE_PATH + fileName;
 					File file = new File(filePath);
 					if (file.exists()) {
@@ -900,7 +900,7 @@ import org.apache.commons.net.ftp.FTPFile;
 						ftpImgFiles.add(ftpFile);
 					}
 
-					fad = new FTPAsynDao(FTPFLODERRESULT, true, CopyOfFTPFileActivity.this, ftpPBar, handler,
+					fad = new FTPAsynDao(6, true, CopyOfFTPFileActivity.this, ftpPBar, handler,
 							ftpImgFiles);
 					fad.execute();
 
@@ -949,15 +949,13 @@ import org.apache.commons.net.ftp.FTPFile;
 	 * throws.
 	 */
 	private String dateFormat(String num) {
-		String time = null;
-		String num1 = num.substring(0, 4);
-		String num2 = num.substring(4, 6);
-		String num3 = num.substring(6, 8);
-		int year = Integer.valueOf(num1);
-		int month = Integer.valueOf(num2);
-		int day = Integer.valueOf(num3);
-		time = String.format(NDATE_FORMAT, year, month, day);
-		return time;
+		String yearStr = num.substring(0, 4);
+		String monthStr = num.substring(4, 6);
+		String dayStr = num.substring(6, 8);
+		int year = Integer.valueOf(yearStr);
+		int month = Integer.valueOf(monthStr);
+		int day = Integer.valueOf(dayStr);
+		return String.format(NDATE_FORMAT, year, month, day);
 	}
 
 }

@@ -153,7 +153,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
                         FTPResult ftpResult = ftpResults.get(i);
                         FTPFile ftpFile = ftpResult.getFtpFile();
                         ftpFiles.add(ftpFile);
-                        isDls.add(ftpResult.isD());
+                        isDls.add(ftpResult.isDownloaded());
                     }
                     isFtpSelState = new boolean[ftpFiles.size()];
                     ischeck = new HashMap<Integer, Boolean>();
@@ -209,7 +209,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
                 handler.sendMessageDelayed(msg, 5000);
             }
         }else {
-            Toast.makeText(getApplicationContext(), "请打开WIFI", 0).show();
+            Toast.makeText(getApplicationContext(), "请打开WIFI", Toast.LENGTH_SHORT).show();
         }
         DYLog.i("FileMainActivity: ==onCreate==");
     }
@@ -235,7 +235,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
         gridView.setOnScrollListener(this);
         gridView.setOnItemLongClickListener(this);
         gridView.setOnItemClickListener(this);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // 初始化标题
         gy_title = (TextView) findViewById(R.id.gy_title);
         // "crash" is the only folder with a fixed title. Every other folder name is expected to
@@ -284,7 +284,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
             if (ftpFiles == null) {
                 isFtpSelState = null;
 
-                new DoToast().doDispToast("没有数据", 0);
+                new DoToast().doDispToast("没有数据", Toast.LENGTH_SHORT);
             } else {
                 // A new download starts only when no task is running. Otherwise the user gets a
                 // "processing" toast.
@@ -292,10 +292,10 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
                         || (fad != null && fad.getStatus() != AsyncTask.Status.RUNNING)) {
                     // Tapping the selected item clears it. Tapping any other item selects that one
                     // and clears the rest, so at most one entry is true.
-                    boolean tC = isFtpSelState[position];
+                    boolean isFtpSel = isFtpSelState[position];
                     for (int i = 0; i < ftpFiles.size(); i++) {
                         if (i == position) {
-                            if (tC) {
+                            if (isFtpSel) {
                                 isFtpSelState[i] = false;
                             } else {
                                 isFtpSelState[i] = true;
@@ -330,7 +330,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
                     }
                     for (int i = 0; i < isDls.size(); i++) {
                         DYLog.e("enter:FTPMainActivity,method:onItemClick():enter:isDs:"
-                                + String.valueOf(isDls.get(i)));
+                                + isDls.get(i));
                     }
                     for (int i = 0; i < ftpFiles.size(); i++) {
                         DYLog.e("enter:FTPMainActivity,method:onItemClick():enter:ftpFiles:"
@@ -349,7 +349,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
                         this.downloadWAV(remote, filePath, wavName);
                     }
                 } else {
-                    new DoToast().doDispToast("正在处理...", 0);
+                    new DoToast().doDispToast("正在处理...", Toast.LENGTH_SHORT);
                 }
             }
         } else {
@@ -432,12 +432,12 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
 
     private void dlFile() {
         if (selectid == null || selectid.size() == 0) {
-            new DoToast().doDispToast("请选择...", 0);
+            new DoToast().doDispToast("请选择...", Toast.LENGTH_SHORT);
         } else {
             // Up to 5 files can be downloaded at once. A sixth selected file blocks the whole
             // batch.
             if (selectid.size() > 5) {
-                new DoToast().doDispToast("建议下载文件数目小于5个", 0);
+                new DoToast().doDispToast("建议下载文件数目小于5个", Toast.LENGTH_SHORT);
             } else {
                 fad = new FTPAsynDao(4,
                         true, this, ftpPBar, handler, selectid, floder);
@@ -449,7 +449,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
 
     private void delFile() {
         if (selectid == null || selectid.size() == 0) {
-            new DoToast().doDispToast("请选择...", 0);
+            new DoToast().doDispToast("请选择...", Toast.LENGTH_SHORT);
         } else {
             // resetSize replaces the dialog window's content after show() and sizes it to 70% of
             // the screen each way. For example, a 1080x1920 display gives 756x1344.
@@ -580,17 +580,17 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
      */
     private int doCheckSel(boolean[] isFtpSelIn) {
         // Counting stops at 2 because callers only tell apart none, one and more than one.
-        int cT = 0;
+        int checkedCount = 0;
         for (int i = 0; i < isFtpSelIn.length; i++) {
             DYLog.e("enter:FTPMainActivity>doCheckSel():" + i + ","
                     + isFtpSelIn);
             if (isFtpSelIn[i]) {
-                if (++cT == 2) {
+                if (++checkedCount == 2) {
                     break;
                 }
             }
         }
-        return cT;
+        return checkedCount;
     }
 
     /**
@@ -600,7 +600,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
     public class MyAdapter extends BaseAdapter {
         private Context context;
         LayoutInflater inflater;
-        List<FTPFile> we;
+        List<FTPFile> files;
         private List<Boolean> isDs;
         private HashMap<Integer, View> mView;
 
@@ -611,7 +611,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
         private HashMap<Integer, Integer> visiblecheck;
 
         public void setList(List<FTPFile> list, List<Boolean> isDsI) {
-            we = list;
+            files = list;
             isDs = isDsI;
             this.notifyDataSetChanged();
         }
@@ -620,12 +620,12 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
                          List<Boolean> isDsI) {
             this.context = context;
             inflater = LayoutInflater.from(context);
-            we = list;
+            files = list;
             isDs = isDsI;
             imageLoader = new ImageLoader(CareyeApplication.context);
             isShow = new HashMap<Integer, Boolean>();
 
-            for (int j = 0; j < we.size(); j++) {
+            for (int j = 0; j < files.size(); j++) {
                 isShow.put(j, false);
             }
             mView = new HashMap<Integer, View>();
@@ -633,12 +633,12 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
             ischeck = new HashMap<Integer, Boolean>();
             // A list refreshed during multi-choice mode keeps its check boxes visible.
             if (isMulChoice) {
-                for (int j = 0; j < we.size(); j++) {
+                for (int j = 0; j < files.size(); j++) {
                     ischeck.put(j, false);
                     visiblecheck.put(j, View.VISIBLE);
                 }
             } else {
-                for (int j = 0; j < we.size(); j++) {
+                for (int j = 0; j < files.size(); j++) {
                     ischeck.put(j, false);
                     visiblecheck.put(j, View.INVISIBLE);
                 }
@@ -648,7 +648,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
 
         @Override
         public int getCount() {
-            return we.size();
+            return files.size();
         }
 
         public void setIsCheck(HashMap<Integer, Boolean> ischeckI) {
@@ -664,25 +664,25 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
         }
 
         public void checkAll() {
-            for (int i = 0; i < we.size(); i++) {
+            for (int i = 0; i < files.size(); i++) {
                 ischeck.put(i, true);
                 DYLog.i("FDateAdapter: ischeck"
-                        + String.valueOf(ischeck.get(i)));
+                        + ischeck.get(i));
             }
             this.notifyDataSetChanged();
         }
 
         public void cancelCheckAll() {
-            for (int i = 0; i < we.size(); i++) {
+            for (int i = 0; i < files.size(); i++) {
                 ischeck.put(i, false);
                 DYLog.i("FDateAdapter: ischeck"
-                        + String.valueOf(ischeck.get(i)));
+                        + ischeck.get(i));
             }
             this.notifyDataSetChanged();
         }
 
         public void showCheck() {
-            for (int j = 0; j < we.size(); j++) {
+            for (int j = 0; j < files.size(); j++) {
                 ischeck.put(j, false);
                 visiblecheck.put(j, View.VISIBLE);
             }
@@ -690,7 +690,7 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
         }
 
         public void hideCheck() {
-            for (int j = 0; j < we.size(); j++) {
+            for (int j = 0; j < files.size(); j++) {
                 ischeck.put(j, false);
                 visiblecheck.put(j, View.INVISIBLE);
             }
@@ -802,8 +802,8 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onScrollStateChanged(AbsListView arg0, int scrollState) {
-        // 0 is SCROLL_STATE_IDLE, so thumbnails load only once scrolling stops.
-        if (scrollState == 0) {
+        // Thumbnails load only once scrolling stops.
+        if (scrollState == SCROLL_STATE_IDLE) {
             loadData();
             loadBool = false;
         }
@@ -821,14 +821,13 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
      * throw StringIndexOutOfBoundsException, and non-digits throw NumberFormatException.
      */
     private String timeFormat(String num) {
-        String num1 = num.substring(0, 2);
-        String num2 = num.substring(2, 4);
-        String num3 = num.substring(4, 6);
-        int hour = Integer.valueOf(num1);
-        int min = Integer.valueOf(num2);
-        int s = Integer.valueOf(num3);
-        String time = String.format(TIME_FORMAT, hour, min, s);
-        return time;
+        String hourStr = num.substring(0, 2);
+        String minStr = num.substring(2, 4);
+        String sStr = num.substring(4, 6);
+        int hour = Integer.valueOf(hourStr);
+        int min = Integer.valueOf(minStr);
+        int s = Integer.valueOf(sStr);
+        return String.format(TIME_FORMAT, hour, min, s);
     }
 
     /**
@@ -836,14 +835,13 @@ public class FTPDayFileActivity extends Activity implements View.OnClickListener
      * throws StringIndexOutOfBoundsException.
      */
     private String dateFormat(String num) {
-        String num1 = num.substring(0, 4);
-        String num2 = num.substring(4, 6);
-        String num3 = num.substring(6, 8);
-        int year = Integer.valueOf(num1);
-        int month = Integer.valueOf(num2);
-        int day = Integer.valueOf(num3);
-        String time = String.format(NDATE_FORMAT, year, month, day);
-        return time;
+        String yearStr = num.substring(0, 4);
+        String monthStr = num.substring(4, 6);
+        String dayStr = num.substring(6, 8);
+        int year = Integer.valueOf(yearStr);
+        int month = Integer.valueOf(monthStr);
+        int day = Integer.valueOf(dayStr);
+        return String.format(NDATE_FORMAT, year, month, day);
     }
 
     /**

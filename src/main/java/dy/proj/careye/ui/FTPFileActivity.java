@@ -374,7 +374,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 		if (selectid != null && selectid.size() != 0) {
 			// More than five selected files only gives a hint; nothing is downloaded.
 			if (selectid.size() > 5) {
-				new DoToast().doDispToast("建议下载文件数目小于5个", 0);
+				new DoToast().doDispToast("建议下载文件数目小于5个", Toast.LENGTH_SHORT);
 			} else {
 				fad = new FTPAsynDao(4, true, FTPFileActivity.this, ftpPBar,
 						handler, selectid, floder);
@@ -382,7 +382,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 				cancel();
 			}
 		} else {
-			new DoToast().doDispToast("请选择...", 0);
+			new DoToast().doDispToast("请选择...", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -425,7 +425,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 			});
 
 		} else {
-			new DoToast().doDispToast("请选择...", 0);
+			new DoToast().doDispToast("请选择...", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -641,7 +641,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 									FTPResult ftpResult = ftpResults.get(i);
 									FTPFile ftpFile = ftpResult.getFtpFile();
 									ftpFiles.add(ftpFile);
-									isDls.add(ftpResult.isD());
+									isDls.add(ftpResult.isDownloaded());
 								}
 								// This array is static and shared by all rows; each bind replaces
 								// it, so it matches the grid bound most recently, until a tap in
@@ -674,12 +674,12 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 										if (!isMulChoice) {
 											if (ftpFiles == null) { // 异常或无数据时
 												isFtpSelState = null;
-												new DoToast().doDispToast("没有数据", 0);
+												new DoToast().doDispToast("没有数据", Toast.LENGTH_SHORT);
 											} else { // 有数据时
 												// A new open request is refused while any task
 												// started from this screen is still running.
 												if (fad != null && fad.getStatus() == Status.RUNNING) {
-													new DoToast().doDispToast("正在处理...", 0);
+													new DoToast().doDispToast("正在处理...", Toast.LENGTH_SHORT);
 												} else {
 													// Single-choice toggle: the tapped item flips, every
 													// other item is cleared, and ftpLastSelIndex records
@@ -728,7 +728,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 														}
 														// This opens ftpLastSelIndex rather than position;
 														// after a deselect they can differ.
-														fad = new FTPAsynDao(1,true, FTPFileActivity.this,(FTPFile) ftpFiles.get(ftpLastSelIndex),ftpPBar, handler,floder);
+														fad = new FTPAsynDao(1,true, FTPFileActivity.this,ftpFiles.get(ftpLastSelIndex),ftpPBar, handler,floder);
 														fad.execute();
 														break;
 													}
@@ -758,15 +758,15 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 			
 								// A transparent selector hides the default press highlight on grid
 								// items.
-								holder.gridView.setSelector(new ColorDrawable(0));
+								holder.gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 						} else {
 					
 						MyAdapter adapter = new MyAdapter(FTPFileActivity.this, null,null,mList.get(position));
 						holder.gridView.setAdapter(adapter);
 						holder.gridView.setVisibility(View.GONE);
 						holder.showview.setVisibility(View.GONE);
-						// With no results for this row yet, task 7 is started to fetch them; the
-						// grid and link stay hidden meanwhile.
+						// With no results for this row, the grid and link are hidden and task 7
+						// removes the folder on the camera (rmd, which takes only an empty folder).
 						fad = new FTPAsynDao(7, true, FTPFileActivity.this,ftpPBar, handler,null,mList.get(position));
 						fad.execute();
 						}
@@ -800,7 +800,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 	public class MyAdapter extends BaseAdapter {
 		private Context context;
 		public ImageLoader imageLoader;
-		List<FTPFile> we;
+		List<FTPFile> files;
 		/** 获取是否下载数据 */
 		private List<Boolean> isDs;
 		/** 获取地址 */
@@ -815,23 +815,23 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 		public MyAdapter(Context context, List<FTPFile> list,List<Boolean> isDs,String floder) {
 			this.context = context;
 			this.inflater = LayoutInflater.from(context);
-			this.we = list;
+			this.files = list;
 			this.isDs = isDs;
 			this.floder = floder;
 			imageLoader = new ImageLoader(CareyeApplication.context);
-			if(we!=null){
+			if(files!=null){
 				mView = new HashMap<Integer, View>();
 				visiblecheck = new HashMap<Integer, Integer>();
 				ischeck = new HashMap<Integer, Boolean>();
 				// A grid built while multi-select is on shows its checkboxes at once.
 				if(isMulChoice){
-					for(int j=0;j<we.size();j++)
+					for(int j=0;j<files.size();j++)
 					{
 						ischeck.put(j, false);
 						visiblecheck.put(j, View.VISIBLE);
 					}
 				}else{
-					for(int j=0;j<we.size();j++)
+					for(int j=0;j<files.size();j++)
 					{
 						ischeck.put(j, false);
 						visiblecheck.put(j, View.INVISIBLE);
@@ -842,7 +842,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 
 		public void setList(List<FTPFile> ftpFiles_grid,
 				List<Boolean> isDls_grid) {
-			this.we = ftpFiles_grid;
+			this.files = ftpFiles_grid;
 			this.isDs = isDls_grid;
 			notifyDataSetChanged();
 		}
@@ -850,13 +850,13 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 		/** 获取条目的数量 */
 		@Override
 		public int getCount() {
-			return we == null ? 0 : we.size();
+			return files == null ? 0 : files.size();
 		}
 
 		/** 获取条目 */
 		@Override
 		public Object getItem(int rowIndex) {
-			return we.get(rowIndex);
+			return files.get(rowIndex);
 		}
 
 		/** 获取条目ID */
@@ -877,7 +877,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 
 		/** 全部选择的时候 */
 		public void checkAll() {
-			for (int i = 0; i < we.size(); i++) {
+			for (int i = 0; i < files.size(); i++) {
 				ischeck.put(i, true);
 				DYLog.i("FDateAdapter: ischeck"+ ischeck.get(i));
 			}
@@ -886,7 +886,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 		
 		/** 取消选择全部的时候 */
 		public void cancelCheckAll() {
-			for (int i = 0; i < we.size(); i++) {
+			for (int i = 0; i < files.size(); i++) {
 				ischeck.put(i, false);
 				DYLog.i("FDateAdapter: ischeck"+ ischeck.get(i));
 			}
@@ -895,7 +895,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 
 		/** 展示CheckBox */
 		public void showCheck() {
-			for (int j = 0; j < we.size(); j++){
+			for (int j = 0; j < files.size(); j++){
 				ischeck.put(j, false);
 				visiblecheck.put(j, View.VISIBLE);
 			}
@@ -904,7 +904,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 		
 		/** 隐藏CheckBox */
 		public void hideCheck() {
-			for(int j=0;j<we.size();j++)
+			for(int j=0;j<files.size();j++)
 			{
 				ischeck.put(j, false);
 				visiblecheck.put(j, View.INVISIBLE);
@@ -935,8 +935,8 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 			holder.cb.setVisibility(visiblecheck.get(position));
 			holder.image1.setVisibility(visiblecheck.get(position));
 			mView.put(position, convertView);
-			if (we != null) {
-				String fileNameF = we.get(position).getName();
+			if (files != null) {
+				String fileNameF = files.get(position).getName();
 				// Names must contain a dot, or lastIndexOf gives -1 and substring throws. The stem
 				// also serves as the thumbnail name: folder "a", file "x.mp4" gives "/a/x.jpg".
 				String fileNameFChip = fileNameF.substring(0, fileNameF.lastIndexOf("."));
@@ -947,7 +947,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 				String filenewname = fileNameFChip.substring(8, 14);
 				holder.textView.setText(filenewname);
 				
-				// isDs is parallel to we; a file on disk not flagged as downloaded is shown as
+				// isDs is parallel to files; a file on disk not flagged as downloaded is shown as
 				// unfinished.
 				if (isDs.get(position)) {
 					holder.textView.setText(filenewname+ "(已下载)");
@@ -955,7 +955,7 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 					holder.video_player.setVisibility(View.VISIBLE);
 				} 
 				else {
-					String fileName = we.get(position).getName();
+					String fileName = files.get(position).getName();
 					String filePath = Util.TS_FILE_PATH + fileName;
 					File file = new File(filePath);
 					/**
@@ -982,14 +982,13 @@ public class FTPFileActivity extends Activity implements OnClickListener {
 	 * leading zeros and the format pads them back, so "12340506" becomes "1234.05.06".
 	 */
 	private String dateFormat(String num) {
-		String num1 = num.substring(0, 4);
-		String num2 = num.substring(4, 6);
-		String num3 = num.substring(6, 8);
-		int year = Integer.valueOf(num1);
-		int month = Integer.valueOf(num2);
-		int day = Integer.valueOf(num3);
-		String time = String.format(NDATE_FORMAT, year, month, day);
-		return time;
+		String yearStr = num.substring(0, 4);
+		String monthStr = num.substring(4, 6);
+		String dayStr = num.substring(6, 8);
+		int year = Integer.valueOf(yearStr);
+		int month = Integer.valueOf(monthStr);
+		int day = Integer.valueOf(dayStr);
+		return String.format(NDATE_FORMAT, year, month, day);
 	}
 
 	/**

@@ -145,7 +145,7 @@ public class SDCardDayFile extends Activity implements
 					FTPResult ftpResult = ftpResults.get(i);
 					FTPFile ftpFile = ftpResult.getFtpFile();
 					ftpFiles.add(ftpFile);
-					isDls.add(ftpResult.isD());
+					isDls.add(ftpResult.isDownloaded());
 				}
 				// The selection array and the checked map are rebuilt at the new list size.
 				// Without this, positions from an earlier, longer listing would stay in them.
@@ -172,7 +172,7 @@ public class SDCardDayFile extends Activity implements
 			// this message after 500 ms.
 			case 7:
 				int status = ((Converter) msg.obj).isComplete();
-				if (1 == status) {
+				if (Converter.CONVERTER_COMPLETE_SUCCESS == status) {
 					Log.d("TestHLSActivity", "Complete...");
 					count++;
 					Log.d("TestHLSActivity", count + "Complete..."
@@ -181,12 +181,12 @@ public class SDCardDayFile extends Activity implements
 					// completion is judged against the original number of selected files.
 					if (count == totalCount)
 						downloadComplete();// 下载完成
-				} else if (2 == status) {
+				} else if (Converter.CONVERTER_COMPLETE_FAIL == status) {
 					Log.d("TestHLSActivity", "Failed...");
 					Toast.makeText(getApplicationContext(), "下载失败",
 							Toast.LENGTH_SHORT).show();
 					ad.cancel();
-				} else if (3 == status) {
+				} else if (Converter.CONVERTER_COMPLETE_CANCEL == status) {
 					Log.d("TestHLSActivity", "Cancel...");
 					Toast.makeText(getApplicationContext(), "下载中止",
 							Toast.LENGTH_SHORT).show();
@@ -233,13 +233,13 @@ public class SDCardDayFile extends Activity implements
 				.getSystemService(Context.WIFI_SERVICE);
 
 		// 获取上一次连接时保存的wifi名称
-		SharedPreferences sharewifi = getSharedPreferences("wifi", 0);
+		SharedPreferences sharewifi = getSharedPreferences("wifi", Context.MODE_PRIVATE);
 		// The string "null" is the stored default when no SSID was ever saved. It is compared as
 		// plain text, not as a Java null.
 		wifissid = sharewifi.getString("wifissid", "null");
 		// 获取密码
 		SharedPreferences shareWIFIPassWord = getSharedPreferences(
-				"wifipassword", 0);
+				"wifipassword", Context.MODE_PRIVATE);
 		// The password map is keyed by the SSID without quotes, matching how the comparison below
 		// strips them.
 		String password = shareWIFIPassWord.getString(
@@ -455,10 +455,10 @@ public class SDCardDayFile extends Activity implements
 				// afterwards must come from totalCount, not selectid.
 				cancel();
 			} else {
-				new DoToast().doDispToast("建议下载文件数目小于5个", 0);
+				new DoToast().doDispToast("建议下载文件数目小于5个", Toast.LENGTH_SHORT);
 			}
 		} else {
-			new DoToast().doDispToast("请选择...", 0);
+			new DoToast().doDispToast("请选择...", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -500,19 +500,19 @@ public class SDCardDayFile extends Activity implements
 			@Override
 			public void run() {
 				int status = mconverter.isComplete();
-				if (1 == status) {
+				if (Converter.CONVERTER_COMPLETE_SUCCESS == status) {
 					Log.d("TestHLSActivity", "Complete...");
 					count++;
 					Log.d("TestHLSActivity", count + "Complete..."
 							+ selectid.size());
 					if (count == totalCount)
 						downloadComplete();// 下载完成
-				} else if (2 == status) {
+				} else if (Converter.CONVERTER_COMPLETE_FAIL == status) {
 					Log.d("TestHLSActivity", "Failed...");
 					Toast.makeText(getApplicationContext(), "下载失败",
 							Toast.LENGTH_SHORT).show();
 					ad.cancel();
-				} else if (3 == status) {
+				} else if (Converter.CONVERTER_COMPLETE_CANCEL == status) {
 					Log.d("TestHLSActivity", "Cancel...");
 					Toast.makeText(getApplicationContext(), "下载中止",
 							Toast.LENGTH_SHORT).show();
@@ -645,7 +645,7 @@ public class SDCardDayFile extends Activity implements
 				}
 			});
 		} else {
-			new DoToast().doDispToast("请选择...", 0);
+			new DoToast().doDispToast("请选择...", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -765,18 +765,18 @@ public class SDCardDayFile extends Activity implements
 	private int doCheckSel(boolean[] isFtpSelIn) {
 		// Counting stops at 2, so the result means none (0), exactly one (1), or more than one
 		// (2).
-		int cT = 0;
+		int checkedCount = 0;
 		for (int i = 0; i < isFtpSelIn.length; i++) {
 			DYLog.e("enter:FTPMainActivity>doCheckSel():" + i + ","
 					+ isFtpSelIn);
 			if (isFtpSelIn[i]) {
-				cT++;
-				if (cT == 2) {
-					return cT;
+				checkedCount++;
+				if (checkedCount == 2) {
+					return checkedCount;
 				}
 			}
 		}
-		return cT;
+		return checkedCount;
 	}
 
 	@Override
@@ -819,7 +819,7 @@ public class SDCardDayFile extends Activity implements
 	public class MyAdapter extends BaseAdapter {
 		private Context context;
 		LayoutInflater inflater;
-		List<FTPFile> we;
+		List<FTPFile> files;
 		public HashMap<Integer, Boolean> isShow;
 		public ImageLoader imageLoader;
 		private HashMap<Integer, View> mView;
@@ -837,12 +837,12 @@ public class SDCardDayFile extends Activity implements
 		public MyAdapter(Context context, List<FTPFile> list, List<Boolean> isDsI) {																																								
 			this.context = context;
 			inflater = LayoutInflater.from(context);
-			we = list;
+			files = list;
 			this.isDs = isDsI;
 			// Thumbnails are loaded with the application context, not this activity.
 			imageLoader = new ImageLoader(CareyeApplication.context);
 			isShow = new HashMap<Integer, Boolean>();
-			for (int i = 0; i < we.size(); i++) {
+			for (int i = 0; i < files.size(); i++) {
 				isShow.put(i, false);
 			}
 			mView = new HashMap<Integer, View>();
@@ -852,12 +852,12 @@ public class SDCardDayFile extends Activity implements
 			
 			ischeck=new HashMap<Integer, Boolean>();//默认都是不选中        	
 			if(isMulChoice){
-		    	for(int j=0;j<we.size();j++){
+		    	for(int j=0;j<files.size();j++){
 					ischeck.put(j, false);
 					visiblecheck.put(j, View.VISIBLE);
 				}	    
 		    }else{
-		    	for(int j=0;j<we.size();j++){
+		    	for(int j=0;j<files.size();j++){
 					ischeck.put(j, false);
 					visiblecheck.put(j, View.INVISIBLE);
 				}		    	
@@ -865,14 +865,14 @@ public class SDCardDayFile extends Activity implements
 		}
 
 		public void setList(List<FTPFile> list, List<Boolean> isDsI) {
-			we = list;
+			files = list;
 			this.isDs = isDsI;
 			notifyDataSetChanged();
 		}
 
 		@Override
 		public int getCount() {
-			return we.size();
+			return files.size();
 		}
 
 		public void setIsCheck(HashMap<Integer, Boolean> ischeckI) {
@@ -888,7 +888,7 @@ public class SDCardDayFile extends Activity implements
 		}
 
 		public void checkAll() {
-		  for (int i = 0; i < we.size(); i++) {
+		  for (int i = 0; i < files.size(); i++) {
 			  ischeck.put(i, true);	        	
 			  DYLog.i("FDateAdapter: ischeck" + ischeck.get(i));
 		  }
@@ -896,7 +896,7 @@ public class SDCardDayFile extends Activity implements
 		}
 
 		public void cancelCheckAll() {
-		  for (int i = 0; i < we.size(); i++) {
+		  for (int i = 0; i < files.size(); i++) {
 			  ischeck.put(i, false);
 			  DYLog.i("FDateAdapter: ischeck" + ischeck.get(i));
 		  }
@@ -904,7 +904,7 @@ public class SDCardDayFile extends Activity implements
 		}
 
 		public void showCheck() {
-	         for(int j=0;j<we.size();j++){
+	         for(int j=0;j<files.size();j++){
 	        	 ischeck.put(j, false);
 	        	 visiblecheck.put(j, View.VISIBLE);
 	         }	
@@ -912,7 +912,7 @@ public class SDCardDayFile extends Activity implements
 		}
 
 		public void hideCheck() {
-	         for(int j=0;j<we.size();j++){
+	         for(int j=0;j<files.size();j++){
 		         ischeck.put(j, false);
 		         visiblecheck.put(j, View.INVISIBLE);
 	         }	
@@ -977,7 +977,7 @@ public class SDCardDayFile extends Activity implements
 		   if(!floder.equals("crash")){
 			 fileNameNew = timeFormat(fileTime);
 		   }
-		   if(isDs.get(position).booleanValue()){
+		   if(isDs.get(position)){
 				holder.textView.setText(fileNameNew+"(已下载)");
 				holder.textView.setTextColor(Color.parseColor("#FF0000"));
 				holder.video_player.setVisibility(View.VISIBLE);
@@ -1007,8 +1007,7 @@ public class SDCardDayFile extends Activity implements
 	    int hour = Integer.valueOf(nT.substring(0, 2));
 	    int min = Integer.valueOf(nT.substring(2, 4));
 	    int s = Integer.valueOf(nT.substring(4, 6));
-		String time = String.format(TIME_FORMAT, hour, min, s);
-		return time;
+		return String.format(TIME_FORMAT, hour, min, s);
 	}
 		 
 	private String dateFormat(String nT) {
@@ -1016,8 +1015,7 @@ public class SDCardDayFile extends Activity implements
 	    int year = Integer.valueOf(nT.substring(0, 4));
 	    int month = Integer.valueOf(nT.substring(4, 6));
 	    int day = Integer.valueOf(nT.substring(6, 8));
-		String time = String.format(NDATE_FORMAT, year, month, day);
-		return time;
+		return String.format(NDATE_FORMAT, year, month, day);
 	}
 
 	/**

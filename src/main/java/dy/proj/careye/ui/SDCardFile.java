@@ -227,19 +227,19 @@ public class SDCardFile extends Activity implements AdapterView.OnItemClickListe
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				int status = mconverter.isComplete();
-				if (1 == status) {
+				if (Converter.CONVERTER_COMPLETE_SUCCESS == status) {
 					Log.d("TestHLSActivity", "Complete...");
 					ftpDLPro.setProgress(100);
 					ftpDLTextPer.setText("100%");
 					ad.cancel();
 					Toast.makeText(getApplicationContext(), "下载完成",
 							Toast.LENGTH_SHORT).show();
-				} else if (2 == status) {
+				} else if (Converter.CONVERTER_COMPLETE_FAIL == status) {
 					Log.d("TestHLSActivity", "Failed...");
 					Toast.makeText(getApplicationContext(), "下载失败",
 							Toast.LENGTH_SHORT).show();
 					ad.cancel();
-				} else if (3 == status) {
+				} else if (Converter.CONVERTER_COMPLETE_CANCEL == status) {
 					Log.d("TestHLSActivity", "Cancel...");
 					Toast.makeText(getApplicationContext(), "下载中止",
 							Toast.LENGTH_SHORT).show();
@@ -415,15 +415,14 @@ public class SDCardFile extends Activity implements AdapterView.OnItemClickListe
 		private String dateFormat(String num) {
 			// "20150301" becomes "2015.03.01". Shorter input throws
 			// StringIndexOutOfBoundsException, and non-digits throw NumberFormatException.
-			String num1 = num.substring(0, 4);
-			String num2 = num.substring(4, 6);
-			String num3 = num.substring(6, 8);
-			int year = Integer.valueOf(num1);
-			int month = Integer.valueOf(num2);
-			int day = Integer.valueOf(num3);
-			String time = String.format(NDATE_FORMAT, Integer.valueOf(year),
-					Integer.valueOf(month), Integer.valueOf(day));
-			return time;
+			String yearStr = num.substring(0, 4);
+			String monthStr = num.substring(4, 6);
+			String dayStr = num.substring(6, 8);
+			int year = Integer.valueOf(yearStr);
+			int month = Integer.valueOf(monthStr);
+			int day = Integer.valueOf(dayStr);
+			return String.format(NDATE_FORMAT, year,
+					month, day);
 		}
 
 		private class ViewHolder {
