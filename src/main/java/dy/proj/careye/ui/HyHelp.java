@@ -144,7 +144,7 @@ public class HyHelp extends Activity implements View.OnClickListener {
 			// An AsyncTask runs only once, so a finished check is replaced by a new instance
 			// before executing. A running check shows a toast instead of starting a second run.
 			if (cv.getStatus() == AsyncTask.Status.RUNNING) {
-				new DoToast().doDispToast("正在检查更新，请稍等...", 0);
+				new DoToast().doDispToast("正在检查更新，请稍等...", Toast.LENGTH_SHORT);
 			} else {
 				if (cv.getStatus() == AsyncTask.Status.FINISHED) {
 					cv = null;
@@ -156,7 +156,7 @@ public class HyHelp extends Activity implements View.OnClickListener {
 		case R.id.ll_set6LL:
 			DYLog.e("enter:HyHelp,method:onClick():");
 			if (cvCam.getStatus() == AsyncTask.Status.RUNNING) {
-				new DoToast().doDispToast("正在检查更新，请稍等...", 0);
+				new DoToast().doDispToast("正在检查更新，请稍等...", Toast.LENGTH_SHORT);
 			} else {
 				if (cvCam.getStatus() == AsyncTask.Status.FINISHED) {
 					cvCam = null;
