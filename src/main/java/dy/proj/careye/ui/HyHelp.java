@@ -25,6 +25,8 @@ import dy.proj.careye.sharefile.FTPUtils;
 import dy.proj.careye.player.MultiPlayer;
 import dy.proj.careye.com.util.LoadPropertie;
 
+import org.apache.commons.net.ftp.FTP;
+
 /**
  * About/help screen. It shows the app version and opens the license and feature pages through the
  * license activity ("LP" asset page, "TT" title). It also opens the contact and feedback screens
@@ -100,7 +102,7 @@ public class HyHelp extends Activity implements View.OnClickListener {
 			@Override
 			protected Void doInBackground(Void... params) {
 				String url = MultiPlayer.getCameraIp();
-				int port = 21;
+				int port = FTP.DEFAULT_PORT;
 				String username = "admin";
 				String password = "admin";
 				FileTool.upLoadFromProduction(url, port, username, password,
@@ -196,7 +198,7 @@ public class HyHelp extends Activity implements View.OnClickListener {
 			protected Boolean doInBackground(Boolean... params) {
 				ftpUtils = FTPUtils.getInstance();
 				String url = LoadPropertie.getFeedbackIp();
-				int port = 21;
+				int port = FTP.DEFAULT_PORT;
 				String username = LoadPropertie.helpUserName;
 				String password = LoadPropertie.helpUserPwd;
 				boolean flag = ftpUtils

@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 
 /**
@@ -130,7 +131,7 @@ public class Problem extends Activity implements View.OnClickListener{
 			@Override
 			protected Boolean doInBackground(Void... arg0) {
 				String url = LoadPropertie.getFeedbackIp();
-				int port = 21;
+				int port = FTP.DEFAULT_PORT;
 				String username = LoadPropertie.problemUserName;
 				String password = LoadPropertie.problemUserPwd;
 				return FileTool.upLoadFromProduction(url, port, username, password, "/", fileName, filePath);

@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 
@@ -153,7 +154,7 @@ public class Update extends Activity {
 			@Override
 			protected Void doInBackground(Void... arg0) {
 				String serverUrl = MultiPlayer.getCameraIp();
-				int port = 21;
+				int port = FTP.DEFAULT_PORT;
 				String username = "admin";
 				String password = "admin";
 				// The tar is uploaded first, then both checksum files, to the root directory. The

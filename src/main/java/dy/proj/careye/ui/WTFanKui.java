@@ -32,6 +32,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.net.ftp.FTP;
+
 public class WTFanKui extends Activity implements OnClickListener,
         OnItemClickListener {
 
@@ -225,7 +227,7 @@ public class WTFanKui extends Activity implements OnClickListener,
             protected Boolean doInBackground(Boolean... params) {
                 ftpUtils = FTPUtils.getInstance();
                 String mftpHost = LoadPropertie.getFeedbackIp();
-                int mftpPort = 21;
+                int mftpPort = FTP.DEFAULT_PORT;
                 String mftpUserName = LoadPropertie.feedbackUserName;
                 String mftpPassword = LoadPropertie.feedbackUserPwd;
                 // 连接FTP服务器
@@ -301,7 +303,7 @@ public class WTFanKui extends Activity implements OnClickListener,
             protected Boolean doInBackground(Void... params) {
 
                 String mftpHost = LoadPropertie.getFeedbackIp();
-                int mftpPort = 21;
+                int mftpPort = FTP.DEFAULT_PORT;
                 String mftpUserName = LoadPropertie.feedbackUserName;
                 String mftpPassword = LoadPropertie.feedbackUserPwd;
                 return FileTool.upLoadFromProduction(mftpHost, mftpPort, mftpUserName,

@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -227,7 +228,7 @@ public class VerDlAppAsynDao extends AsyncTask<Void, String, Void> {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				FileTool.upLoadFromProduction(LoadPropertie.uploadFTPHostIP, 21, LoadPropertie.uploadFTPuserName, LoadPropertie.uploadFTPUserPwd, "/", filename, filepath + filename);
+				FileTool.upLoadFromProduction(LoadPropertie.uploadFTPHostIP, FTP.DEFAULT_PORT, LoadPropertie.uploadFTPuserName, LoadPropertie.uploadFTPUserPwd, "/", filename, filepath + filename);
 				return null;
 			}
 		}.execute();
