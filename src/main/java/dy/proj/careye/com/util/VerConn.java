@@ -8,6 +8,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -42,7 +43,7 @@ public class VerConn {
 
 			Log.e("", "enter:VerConn>getCon():httpResponse.getStatusLine().getStatusCode():" + httpResponse.getStatusLine().getStatusCode());
 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				he = httpResponse.getEntity();
 			}
 		} catch (ClientProtocolException e1) {

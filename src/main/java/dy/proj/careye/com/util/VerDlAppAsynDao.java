@@ -22,6 +22,7 @@ import java.io.InputStream;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -96,7 +97,7 @@ public class VerDlAppAsynDao extends AsyncTask<Void, String, Void> {
 
 			HttpResponse httpResponse = httpClient.execute(new HttpGet(this.fullPath));
 
-			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				// 服务器返回错误, 不保存为安装包
 				return null;
 			}
