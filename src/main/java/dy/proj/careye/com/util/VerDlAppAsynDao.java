@@ -53,7 +53,7 @@ public class VerDlAppAsynDao extends AsyncTask<Void, String, Void> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 
-		pBar = new ProgressDialog(context, 3);
+		pBar = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);
 		pBar.setCanceledOnTouchOutside(true);
 		pBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL); // 进度条的样式
 		pBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL); // 进度条的样式
