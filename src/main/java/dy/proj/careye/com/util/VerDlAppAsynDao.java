@@ -56,7 +56,6 @@ public class VerDlAppAsynDao extends AsyncTask<Void, String, Void> {
 		pBar = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);
 		pBar.setCanceledOnTouchOutside(true);
 		pBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL); // 进度条的样式
-		pBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL); // 进度条的样式
 		pBar.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		pBar.setIndeterminate(false); // 进度是否明显
 		pBar.setCancelable(true); // 点击返回键或者空白取消
