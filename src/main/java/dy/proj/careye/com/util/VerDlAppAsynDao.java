@@ -177,7 +177,7 @@ public class VerDlAppAsynDao extends AsyncTask<Void, String, Void> {
 			DYLog.e("enter:VerDlAppAsynDao,method:onPostExecute():安装包下载成功,立即安装");
 
             if(isInstall){
-                isInstall();
+                askInstall();
             }else{
                 pBar.cancel();
                 SharedPreferences sp=context.getSharedPreferences("upload",Context.MODE_PRIVATE);
@@ -198,7 +198,7 @@ public class VerDlAppAsynDao extends AsyncTask<Void, String, Void> {
     /**
      * 弹窗询问是否上传已下载的文件
      */
-	private void isUpload() {
+	private void askUpload() {
 
 		this.hdl.post(new Runnable() {
 			@Override
@@ -234,7 +234,7 @@ public class VerDlAppAsynDao extends AsyncTask<Void, String, Void> {
 		}.execute();
 	}
 
-	protected void isInstall() {
+	protected void askInstall() {
 		this.hdl.post(new Runnable() {
 
 			@Override
@@ -248,13 +248,13 @@ public class VerDlAppAsynDao extends AsyncTask<Void, String, Void> {
 							public void onClick(DialogInterface dialog, int which) {
 								doInstall();
 
-								DYLog.e("enter:VerDlAppAsynDao.isInstall().new Runnable() {...}.run().new OnClickListener() {...},method:onClick():c.finish()");
+								DYLog.e("enter:VerDlAppAsynDao.askInstall().new Runnable() {...}.run().new OnClickListener() {...},method:onClick():c.finish()");
 
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								DYLog.e("enter:VerDlAppAsynDao.isInstall().new Runnable() {...}.run().new OnClickListener() {...},method:onClick():c.finish()");
+								DYLog.e("enter:VerDlAppAsynDao.askInstall().new Runnable() {...}.run().new OnClickListener() {...},method:onClick():c.finish()");
 							}
 						}).create().show();
 			}
