@@ -266,7 +266,7 @@ public class Update extends Activity {
 	}
 
 	private void isUpdateSuccess() {
-		SharedPreferences wifiset = getSharedPreferences("wifi", 0);
+		SharedPreferences wifiset = getSharedPreferences("wifi", MODE_PRIVATE);
 		String name = wifiset.getString("wifissid", null);
 		wifissid = name;
 		// With no stored SSID, no check is scheduled and the screen stays on the restart message.
@@ -362,14 +362,14 @@ public class Update extends Activity {
 
 	private void connectWIFI() {
 		wifiManager = (WifiManager) activity.getSystemService(WIFI_SERVICE);
-		SharedPreferences wifiset = getSharedPreferences("wifi", 0);
+		SharedPreferences wifiset = getSharedPreferences("wifi", MODE_PRIVATE);
 		// A missing SSID falls back to the text "null", unlike isUpdateSuccess, which gets a real
 		// null.
 		String name = wifiset.getString("wifissid", "null");
 		wifissid = name;
 		String wifiName = name;
 		SharedPreferences shareWIFIPassWord = getSharedPreferences(
-				"wifipassword", 0);
+				"wifipassword", MODE_PRIVATE);
 		String password = shareWIFIPassWord.getString(
 				wifiName.replace("\"", ""), "12345678");
 		DYLog.i("====wifissid: " + wifiName);
