@@ -218,14 +218,14 @@ public class Update extends Activity {
 	/*
 	 * 判断FTP是否上传成功
 	 */
-	private Boolean IsUploadSuccess(String desc, String name) {
+	private Boolean IsUploadSuccess(String remotePath, String localPath) {
 		ftpConn = new FTPConn(MultiPlayer.getCameraIp());
 		ftpClient = ftpConn.doConnect();
 		if (ftpClient == null)
 			return false;
 		try {
 			// Encoding to UTF-8 and decoding back yields the same string.
-			FTPFile[] files = ftpClient.listFiles(new String(desc.getBytes("utf-8"), "utf-8"));
+			FTPFile[] files = ftpClient.listFiles(new String(remotePath.getBytes("utf-8"), "utf-8"));
 			// Exactly one listing entry is required. The upload counts as good only when the
 			// remote size equals the local file length.
 			if (files.length != 1) {
@@ -234,7 +234,7 @@ public class Update extends Activity {
 			}
 
 			long lRemoteSize = files[0].getSize();
-			File f = new File(name);
+			File f = new File(localPath);
 			if (!f.exists())
 				return false;
 			long localSize = f.length();
