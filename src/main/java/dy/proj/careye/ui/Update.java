@@ -267,8 +267,7 @@ public class Update extends Activity {
 
 	private void isUpdateSuccess() {
 		SharedPreferences wifiset = getSharedPreferences("wifi", MODE_PRIVATE);
-		String name = wifiset.getString("wifissid", null);
-		wifissid = name;
+		wifissid = wifiset.getString("wifissid", null);
 		// With no stored SSID, no check is scheduled and the screen stays on the restart message.
 		if (wifissid != null) {
 			Message msg = new Message();
@@ -365,9 +364,8 @@ public class Update extends Activity {
 		SharedPreferences wifiset = getSharedPreferences("wifi", MODE_PRIVATE);
 		// A missing SSID falls back to the text "null", unlike isUpdateSuccess, which gets a real
 		// null.
-		String name = wifiset.getString("wifissid", "null");
-		wifissid = name;
-		String wifiName = name;
+		String wifiName = wifiset.getString("wifissid", "null");
+		wifissid = wifiName;
 		SharedPreferences shareWIFIPassWord = getSharedPreferences(
 				"wifipassword", MODE_PRIVATE);
 		String password = shareWIFIPassWord.getString(
@@ -392,7 +390,6 @@ public class Update extends Activity {
 	private String getWifiSSID() {
 		wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 		wifiInfo = wifiManager.getConnectionInfo();
-		String wifiSSID = wifiInfo.getSSID();// 获得SSID
-		return wifiSSID;
+		return wifiInfo.getSSID();// 获得SSID
 	}
 }
