@@ -111,7 +111,7 @@ public class WTFanKui extends Activity implements OnClickListener,
         tjProblem.setOnClickListener(this);
         problem_list = (ListView) findViewById(R.id.problem_list);// 问题相列表
         problem_list.setOnItemClickListener(this);
-        adapter = new ListAdapter(getDate(), this);
+        adapter = new ListAdapter(getQuestions(), this);
         problem_list.setAdapter(adapter);
         problem_list.setVisibility(View.VISIBLE);
         back = (ImageView) findViewById(R.id.iv_set1);
@@ -176,7 +176,7 @@ public class WTFanKui extends Activity implements OnClickListener,
         }
     }
 
-    private List<String> getDate() {
+    private List<String> getQuestions() {
         List<String> data = new ArrayList<String>();
 
         data.add("1、安行行车记录仪APP支持哪些机型手机？");
@@ -187,7 +187,7 @@ public class WTFanKui extends Activity implements OnClickListener,
         return data;
     }
 
-    private List<String> getProblemDate() {
+    private List<String> getAnswers() {
         List<String> data = new ArrayList<String>();
 
         data.add("支持Android4.0及以上版本和IOS7.0及以上版本。");
@@ -202,8 +202,8 @@ public class WTFanKui extends Activity implements OnClickListener,
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         Intent it = new Intent(this, ProblemDetails.class);
-        it.putExtra("LP", getProblemDate().get(position));
-        it.putExtra("TT", getDate().get(position));
+        it.putExtra("LP", getAnswers().get(position));
+        it.putExtra("TT", getQuestions().get(position));
         startActivity(it);
 
     }
