@@ -231,13 +231,13 @@ public class WTFanKui extends Activity implements OnClickListener,
                 String mftpUserName = LoadPropertie.feedbackUserName;
                 String mftpPassword = LoadPropertie.feedbackUserPwd;
                 // 连接FTP服务器
-                boolean b = ftpUtils.initFTPSetting(mftpHost, mftpPort,
+                boolean connected = ftpUtils.initFTPSetting(mftpHost, mftpPort,
                         mftpUserName, mftpPassword);
                 String filePath = Environment.getExternalStorageDirectory()
                         .getAbsolutePath() + "/careye/problem.txt";
                 String fileName = "problem.txt";
                 ftpUtils.downLoadFile(filePath, fileName, "/");
-                return b;
+                return connected;
             }
 
             @Override
