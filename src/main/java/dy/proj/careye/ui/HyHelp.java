@@ -25,6 +25,8 @@ import dy.proj.careye.sharefile.FTPUtils;
 import dy.proj.careye.player.MultiPlayer;
 import dy.proj.careye.com.util.LoadPropertie;
 
+import org.apache.commons.net.ftp.FTP;
+
 /**
  * About/help screen. It shows the app version and opens the license and feature pages through the
  * license activity ("LP" asset page, "TT" title). It also opens the contact and feedback screens
@@ -81,8 +83,7 @@ public class HyHelp extends Activity implements View.OnClickListener {
 		try {
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return this.getString(R.string.can_not_find_version_name);
@@ -101,7 +102,7 @@ public class HyHelp extends Activity implements View.OnClickListener {
 			@Override
 			protected Void doInBackground(Void... params) {
 				String url = MultiPlayer.getCameraIp();
-				int port = 21;
+				int port = FTP.DEFAULT_PORT;
 				String username = "admin";
 				String password = "admin";
 				FileTool.upLoadFromProduction(url, port, username, password,
@@ -145,7 +146,7 @@ public class HyHelp extends Activity implements View.OnClickListener {
 			// An AsyncTask runs only once, so a finished check is replaced by a new instance
 			// before executing. A running check shows a toast instead of starting a second run.
 			if (cv.getStatus() == AsyncTask.Status.RUNNING) {
-				new DoToast().doDispToast("正在检查更新，请稍等...", 0);
+				new DoToast().doDispToast("正在检查更新，请稍等...", Toast.LENGTH_SHORT);
 			} else {
 				if (cv.getStatus() == AsyncTask.Status.FINISHED) {
 					cv = null;
@@ -157,7 +158,7 @@ public class HyHelp extends Activity implements View.OnClickListener {
 		case R.id.ll_set6LL:
 			DYLog.e("enter:HyHelp,method:onClick():");
 			if (cvCam.getStatus() == AsyncTask.Status.RUNNING) {
-				new DoToast().doDispToast("正在检查更新，请稍等...", 0);
+				new DoToast().doDispToast("正在检查更新，请稍等...", Toast.LENGTH_SHORT);
 			} else {
 				if (cvCam.getStatus() == AsyncTask.Status.FINISHED) {
 					cvCam = null;
@@ -197,7 +198,7 @@ public class HyHelp extends Activity implements View.OnClickListener {
 			protected Boolean doInBackground(Boolean... params) {
 				ftpUtils = FTPUtils.getInstance();
 				String url = LoadPropertie.getFeedbackIp();
-				int port = 21;
+				int port = FTP.DEFAULT_PORT;
 				String username = LoadPropertie.helpUserName;
 				String password = LoadPropertie.helpUserPwd;
 				boolean flag = ftpUtils

@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 
@@ -153,7 +154,7 @@ public class Update extends Activity {
 			@Override
 			protected Void doInBackground(Void... arg0) {
 				String serverUrl = MultiPlayer.getCameraIp();
-				int port = 21;
+				int port = FTP.DEFAULT_PORT;
 				String username = "admin";
 				String password = "admin";
 				// The tar is uploaded first, then both checksum files, to the root directory. The
@@ -217,14 +218,14 @@ public class Update extends Activity {
 	/*
 	 * 判断FTP是否上传成功
 	 */
-	private Boolean IsUploadSuccess(String desc, String name) {
+	private Boolean IsUploadSuccess(String remotePath, String localPath) {
 		ftpConn = new FTPConn(MultiPlayer.getCameraIp());
 		ftpClient = ftpConn.doConnect();
 		if (ftpClient == null)
 			return false;
 		try {
 			// Encoding to UTF-8 and decoding back yields the same string.
-			FTPFile[] files = ftpClient.listFiles(new String(desc.getBytes("utf-8"), "utf-8"));
+			FTPFile[] files = ftpClient.listFiles(new String(remotePath.getBytes("utf-8"), "utf-8"));
 			// Exactly one listing entry is required. The upload counts as good only when the
 			// remote size equals the local file length.
 			if (files.length != 1) {
@@ -233,7 +234,7 @@ public class Update extends Activity {
 			}
 
 			long lRemoteSize = files[0].getSize();
-			File f = new File(name);
+			File f = new File(localPath);
 			if (!f.exists())
 				return false;
 			long localSize = f.length();
@@ -265,9 +266,8 @@ public class Update extends Activity {
 	}
 
 	private void isUpdateSuccess() {
-		SharedPreferences wifiset = getSharedPreferences("wifi", 0);
-		String name = wifiset.getString("wifissid", null);
-		wifissid = name;
+		SharedPreferences wifiset = getSharedPreferences("wifi", MODE_PRIVATE);
+		wifissid = wifiset.getString("wifissid", null);
 		// With no stored SSID, no check is scheduled and the screen stays on the restart message.
 		if (wifissid != null) {
 			Message msg = new Message();
@@ -361,14 +361,13 @@ public class Update extends Activity {
 
 	private void connectWIFI() {
 		wifiManager = (WifiManager) activity.getSystemService(WIFI_SERVICE);
-		SharedPreferences wifiset = getSharedPreferences("wifi", 0);
+		SharedPreferences wifiset = getSharedPreferences("wifi", MODE_PRIVATE);
 		// A missing SSID falls back to the text "null", unlike isUpdateSuccess, which gets a real
 		// null.
-		String name = wifiset.getString("wifissid", "null");
-		wifissid = name;
-		String wifiName = name;
+		String wifiName = wifiset.getString("wifissid", "null");
+		wifissid = wifiName;
 		SharedPreferences shareWIFIPassWord = getSharedPreferences(
-				"wifipassword", 0);
+				"wifipassword", MODE_PRIVATE);
 		String password = shareWIFIPassWord.getString(
 				wifiName.replace("\"", ""), "12345678");
 		DYLog.i("====wifissid: " + wifiName);
@@ -391,7 +390,6 @@ public class Update extends Activity {
 	private String getWifiSSID() {
 		wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 		wifiInfo = wifiManager.getConnectionInfo();
-		String wifiSSID = wifiInfo.getSSID();// 获得SSID
-		return wifiSSID;
+		return wifiInfo.getSSID();// 获得SSID
 	}
 }

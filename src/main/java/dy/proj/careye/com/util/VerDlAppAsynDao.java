@@ -19,8 +19,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -51,9 +53,8 @@ public class VerDlAppAsynDao extends AsyncTask<Void, String, Void> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 
-		pBar = new ProgressDialog(context, 3);
+		pBar = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);
 		pBar.setCanceledOnTouchOutside(true);
-		pBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL); // 进度条的样式
 		pBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL); // 进度条的样式
 		pBar.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		pBar.setIndeterminate(false); // 进度是否明显
@@ -95,7 +96,7 @@ public class VerDlAppAsynDao extends AsyncTask<Void, String, Void> {
 
 			HttpResponse httpResponse = httpClient.execute(new HttpGet(this.fullPath));
 
-			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				// 服务器返回错误, 不保存为安装包
 				return null;
 			}
@@ -176,7 +177,7 @@ public class VerDlAppAsynDao extends AsyncTask<Void, String, Void> {
 			DYLog.e("enter:VerDlAppAsynDao,method:onPostExecute():安装包下载成功,立即安装");
 
             if(isInstall){
-                isInstall();
+                askInstall();
             }else{
                 pBar.cancel();
                 SharedPreferences sp=context.getSharedPreferences("upload",Context.MODE_PRIVATE);
@@ -197,7 +198,7 @@ public class VerDlAppAsynDao extends AsyncTask<Void, String, Void> {
     /**
      * 弹窗询问是否上传已下载的文件
      */
-	private void isUpload() {
+	private void askUpload() {
 
 		this.hdl.post(new Runnable() {
 			@Override
@@ -227,13 +228,13 @@ public class VerDlAppAsynDao extends AsyncTask<Void, String, Void> {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				FileTool.upLoadFromProduction(LoadPropertie.uploadFTPHostIP, 21, LoadPropertie.uploadFTPuserName, LoadPropertie.uploadFTPUserPwd, "/", filename, filepath + filename);
+				FileTool.upLoadFromProduction(LoadPropertie.uploadFTPHostIP, FTP.DEFAULT_PORT, LoadPropertie.uploadFTPuserName, LoadPropertie.uploadFTPUserPwd, "/", filename, filepath + filename);
 				return null;
 			}
 		}.execute();
 	}
 
-	protected void isInstall() {
+	protected void askInstall() {
 		this.hdl.post(new Runnable() {
 
 			@Override
@@ -247,13 +248,13 @@ public class VerDlAppAsynDao extends AsyncTask<Void, String, Void> {
 							public void onClick(DialogInterface dialog, int which) {
 								doInstall();
 
-								DYLog.e("enter:VerDlAppAsynDao.isInstall().new Runnable() {...}.run().new OnClickListener() {...},method:onClick():c.finish()");
+								DYLog.e("enter:VerDlAppAsynDao.askInstall().new Runnable() {...}.run().new OnClickListener() {...},method:onClick():c.finish()");
 
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								DYLog.e("enter:VerDlAppAsynDao.isInstall().new Runnable() {...}.run().new OnClickListener() {...},method:onClick():c.finish()");
+								DYLog.e("enter:VerDlAppAsynDao.askInstall().new Runnable() {...}.run().new OnClickListener() {...},method:onClick():c.finish()");
 							}
 						}).create().show();
 			}
