@@ -109,9 +109,9 @@ public class VlcVideoActivity extends Activity implements
 	private Button backButton, play_pause_bt;
 	private SurfaceHolder mSurfaceHolder;
 	/**
-	 * 3 is SURFACE_FILL, so the surface is stretched to the whole screen unless this changes.
+	 * SURFACE_FILL, so the surface is stretched to the whole screen unless this changes.
 	 */
-	private int mCurrentSize = 3;
+	private int mCurrentSize = SURFACE_FILL;
 
 	PlayState pstate, mcut_pstate;
 	BeforePlayState beforepState;
