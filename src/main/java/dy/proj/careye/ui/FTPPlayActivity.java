@@ -93,13 +93,13 @@ public class FTPPlayActivity extends Activity implements MediaPlayer.OnCompletio
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2:
+			case BUFFER:
 				if (ftpPVV.isPlaying()) {
 					showPlayerLoading.setVisibility(View.GONE);
 				} else {
 					showPlayerLoading.setVisibility(View.VISIBLE);
 					Message m = new Message();
-					m.what = 2;
+					m.what = BUFFER;
 					handler.sendMessageDelayed(m, 500);
 				}
 				break;
