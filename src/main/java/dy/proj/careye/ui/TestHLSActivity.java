@@ -27,7 +27,7 @@ public class TestHLSActivity extends Activity
 		super.onResume();
 		mconverter = new Converter();
 		// A conversion starts on every resume. onPause cancels it only while isComplete() still
-		// reports 0.
+		// reports CONVERTER_COMPLETE_INPROGRESS.
 		mconverter.convert("http://" + MultiPlayer.getCameraIp() + "/20160218202558.hls/video.m3u8", Environment.getExternalStorageDirectory() + "/out.mp4");
 		checkResult();
 	}
@@ -36,23 +36,23 @@ public class TestHLSActivity extends Activity
 	public void onPause()
 	{
 		super.onPause();
-		if (mconverter.isComplete() == 0) {
+		if (mconverter.isComplete() == Converter.CONVERTER_COMPLETE_INPROGRESS) {
 			mconverter.cancel();
 		}
 	}
 	
 	private void checkResult()
 	{
-		// Polls once a second on the main looper. A result of 1 finishes the activity, 2 or 3
-		// stops polling, and any other value schedules another check.
+		// Polls once a second on the main looper. Success finishes the activity, failure or
+		// cancel stops polling, and any other value schedules another check.
 		new Handler().postDelayed(new Runnable(){public void run() {
 			int ret = mconverter.isComplete();
-			if (1 == ret) {
+			if (Converter.CONVERTER_COMPLETE_SUCCESS == ret) {
 				Log.d("TestHLSActivity", "Complete...");
 				finish();
-			} else if (2 == ret) {
+			} else if (Converter.CONVERTER_COMPLETE_FAIL == ret) {
 				Log.d("TestHLSActivity", "Failed...");
-			} else if (3 == ret) {
+			} else if (Converter.CONVERTER_COMPLETE_CANCEL == ret) {
 				Log.d("TestHLSActivity", "Cancel...");
 			} else {
 				Log.d("TestHLSActivity", "In progress...");
