@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaMetadataRetriever;
@@ -167,11 +168,11 @@ public class VlcVideoActivity extends Activity implements
 	/**
 	 * 单双声道
 	 */
-	static final int channelConfiguration = 2;
+	static final int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	/**
 	 * 采样精度
 	 */
-	static final int audioEncoding = 2;
+	static final int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 
 	/**
 	 * 播放缓冲区大小
@@ -1554,9 +1555,8 @@ public class VlcVideoActivity extends Activity implements
 			System.out.println("plyBufSize  = " + plyBufSize);
 			
 			releaseAudioTrack();
-			// The constants 8000 / 2 / 2 are AudioFormat's mono configuration and 16-bit PCM,
-			// matching the 16000 bytes per second used for the offset in PlayThread. The buffer is
-			// twice the minimum so stream writes have headroom.
+			// 8000 Hz mono 16-bit PCM is 16000 bytes per second, as PlayThread's offset takes it.
+			// The buffer is twice the minimum so stream writes have headroom.
 			audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, frequency, channelConfiguration, audioEncoding,plyBufSize,AudioTrack.MODE_STREAM);
 
 			// 启动播放进程

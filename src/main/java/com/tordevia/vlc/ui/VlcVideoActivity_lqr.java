@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaMetadataRetriever;
@@ -1153,8 +1154,8 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
      * constructor, so both must stay in step.
      */
     static final int frequency = 8000;
-    static final int channelConfiguration = 2;
-    static final int audioEncoding = 2;
+    static final int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO;
+    static final int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
     AudioTrack audioTrack;
     private int plyBufSize;
     private String wavPath;
