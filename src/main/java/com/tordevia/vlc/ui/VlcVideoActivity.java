@@ -1451,10 +1451,10 @@ public class VlcVideoActivity extends Activity implements
 	 */
 	private String format(float num) {
 
-		int  hour = (int) num / 60;// 分
-		 int min = ((int) num % 60);// 秒
+		int  min = (int) num / 60;// 分
+		 int sec = ((int) num % 60);// 秒
 		String time = String.format(DATE_FORMAT,
-				hour, min);
+				min, sec);
 		return time;
 	}
 

@@ -1050,10 +1050,10 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
     private String format(float f) {
         // f is seconds and the result is minutes:seconds, e.g. 125 gives "02:05". Minutes are not
         // wrapped at 60.
-        int hour = (int) f / 60;
-        int minute = (int) f % 60;
+        int minute = (int) f / 60;
+        int second = (int) f % 60;
         
-        String time = String.format(DATE_FORMAT, hour, minute);
+        String time = String.format(DATE_FORMAT, minute, second);
         return time;
     }
 

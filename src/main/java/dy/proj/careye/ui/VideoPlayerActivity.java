@@ -947,9 +947,9 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 	 * Seconds to "mm:ss". Minutes are not capped at 60; for example, 3725 gives "62:05".
 	 */
 	private String format(int num){
-		int num1 = num/60;
-		int num2 = num%60;
-		String time = String.format(DATE_FORMAT, num1,num2);
+		int min = num/60;
+		int sec = num%60;
+		String time = String.format(DATE_FORMAT, min,sec);
 		return time;
 	}
 	

@@ -93,9 +93,9 @@ public class VideoUtil {
 	 * @return 格式化后的时间 01:02
 	 */
 	public static String format(float num) {
-		int num1 = (int) num / 60;
-		int num2 = (int) num % 60;
-		String time = String.format(DATE_FORMAT, num1, num2);
+		int min = (int) num / 60;
+		int sec = (int) num % 60;
+		String time = String.format(DATE_FORMAT, min, sec);
 		return time;
 	}
 
