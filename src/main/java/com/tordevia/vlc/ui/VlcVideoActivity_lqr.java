@@ -1060,9 +1060,9 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
     //转成时分秒格式 / 00:00:00
     private String timeFormat(int num) {
         // Seconds to HH:mm:ss, e.g. 30627 gives "08:30:27". Hours are not wrapped at 24.
-        int hour = ((int) num / 3600);
-        int minute = ((int) num % 3600 / 60);
-        int second = ((int) num % 3600 % 60);
+        int hour = num / 3600;
+        int minute = num % 3600 / 60;
+        int second = num % 3600 % 60;
         String time = String.format(TIME_FORMAT, hour, minute, second);
         return time;
     }
