@@ -610,16 +610,16 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-		           EditText userName = (EditText)textEntryView.findViewById(R.id.etUserName);
-		           EditText password = (EditText)textEntryView.findViewById(R.id.etPassWord);
+		           EditText startField = (EditText)textEntryView.findViewById(R.id.etUserName);
+		           EditText endField = (EditText)textEntryView.findViewById(R.id.etPassWord);
 		           int startTime = 0;
-		           int duartTime = 0;
-		           String startText = userName.getText().toString();
+		           int endTime = 0;
+		           String startText = startField.getText().toString();
 		           if(startText!=null && startText.length() > 0)
 		        	   startTime = Integer.parseInt(startText);
-		           String endText = password.getText().toString();
+		           String endText = endField.getText().toString();
 		           if(endText!=null && endText.length() > 0)
-		        	   duartTime = Integer.parseInt(endText); 
+		        	   endTime = Integer.parseInt(endText); 
 			        	SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 					    String fileName = df.format(new Date()) + ".mp4";
 					    String mp4FileName = "Clip_" + df.format(new Date()) + ".mp4";
@@ -629,7 +629,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 						FileConverter.convert(fileString, mp4Path);
 						File file = new File(mp4Path);
 						try {
-							ShortenExample.startTrim(mp4Path, new File(mp4Path), new File(mp4ClipPath),startTime * 1000, duartTime * 1000);
+							ShortenExample.startTrim(mp4Path, new File(mp4Path), new File(mp4ClipPath),startTime * 1000, endTime * 1000);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
