@@ -569,11 +569,11 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 	private void videoClip(int min, int max) {
 		// The clip is named after the clock time of its start point (recording start plus min in
 		// seconds) on the recording date.
-		int number001 = min/1000 + number;
-		String clipStartTime = timeFormat(number001);
+		int clipStartSecond = min/1000 + number;
+		String clipStartTime = timeFormat(clipStartSecond);
     	String stamp = (shotDate + clipStartTime).replace("/","").replace(":","");
-	    String pngName0 = stamp + ".mp4";
-	    String mp4ClipPath = Util.TS_FILE_PATH + pngName0;
+	    String mp4Name = stamp + ".mp4";
+	    String mp4ClipPath = Util.TS_FILE_PATH + mp4Name;
 		boolean trimmed = false;
 		try {
 			// min and max are milliseconds from the start of the source file.
