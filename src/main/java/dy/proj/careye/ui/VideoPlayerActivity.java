@@ -398,7 +398,6 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 		}
 		else if(id == R.id.screenShot){
 			screenShot.setEnabled(false);
-			new SimpleDateFormat("yyyyMMddHHmmss");
 		    // shotDate ("yyyy/MM/dd") plus shotTime ("HH:mm:ss") with separators removed gives a
 		    // 14-digit name. shotTime is set only by mHandler once the computed clock second is
 		    // nonzero.
