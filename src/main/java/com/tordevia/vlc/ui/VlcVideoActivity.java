@@ -515,11 +515,11 @@ public class VlcVideoActivity extends Activity implements
 		String num1 = "10";
 		String num2 = "15";
 		String num3 = "50";
-		int num11, num12, num13;
-		num11 = Integer.valueOf(num1);
-		num12 = Integer.valueOf(num2);
-		num13 = Integer.valueOf(num3);
-		number = num11 * 3600 + num12 * 60 + num13;
+		int hour, minute, second;
+		hour = Integer.valueOf(num1);
+		minute = Integer.valueOf(num2);
+		second = Integer.valueOf(num3);
+		number = hour * 3600 + minute * 60 + second;
 		// Any parse failure (name shorter than 14 digits, for example) is swallowed. The values
 		// already in place are kept, so a failure part-way can mix a parsed date with the preset
 		// time.
@@ -529,10 +529,10 @@ public class VlcVideoActivity extends Activity implements
 			num1 = num.substring(0, 2);
 			num2 = num.substring(2, 4);
 			num3 = num.substring(4, 6);
-			num11 = Integer.valueOf(num1);
-			num12 = Integer.valueOf(num2);
-			num13 = Integer.valueOf(num3);
-			number = num11 * 3600 + num12 * 60 + num13;
+			hour = Integer.valueOf(num1);
+			minute = Integer.valueOf(num2);
+			second = Integer.valueOf(num3);
+			number = hour * 3600 + minute * 60 + second;
 		} catch (Exception e) {
 		}
 		date.setText(VideoUtil.dateFormat(num0));

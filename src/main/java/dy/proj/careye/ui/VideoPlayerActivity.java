@@ -148,13 +148,13 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 	    String num1 = num.substring(0,2);
 	    String num2 = num.substring(2,4);
 	    String num3 = num.substring(4,6);
-	    int num11 = Integer.valueOf(num1).intValue();
-	    int num12 = Integer.valueOf(num2).intValue();
-	    int num13 = Integer.valueOf(num3).intValue();
+	    int hour = Integer.valueOf(num1).intValue();
+	    int minute = Integer.valueOf(num2).intValue();
+	    int second = Integer.valueOf(num3).intValue();
 	    // Recording start as seconds since midnight. For example, time digits "083015" give 8*3600
 	    // + 30*60 + 15 = 30615. Adding the playback second to this gives the clock time shown in
 	    // the overlay.
-	    number = num11 *3600 + num12 * 60 + num13;
+	    number = hour *3600 + minute * 60 + second;
 	     
 	    // position is still 0 here, so this shows the recording start time.
 	    int number1 = number + position/1000;
