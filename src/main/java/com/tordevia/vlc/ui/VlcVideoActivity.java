@@ -1025,10 +1025,8 @@ public class VlcVideoActivity extends Activity implements
 			screenShot.setEnabled(false);
 			// The snapshot name uses the same date and time scheme as clips, with separators
 			// removed.
-			String t=shotDate+shotTime;
-			String a=t.replace("/", "");
-			String b=a.replace(":", "");
-			String pngName = b + ".jpg";
+			String stamp=(shotDate+shotTime).replace("/", "").replace(":", "");
+			String pngName = stamp + ".jpg";
 			String path = TS_FILE_PATH + pngName;
 			snapShot(path);
 			screenShot.setEnabled(true);
@@ -1165,10 +1163,8 @@ public class VlcVideoActivity extends Activity implements
 		     // removed so neither can act as a path separator.
 		     int   number1 =min/1000+number;
 		   String time=VideoUtil.timeFormat(number1);
-		   String a=shotDate+time;
-		   String b=a.replace("/", "");
-		   String c=b.replace(":", "");
-		   String mp4Name = c + ".mp4";
+		   String stamp=(shotDate+time).replace("/", "").replace(":", "");
+		   String mp4Name = stamp + ".mp4";
 		   String mp4ClipPath = TS_FILE_PATH + mp4Name;
 		try {
 			ShortenExample.startTrim(url,  new File(url), new File(mp4ClipPath), min, max);	

@@ -836,10 +836,8 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
             screenShot.setEnabled(false);
             // Screenshot name is the date and time with '/' and ':' stripped, e.g.
             // yyyyMMddHHmmss.jpg.
-            String pngNameTemp = shotDate + shotTime;
-            String pngNameTemp1 = pngNameTemp.replace("/", "");
-            String pngNameTemp2 = pngNameTemp1.replace(":", "");
-            String pngName = pngNameTemp2 + ".jpg";
+            String stamp = (shotDate + shotTime).replace("/", "").replace(":", "");
+            String pngName = stamp + ".jpg";
 
             String path = TS_FILE_PATH + pngName;
             snapShot(path);
@@ -905,11 +903,9 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
         // The clip's name uses the wall-clock time of its first frame, with '/' and ':' removed.
         int start_seconds = s_startTime + number;
         String startSecondsTime = timeFormat(start_seconds);
-        String pngNameTemp = shotDate + startSecondsTime;
-        String pngNameTemp1 = pngNameTemp.replace("/", "");
-        String pngNameTemp2 = pngNameTemp1.replace(":", "");
-        String mp4NameTemp = pngNameTemp2 + ".mp4";
-        mp4ClipPath = TS_FILE_PATH + mp4NameTemp;
+        String stamp = (shotDate + startSecondsTime).replace("/", "").replace(":", "");
+        String mp4Name = stamp + ".mp4";
+        mp4ClipPath = TS_FILE_PATH + mp4Name;
         //得到视频的绝对路径（名字不能含有":",所以命名规则需要修改）
 
         String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".mp4";
