@@ -1150,8 +1150,7 @@ public class VlcVideoActivity extends Activity implements
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String clipFilePath = videoClip();
-				return clipFilePath;
+				return videoClip();
 			}
 
 		}.execute();

@@ -886,9 +886,7 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
             @Override
             protected Boolean doInBackground(Boolean... params) {
 
-                Boolean result = videoClip();
-
-                return result;
+                return videoClip();
             }
         }.execute();
     }
