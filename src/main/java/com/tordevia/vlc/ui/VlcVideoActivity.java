@@ -196,11 +196,11 @@ public class VlcVideoActivity extends Activity implements
 		if (url.contains("ftp")) {
 			fileName = url.substring(url.lastIndexOf("/") + 1,
 					url.lastIndexOf("."));
-			fileName = strMain(fileName);
+			fileName = keepDigits(fileName);
 		} else {
 			fileName = url.substring(url.lastIndexOf("/") + 1,
 					url.lastIndexOf("."));
-			fileName = strMain(fileName);
+			fileName = keepDigits(fileName);
 		}
 		
 		init();
@@ -1330,7 +1330,7 @@ public class VlcVideoActivity extends Activity implements
 	 * Keeps only the characters '0'..'9' (48..57), so "a_12b3" becomes "123". Input with no digits
 	 * gives "".
 	 */
-	private String strMain(String text) {
+	private String keepDigits(String text) {
 		String num = "";
 		text = text.trim();
 		if (text != null && !"".equals(text)) {

@@ -263,7 +263,7 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
 //截取文件名
 
         String subString = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
-        fileName = strMain(subString);
+        fileName = keepDigits(subString);
         // init must run before setListener, which uses the views it finds, and after fileName is
         // set, which it parses.
         init();
@@ -314,7 +314,7 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
      * Keeps only the characters '0'..'9' (48..57), e.g. "a1b2_3" gives "123". Blank input gives
      * "".
      */
-    public String strMain(String str) {
+    public String keepDigits(String str) {
         String s = str.trim();
         if (s != null && !"".equals(s)) {
             String strTemp = "";
