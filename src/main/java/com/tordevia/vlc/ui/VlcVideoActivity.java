@@ -1409,18 +1409,18 @@ public class VlcVideoActivity extends Activity implements
 			} else if (mMediaPlayer.isPlaying()) {
 				flag = true;
 				int sMax = seekbar.getMax();
-				int Min = (int) mMediaPlayer.getTime();
+				int current = (int) mMediaPlayer.getTime();
 				i = count * 1000;
 				
 				 count++;
 				int length = (int) mMediaPlayer.getLength();
-				showVideoTime(Min, length);
+				showVideoTime(current, length);
 				int played = (int) mMediaPlayer.getTime();
 				int number1 = played / 1000 + number;
 				if (number1 != 0) {
 					shotTime = timeFormat(number1);
 					time.setText(shotTime);
-					DYLog.i("mMediaPlayer.getTime()====" + Min + "====shotTime====" + shotTime);
+					DYLog.i("mMediaPlayer.getTime()====" + current + "====shotTime====" + shotTime);
 				}
 				// While the player still reports 0 ms, the clock moves on by count/10, since count
 				// rises once per 100 ms tick.
@@ -1436,7 +1436,7 @@ public class VlcVideoActivity extends Activity implements
 				
 				seekbar.setProgress((int) progress);
 				i = (int) (length * progress / sMax);
-				tv1.setText(format(Min/1000));
+				tv1.setText(format(current/1000));
 			}
 		}
 	};

@@ -185,12 +185,12 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
                     flag = true;
                     int sMax = seekbar.getMax();
 
-                    int s = (int) mMediaPlayer.getTime();
+                    int played = (int) mMediaPlayer.getTime();
 
                     {
                         count++;
-                        int p = (int) mMediaPlayer.getLength();
-                        showVideoTime(s, p);
+                        int length = (int) mMediaPlayer.getLength();
+                        showVideoTime(played, length);
                         int current = (int) mMediaPlayer.getTime();
                         // Wall-clock time of the current frame is playback seconds plus the start
                         // offset. With number 30615 and 12 s played, this gives 30627, shown as
@@ -200,7 +200,7 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
                         if (s_seconds != 0) {
                             shotTime = timeFormat(s_seconds);
                             time.setText(shotTime);
-                            DYLog.i("mMediaPlayer.getTime()====" + s + "====shotTime====" + shotTime);
+                            DYLog.i("mMediaPlayer.getTime()====" + played + "====shotTime====" + shotTime);
                         }
 
                         //防止播放器出现bug===  进度条时间没有跟着播放器走
@@ -214,15 +214,15 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
 
                         // Until the media length is known (0), progress stays 0 instead of
                         // dividing by zero.
-                        if (p != 0) {
+                        if (length != 0) {
                             // Progress is time * max / length in long arithmetic. With time 30000
                             // ms, length 120000 ms and max 1000, it is 250.
                             pos = (mMediaPlayer.getTime() * sMax) / mMediaPlayer.getLength();
                         }
                         seekbar.setProgress((int) pos);
-                        int time = (int) (p * pos / sMax);
+                        int time = (int) (length * pos / sMax);
 
-                        tv1.setText(format(s / 1000));
+                        tv1.setText(format(played / 1000));
 
 
                     }
@@ -380,9 +380,9 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
                 long max = seekbar.getMax();
                 // Maps progress back to ms: progress 250 of max 1000 on a 120000 ms video seeks to
                 // 30000.
-                long s = progress * length / max;
-                count = (int) s / 1000;
-                mMediaPlayer.setTime(s);
+                long position = progress * length / max;
+                count = (int) position / 1000;
+                mMediaPlayer.setTime(position);
             }
 
             @Override
@@ -391,11 +391,11 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int p = (int) mMediaPlayer.getLength();
+                int length = (int) mMediaPlayer.getLength();
                 int max = seekbar.getMax();
-                int s = progress * p / max;
-                int s_seconds = s / 1000;
-                showVideoTime(s, p);
+                int position = progress * length / max;
+                int s_seconds = position / 1000;
+                showVideoTime(position, length);
                 // While dragging, the wall-clock label follows the thumb rather than the player.
                 s_seconds = s_seconds + number;
                 if (s_seconds != 0) {
@@ -657,8 +657,8 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
             flag = true;
             int max = seekbar.getMax();//进度条长度
             // postSize is the position as a fraction of the length (0..1).
-            float s = postSize * max;
-            seekbar.setProgress((int) s);
+            float progress = postSize * max;
+            seekbar.setProgress((int) progress);
 
             postSize = 0;
 
