@@ -969,8 +969,8 @@ public class VlcVideoActivity extends Activity implements
 			String strDlgTitle = "分享视频"; // 对话框标题
 			String strSubject = "我的主题"; // 主题
 			String strContent = "我的分享内容"; // 分享内容
-			Uri imageUri = Uri.fromFile(new File(url));
-			shareVideo(strDlgTitle, strSubject, strContent, imageUri);
+			Uri videoUri = Uri.fromFile(new File(url));
+			shareVideo(strDlgTitle, strSubject, strContent, videoUri);
 			time1 = System.currentTimeMillis();
 			break;
 		case R.id.delete:
@@ -1127,9 +1127,9 @@ public class VlcVideoActivity extends Activity implements
 						String strSubject = "我的主题"; // 主题
 						String strContent = "我的分享内容"; // 分享内容
 						File file = new File(result);
-						Uri imageUri = Uri.fromFile(file);
+						Uri videoUri = Uri.fromFile(file);
 						if (file.exists()) {
-							shareVideo(strDlgTitle, strSubject, strContent, imageUri);
+							shareVideo(strDlgTitle, strSubject, strContent, videoUri);
 						} else {
 							Toast.makeText(getApplicationContext(),
 									"视频剪辑失败", Toast.LENGTH_SHORT).show();

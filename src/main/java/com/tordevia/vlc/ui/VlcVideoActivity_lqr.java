@@ -809,8 +809,8 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
             String strDlgTitle = "分享视频";
             String strSubject = "我的主题";
             String strContent = "我的分享内容";
-            Uri imageUri = Uri.fromFile(new File(url));
-            shareVideo(strDlgTitle, strSubject, strContent, imageUri);
+            Uri videoUri = Uri.fromFile(new File(url));
+            shareVideo(strDlgTitle, strSubject, strContent, videoUri);
         } else if (id == R.id.delete) {
             delFile(url);
         } else if (id == R.id.clip) {

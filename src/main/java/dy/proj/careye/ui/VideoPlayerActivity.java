@@ -356,8 +356,8 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 			String strDlgTitle = "分享视频";
 			String strSubject = "我的主题";
 			String strContent = "我的分享内容";
-			Uri imageUri = Uri.fromFile(new File(url));
-			shareVideo(strDlgTitle, strSubject, strContent, imageUri);
+			Uri videoUri = Uri.fromFile(new File(url));
+			shareVideo(strDlgTitle, strSubject, strContent, videoUri);
 			
 		}else if(id == R.id.delete){//删除
 			delFile(url);
