@@ -27,28 +27,28 @@ public class Converter {
     /**
      * Zero means no native handle. finalize releases a nonzero handle once and then resets it.
      */
-    private int mhandler = 0;
+    private int mHandle = 0;
     public Converter(){
-        mhandler = init();
+        mHandle = init();
     }
 
     public int convert(String infile, String outfile){
-        return convert(mhandler,infile,outfile);
+        return convert(mHandle,infile,outfile);
     }
 
     public int isComplete(){
-        return isComplete(mhandler);
+        return isComplete(mHandle);
     }
 
     public void cancel(){
-        cancel(mhandler);
+        cancel(mHandle);
     }
 
     @Override
     protected void finalize(){
-        if(mhandler !=0) {
-            deinit(mhandler);
-            mhandler = 0;
+        if(mHandle !=0) {
+            deinit(mHandle);
+            mHandle = 0;
         }
     }
 
