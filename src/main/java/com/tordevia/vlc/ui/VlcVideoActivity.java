@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaMetadataRetriever;
@@ -109,9 +110,9 @@ public class VlcVideoActivity extends Activity implements
 	private Button backButton, play_pause_bt;
 	private SurfaceHolder mSurfaceHolder;
 	/**
-	 * 3 is SURFACE_FILL, so the surface is stretched to the whole screen unless this changes.
+	 * SURFACE_FILL, so the surface is stretched to the whole screen unless this changes.
 	 */
-	private int mCurrentSize = 3;
+	private int mCurrentSize = SURFACE_FILL;
 
 	PlayState pstate, mcut_pstate;
 	BeforePlayState beforepState;
@@ -167,11 +168,11 @@ public class VlcVideoActivity extends Activity implements
 	/**
 	 * 单双声道
 	 */
-	static final int channelConfiguration = 2;
+	static final int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	/**
 	 * 采样精度
 	 */
-	static final int audioEncoding = 2;
+	static final int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 
 	/**
 	 * 播放缓冲区大小
@@ -195,11 +196,11 @@ public class VlcVideoActivity extends Activity implements
 		if (url.contains("ftp")) {
 			fileName = url.substring(url.lastIndexOf("/") + 1,
 					url.lastIndexOf("."));
-			fileName = strMain(fileName);
+			fileName = keepDigits(fileName);
 		} else {
 			fileName = url.substring(url.lastIndexOf("/") + 1,
 					url.lastIndexOf("."));
-			fileName = strMain(fileName);
+			fileName = keepDigits(fileName);
 		}
 		
 		init();
@@ -514,11 +515,11 @@ public class VlcVideoActivity extends Activity implements
 		String num1 = "10";
 		String num2 = "15";
 		String num3 = "50";
-		int num11, num12, num13;
-		num11 = Integer.valueOf(num1);
-		num12 = Integer.valueOf(num2);
-		num13 = Integer.valueOf(num3);
-		number = num11 * 3600 + num12 * 60 + num13;
+		int hour, minute, second;
+		hour = Integer.valueOf(num1);
+		minute = Integer.valueOf(num2);
+		second = Integer.valueOf(num3);
+		number = hour * 3600 + minute * 60 + second;
 		// Any parse failure (name shorter than 14 digits, for example) is swallowed. The values
 		// already in place are kept, so a failure part-way can mix a parsed date with the preset
 		// time.
@@ -528,10 +529,10 @@ public class VlcVideoActivity extends Activity implements
 			num1 = num.substring(0, 2);
 			num2 = num.substring(2, 4);
 			num3 = num.substring(4, 6);
-			num11 = Integer.valueOf(num1);
-			num12 = Integer.valueOf(num2);
-			num13 = Integer.valueOf(num3);
-			number = num11 * 3600 + num12 * 60 + num13;
+			hour = Integer.valueOf(num1);
+			minute = Integer.valueOf(num2);
+			second = Integer.valueOf(num3);
+			number = hour * 3600 + minute * 60 + second;
 		} catch (Exception e) {
 		}
 		date.setText(VideoUtil.dateFormat(num0));
@@ -968,8 +969,8 @@ public class VlcVideoActivity extends Activity implements
 			String strDlgTitle = "分享视频"; // 对话框标题
 			String strSubject = "我的主题"; // 主题
 			String strContent = "我的分享内容"; // 分享内容
-			Uri imageUri = Uri.fromFile(new File(url));
-			shareVideo(strDlgTitle, strSubject, strContent, imageUri);
+			Uri videoUri = Uri.fromFile(new File(url));
+			shareVideo(strDlgTitle, strSubject, strContent, videoUri);
 			time1 = System.currentTimeMillis();
 			break;
 		case R.id.delete:
@@ -1024,10 +1025,8 @@ public class VlcVideoActivity extends Activity implements
 			screenShot.setEnabled(false);
 			// The snapshot name uses the same date and time scheme as clips, with separators
 			// removed.
-			String t=shotDate+shotTime;
-			String a=t.replace("/", "");
-			String b=a.replace(":", "");
-			String pngName = b + ".jpg";
+			String stamp=(shotDate+shotTime).replace("/", "").replace(":", "");
+			String pngName = stamp + ".jpg";
 			String path = TS_FILE_PATH + pngName;
 			snapShot(path);
 			screenShot.setEnabled(true);
@@ -1128,9 +1127,9 @@ public class VlcVideoActivity extends Activity implements
 						String strSubject = "我的主题"; // 主题
 						String strContent = "我的分享内容"; // 分享内容
 						File file = new File(result);
-						Uri imageUri = Uri.fromFile(file);
+						Uri videoUri = Uri.fromFile(file);
 						if (file.exists()) {
-							shareVideo(strDlgTitle, strSubject, strContent, imageUri);
+							shareVideo(strDlgTitle, strSubject, strContent, videoUri);
 						} else {
 							Toast.makeText(getApplicationContext(),
 									"视频剪辑失败", Toast.LENGTH_SHORT).show();
@@ -1151,8 +1150,7 @@ public class VlcVideoActivity extends Activity implements
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String clipFilePath = videoClip();
-				return clipFilePath;
+				return videoClip();
 			}
 
 		}.execute();
@@ -1164,10 +1162,8 @@ public class VlcVideoActivity extends Activity implements
 		     // removed so neither can act as a path separator.
 		     int   number1 =min/1000+number;
 		   String time=VideoUtil.timeFormat(number1);
-		   String a=shotDate+time;
-		   String b=a.replace("/", "");
-		   String c=b.replace(":", "");
-		   String mp4Name = c + ".mp4";
+		   String stamp=(shotDate+time).replace("/", "").replace(":", "");
+		   String mp4Name = stamp + ".mp4";
 		   String mp4ClipPath = TS_FILE_PATH + mp4Name;
 		try {
 			ShortenExample.startTrim(url,  new File(url), new File(mp4ClipPath), min, max);	
@@ -1334,7 +1330,7 @@ public class VlcVideoActivity extends Activity implements
 	 * Keeps only the characters '0'..'9' (48..57), so "a_12b3" becomes "123". Input with no digits
 	 * gives "".
 	 */
-	private String strMain(String text) {
+	private String keepDigits(String text) {
 		String num = "";
 		text = text.trim();
 		if (text != null && !"".equals(text)) {
@@ -1413,18 +1409,18 @@ public class VlcVideoActivity extends Activity implements
 			} else if (mMediaPlayer.isPlaying()) {
 				flag = true;
 				int sMax = seekbar.getMax();
-				int Min = (int) mMediaPlayer.getTime();
+				int current = (int) mMediaPlayer.getTime();
 				i = count * 1000;
 				
 				 count++;
 				int length = (int) mMediaPlayer.getLength();
-				showVideoTime(Min, length);
+				showVideoTime(current, length);
 				int played = (int) mMediaPlayer.getTime();
 				int number1 = played / 1000 + number;
 				if (number1 != 0) {
 					shotTime = timeFormat(number1);
 					time.setText(shotTime);
-					DYLog.i("mMediaPlayer.getTime()====" + Min + "====shotTime====" + shotTime);
+					DYLog.i("mMediaPlayer.getTime()====" + current + "====shotTime====" + shotTime);
 				}
 				// While the player still reports 0 ms, the clock moves on by count/10, since count
 				// rises once per 100 ms tick.
@@ -1440,7 +1436,7 @@ public class VlcVideoActivity extends Activity implements
 				
 				seekbar.setProgress((int) progress);
 				i = (int) (length * progress / sMax);
-				tv1.setText(format(Min/1000));
+				tv1.setText(format(current/1000));
 			}
 		}
 	};
@@ -1450,10 +1446,10 @@ public class VlcVideoActivity extends Activity implements
 	 */
 	private String format(float num) {
 
-		int  hour = (int) num / 60;// 分
-		 int min = ((int) num % 60);// 秒
+		int  min = (int) num / 60;// 分
+		 int sec = ((int) num % 60);// 秒
 		String time = String.format(DATE_FORMAT,
-				hour, min);
+				min, sec);
 		return time;
 	}
 
@@ -1554,9 +1550,8 @@ public class VlcVideoActivity extends Activity implements
 			System.out.println("plyBufSize  = " + plyBufSize);
 			
 			releaseAudioTrack();
-			// The constants 8000 / 2 / 2 are AudioFormat's mono configuration and 16-bit PCM,
-			// matching the 16000 bytes per second used for the offset in PlayThread. The buffer is
-			// twice the minimum so stream writes have headroom.
+			// 8000 Hz mono 16-bit PCM is 16000 bytes per second, as PlayThread's offset takes it.
+			// The buffer is twice the minimum so stream writes have headroom.
 			audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, frequency, channelConfiguration, audioEncoding,plyBufSize,AudioTrack.MODE_STREAM);
 
 			// 启动播放进程

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaMetadataRetriever;
@@ -184,12 +185,12 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
                     flag = true;
                     int sMax = seekbar.getMax();
 
-                    int s = (int) mMediaPlayer.getTime();
+                    int played = (int) mMediaPlayer.getTime();
 
                     {
                         count++;
-                        int p = (int) mMediaPlayer.getLength();
-                        showVideoTime(s, p);
+                        int length = (int) mMediaPlayer.getLength();
+                        showVideoTime(played, length);
                         int current = (int) mMediaPlayer.getTime();
                         // Wall-clock time of the current frame is playback seconds plus the start
                         // offset. With number 30615 and 12 s played, this gives 30627, shown as
@@ -199,7 +200,7 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
                         if (s_seconds != 0) {
                             shotTime = timeFormat(s_seconds);
                             time.setText(shotTime);
-                            DYLog.i("mMediaPlayer.getTime()====" + s + "====shotTime====" + shotTime);
+                            DYLog.i("mMediaPlayer.getTime()====" + played + "====shotTime====" + shotTime);
                         }
 
                         //防止播放器出现bug===  进度条时间没有跟着播放器走
@@ -213,15 +214,15 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
 
                         // Until the media length is known (0), progress stays 0 instead of
                         // dividing by zero.
-                        if (p != 0) {
+                        if (length != 0) {
                             // Progress is time * max / length in long arithmetic. With time 30000
                             // ms, length 120000 ms and max 1000, it is 250.
                             pos = (mMediaPlayer.getTime() * sMax) / mMediaPlayer.getLength();
                         }
                         seekbar.setProgress((int) pos);
-                        int time = (int) (p * pos / sMax);
+                        int time = (int) (length * pos / sMax);
 
-                        tv1.setText(format(s / 1000));
+                        tv1.setText(format(played / 1000));
 
 
                     }
@@ -262,7 +263,7 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
 //截取文件名
 
         String subString = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
-        fileName = strMain(subString);
+        fileName = keepDigits(subString);
         // init must run before setListener, which uses the views it finds, and after fileName is
         // set, which it parses.
         init();
@@ -313,7 +314,7 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
      * Keeps only the characters '0'..'9' (48..57), e.g. "a1b2_3" gives "123". Blank input gives
      * "".
      */
-    public String strMain(String str) {
+    public String keepDigits(String str) {
         String s = str.trim();
         if (s != null && !"".equals(s)) {
             String strTemp = "";
@@ -379,9 +380,9 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
                 long max = seekbar.getMax();
                 // Maps progress back to ms: progress 250 of max 1000 on a 120000 ms video seeks to
                 // 30000.
-                long s = progress * length / max;
-                count = (int) s / 1000;
-                mMediaPlayer.setTime(s);
+                long position = progress * length / max;
+                count = (int) position / 1000;
+                mMediaPlayer.setTime(position);
             }
 
             @Override
@@ -390,11 +391,11 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int p = (int) mMediaPlayer.getLength();
+                int length = (int) mMediaPlayer.getLength();
                 int max = seekbar.getMax();
-                int s = progress * p / max;
-                int s_seconds = s / 1000;
-                showVideoTime(s, p);
+                int position = progress * length / max;
+                int s_seconds = position / 1000;
+                showVideoTime(position, length);
                 // While dragging, the wall-clock label follows the thumb rather than the player.
                 s_seconds = s_seconds + number;
                 if (s_seconds != 0) {
@@ -656,8 +657,8 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
             flag = true;
             int max = seekbar.getMax();//进度条长度
             // postSize is the position as a fraction of the length (0..1).
-            float s = postSize * max;
-            seekbar.setProgress((int) s);
+            float progress = postSize * max;
+            seekbar.setProgress((int) progress);
 
             postSize = 0;
 
@@ -808,8 +809,8 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
             String strDlgTitle = "分享视频";
             String strSubject = "我的主题";
             String strContent = "我的分享内容";
-            Uri imageUri = Uri.fromFile(new File(url));
-            shareVideo(strDlgTitle, strSubject, strContent, imageUri);
+            Uri videoUri = Uri.fromFile(new File(url));
+            shareVideo(strDlgTitle, strSubject, strContent, videoUri);
         } else if (id == R.id.delete) {
             delFile(url);
         } else if (id == R.id.clip) {
@@ -835,10 +836,8 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
             screenShot.setEnabled(false);
             // Screenshot name is the date and time with '/' and ':' stripped, e.g.
             // yyyyMMddHHmmss.jpg.
-            String pngNameTemp = shotDate + shotTime;
-            String pngNameTemp1 = pngNameTemp.replace("/", "");
-            String pngNameTemp2 = pngNameTemp1.replace(":", "");
-            String pngName = pngNameTemp2 + ".jpg";
+            String stamp = (shotDate + shotTime).replace("/", "").replace(":", "");
+            String pngName = stamp + ".jpg";
 
             String path = TS_FILE_PATH + pngName;
             snapShot(path);
@@ -887,9 +886,7 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
             @Override
             protected Boolean doInBackground(Boolean... params) {
 
-                Boolean result = videoClip();
-
-                return result;
+                return videoClip();
             }
         }.execute();
     }
@@ -904,11 +901,9 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
         // The clip's name uses the wall-clock time of its first frame, with '/' and ':' removed.
         int start_seconds = s_startTime + number;
         String startSecondsTime = timeFormat(start_seconds);
-        String pngNameTemp = shotDate + startSecondsTime;
-        String pngNameTemp1 = pngNameTemp.replace("/", "");
-        String pngNameTemp2 = pngNameTemp1.replace(":", "");
-        String mp4NameTemp = pngNameTemp2 + ".mp4";
-        mp4ClipPath = TS_FILE_PATH + mp4NameTemp;
+        String stamp = (shotDate + startSecondsTime).replace("/", "").replace(":", "");
+        String mp4Name = stamp + ".mp4";
+        mp4ClipPath = TS_FILE_PATH + mp4Name;
         //得到视频的绝对路径（名字不能含有":",所以命名规则需要修改）
 
         String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".mp4";
@@ -1049,19 +1044,19 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
     private String format(float f) {
         // f is seconds and the result is minutes:seconds, e.g. 125 gives "02:05". Minutes are not
         // wrapped at 60.
-        int hour = (int) f / 60;
-        int minute = (int) f % 60;
+        int minute = (int) f / 60;
+        int second = (int) f % 60;
         
-        String time = String.format(DATE_FORMAT, hour, minute);
+        String time = String.format(DATE_FORMAT, minute, second);
         return time;
     }
 
     //转成时分秒格式 / 00:00:00
     private String timeFormat(int num) {
         // Seconds to HH:mm:ss, e.g. 30627 gives "08:30:27". Hours are not wrapped at 24.
-        int hour = ((int) num / 3600);
-        int minute = ((int) num % 3600 / 60);
-        int second = ((int) num % 3600 % 60);
+        int hour = num / 3600;
+        int minute = num % 3600 / 60;
+        int second = num % 3600 % 60;
         String time = String.format(TIME_FORMAT, hour, minute, second);
         return time;
     }
@@ -1153,8 +1148,8 @@ public class VlcVideoActivity_lqr extends Activity implements SurfaceHolder.Call
      * constructor, so both must stay in step.
      */
     static final int frequency = 8000;
-    static final int channelConfiguration = 2;
-    static final int audioEncoding = 2;
+    static final int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO;
+    static final int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
     AudioTrack audioTrack;
     private int plyBufSize;
     private String wavPath;

@@ -148,13 +148,13 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 	    String num1 = num.substring(0,2);
 	    String num2 = num.substring(2,4);
 	    String num3 = num.substring(4,6);
-	    int num11 = Integer.valueOf(num1).intValue();
-	    int num12 = Integer.valueOf(num2).intValue();
-	    int num13 = Integer.valueOf(num3).intValue();
+	    int hour = Integer.valueOf(num1).intValue();
+	    int minute = Integer.valueOf(num2).intValue();
+	    int second = Integer.valueOf(num3).intValue();
 	    // Recording start as seconds since midnight. For example, time digits "083015" give 8*3600
 	    // + 30*60 + 15 = 30615. Adding the playback second to this gives the clock time shown in
 	    // the overlay.
-	    number = num11 *3600 + num12 * 60 + num13;
+	    number = hour *3600 + minute * 60 + second;
 	     
 	    // position is still 0 here, so this shows the recording start time.
 	    int number1 = number + position/1000;
@@ -356,8 +356,8 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 			String strDlgTitle = "分享视频";
 			String strSubject = "我的主题";
 			String strContent = "我的分享内容";
-			Uri imageUri = Uri.fromFile(new File(url));
-			shareVideo(strDlgTitle, strSubject, strContent, imageUri);
+			Uri videoUri = Uri.fromFile(new File(url));
+			shareVideo(strDlgTitle, strSubject, strContent, videoUri);
 			
 		}else if(id == R.id.delete){//删除
 			delFile(url);
@@ -398,7 +398,6 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 		}
 		else if(id == R.id.screenShot){
 			screenShot.setEnabled(false);
-			new SimpleDateFormat("yyyyMMddHHmmss");
 		    // shotDate ("yyyy/MM/dd") plus shotTime ("HH:mm:ss") with separators removed gives a
 		    // 14-digit name. shotTime is set only by mHandler once the computed clock second is
 		    // nonzero.
@@ -569,11 +568,11 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 	private void videoClip(int min, int max) {
 		// The clip is named after the clock time of its start point (recording start plus min in
 		// seconds) on the recording date.
-		int number001 = min/1000 + number;
-		String clipStartTime = timeFormat(number001);
+		int clipStartSecond = min/1000 + number;
+		String clipStartTime = timeFormat(clipStartSecond);
     	String stamp = (shotDate + clipStartTime).replace("/","").replace(":","");
-	    String pngName0 = stamp + ".mp4";
-	    String mp4ClipPath = Util.TS_FILE_PATH + pngName0;
+	    String mp4Name = stamp + ".mp4";
+	    String mp4ClipPath = Util.TS_FILE_PATH + mp4Name;
 		boolean trimmed = false;
 		try {
 			// min and max are milliseconds from the start of the source file.
@@ -610,16 +609,16 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-		           EditText userName = (EditText)textEntryView.findViewById(R.id.etUserName);
-		           EditText password = (EditText)textEntryView.findViewById(R.id.etPassWord);
+		           EditText startField = (EditText)textEntryView.findViewById(R.id.etUserName);
+		           EditText endField = (EditText)textEntryView.findViewById(R.id.etPassWord);
 		           int startTime = 0;
-		           int duartTime = 0;
-		           String startText = userName.getText().toString();
+		           int endTime = 0;
+		           String startText = startField.getText().toString();
 		           if(startText!=null && startText.length() > 0)
 		        	   startTime = Integer.parseInt(startText);
-		           String endText = password.getText().toString();
+		           String endText = endField.getText().toString();
 		           if(endText!=null && endText.length() > 0)
-		        	   duartTime = Integer.parseInt(endText); 
+		        	   endTime = Integer.parseInt(endText); 
 			        	SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 					    String fileName = df.format(new Date()) + ".mp4";
 					    String mp4FileName = "Clip_" + df.format(new Date()) + ".mp4";
@@ -629,7 +628,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 						FileConverter.convert(fileString, mp4Path);
 						File file = new File(mp4Path);
 						try {
-							ShortenExample.startTrim(mp4Path, new File(mp4Path), new File(mp4ClipPath),startTime * 1000, duartTime * 1000);
+							ShortenExample.startTrim(mp4Path, new File(mp4Path), new File(mp4ClipPath),startTime * 1000, endTime * 1000);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -947,9 +946,9 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 	 * Seconds to "mm:ss". Minutes are not capped at 60; for example, 3725 gives "62:05".
 	 */
 	private String format(int num){
-		int num1 = num/60;
-		int num2 = num%60;
-		String time = String.format(DATE_FORMAT, num1,num2);
+		int min = num/60;
+		int sec = num%60;
+		String time = String.format(DATE_FORMAT, min,sec);
 		return time;
 	}
 	
