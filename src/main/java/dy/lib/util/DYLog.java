@@ -27,8 +27,7 @@ public class DYLog {
 		String className=Thread.currentThread().getStackTrace()[3].getClassName();
 		className+=" :";
 		
-		String t= className;
-		String tag="DY_LOG_TAG: "+t;
+		String tag="DY_LOG_TAG: "+className;
 		
 		// Fault and Error both go to Log.e. The tag is also prefixed to the message text.
 		if(Level.Verbose==level)
@@ -101,8 +100,7 @@ public class DYLog {
 		String className=trace[i+2].getClassName();
 		className+=" :";
 		
-		String t= className;
-		String tag="DY_LOG_TAG: "+t;
+		String tag="DY_LOG_TAG: "+className;
 		
 		if(Level.Verbose==level)
 			Log.v(tag, tag+str);
