@@ -63,7 +63,7 @@ public class MainActivity extends Activity implements
 		// t=11500 exit, while a second press at t=12500 only shows the toast again. exitTime
 		// starts at 0, so the first press always shows the toast.
 		DYLog.i("=====onKeyDown====="+keyCode);
-		boolean xx=true;
+		boolean handled=true;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 
@@ -80,11 +80,11 @@ public class MainActivity extends Activity implements
 				System.exit(0);
 			}
 			// Returning true consumes the back key, so a single press never closes the activity.
-			xx=true;
+			handled=true;
 		}else{
-			xx=super.onKeyDown(keyCode, event);
+			handled=super.onKeyDown(keyCode, event);
 		}
-		return xx;
+		return handled;
 	}
 	
 	//点击返回键时调用此函数
