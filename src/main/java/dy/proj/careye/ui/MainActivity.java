@@ -172,7 +172,7 @@ public class MainActivity extends Activity implements
 		
 		case R.id.hyopen_driver:			
 			SharedPreferences sharedPreferences = getSharedPreferences("wifi",MODE_PRIVATE);
-			String wifissid = (String)sharedPreferences.getString("wifissid", null);		
+			String wifissid = sharedPreferences.getString("wifissid", null);		
 			// No stored SSID means no camera has been picked yet, so the list opens first.
 			// Otherwise WiFi must be on before ImageActivity opens.
 			if(wifissid == null){
@@ -261,9 +261,8 @@ public class MainActivity extends Activity implements
 	private void update(){
 		String newVer;// 设备返回的固件版本
 		String currentVer = "0.2.1";// 当前版本
-		String serverVersion = getServerVersion();
 		
-		newVer = serverVersion;
+		newVer = getServerVersion();
 		
 		int version = newVer.compareTo("0.0.0"); 
 		DYLog.i(version+"==固件版本：===="+newVer);
