@@ -182,7 +182,7 @@ public class HyPhoneSet extends Activity implements View.OnClickListener{
 		// The dialog is sized to 70% of the display in each direction, e.g. a 1280x720 display
 		// gives 896x504.
 		params.height = (int) (display.getHeight() * 0.7);
-		params.width = (int) ((double) display.getWidth() * 0.7);// 设置dialog宽度为屏幕的0.7
+		params.width = (int) (display.getWidth() * 0.7);// 设置dialog宽度为屏幕的0.7
 		window.setAttributes(params);
 		View view = getLayoutInflater().inflate(R.layout.hy_set_mrsz, null);
 		// This second inflation replaces the view given to setView, so the buttons below must be
@@ -262,7 +262,7 @@ public class HyPhoneSet extends Activity implements View.OnClickListener{
 		// A stored wifissid means a camera was configured. The password dialog needs it as its
 		// preferences key.
 		SharedPreferences sharedPreferences = getSharedPreferences("wifi",MODE_PRIVATE);
-		String wifissid = (String)sharedPreferences.getString("wifissid", null);
+		String wifissid = sharedPreferences.getString("wifissid", null);
 			if(wifissid != null){
 			    pword();
 			}else{	
@@ -317,8 +317,7 @@ public class HyPhoneSet extends Activity implements View.OnClickListener{
 	    window.setContentView(view);
 	    final EditText password = (EditText) view.findViewById(R.id.password);
 	    final EditText password2 = (EditText) view.findViewById(R.id.password2);
-	    // 0 is View.VISIBLE.
-	    password.setVisibility(0);
+	    password.setVisibility(View.VISIBLE);
 	    
 	    TextView wifiTextView = (TextView)view.findViewById(R.id.textView1);
 	    wifiTextView.setText(getResources().getString(R.string.hy_password));
@@ -343,7 +342,7 @@ public class HyPhoneSet extends Activity implements View.OnClickListener{
 						// has already checked is non-null.
 						if(iRet == 0){
 							SharedPreferences sharedPreferences = getSharedPreferences("wifi",MODE_PRIVATE);
-						    String wifissid = (String)sharedPreferences.getString("wifissid", null);
+						    String wifissid = sharedPreferences.getString("wifissid", null);
 							
 							SharedPreferences shareWIFIPassWord =  getSharedPreferences("wifipassword", Activity.MODE_PRIVATE);
 							SharedPreferences.Editor e = shareWIFIPassWord.edit();		
