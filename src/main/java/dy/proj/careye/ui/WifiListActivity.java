@@ -86,10 +86,9 @@ public class WifiListActivity extends Activity implements AdapterView.OnItemClic
 		if (list != null) {   
 		
 			  /* 创建表达式对象 */
-			  String aa="CarAP";
 			  // find() matches "CarAP" anywhere in the SSID, case-sensitively, so "MyCarAP2" is
 			  // listed too.
-			  Pattern p = Pattern.compile(aa);  
+			  Pattern p = Pattern.compile("CarAP");  
 		      /* 织入匹配条件 */
 		      we = new ArrayList<ScanResult>();
 		  
@@ -194,7 +193,7 @@ public class WifiListActivity extends Activity implements AdapterView.OnItemClic
 					
 				} else {
 					new DoToast()
-					.doDispToast("密码至少为8位", 0);
+					.doDispToast("密码至少为8位", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -369,8 +368,7 @@ public class WifiListActivity extends Activity implements AdapterView.OnItemClic
 	        	wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 	    		wifiManager.startScan();
 	    		list = wifiManager.getScanResults();
-	    		  String aa="CarAP";
-				  Pattern p = Pattern.compile(aa);  
+				  Pattern p = Pattern.compile("CarAP");  
 			      /* 织入匹配条件 */
 			      me = new ArrayList<ScanResult>();
 			      for(int i=0;i<list.size();i++){  
