@@ -43,8 +43,8 @@ public class WifiListActivity extends Activity implements AdapterView.OnItemClic
 	private static final int CHECK = 0;
 	private static final int REFRESHHANDLER = 4;
 	ScanResult scanResult;
-	  List<ScanResult> we;
-	 List<ScanResult> me;
+	  List<ScanResult> cameras;
+	 List<ScanResult> scannedCameras;
 	 List<ScanResult> list;
 	 private  ProgressBar ftpPBar;
 	private String wifissid;
@@ -90,23 +90,23 @@ public class WifiListActivity extends Activity implements AdapterView.OnItemClic
 			  // listed too.
 			  Pattern p = Pattern.compile("CarAP");  
 		      /* 织入匹配条件 */
-		      we = new ArrayList<ScanResult>();
+		      cameras = new ArrayList<ScanResult>();
 		  
 		      for(int i=0;i<list.size();i++){  
-		    		 ScanResult pp = list.get(i);
+		    		 ScanResult ap = list.get(i);
 		    	  /* 创建匹配对象 */
-		          Matcher matcher = p.matcher(pp.SSID);
+		          Matcher matcher = p.matcher(ap.SSID);
 		        
 		         /* 当条件满足时，将返回true ，否则返回false */
 		          if(matcher.find()){   
-		             we.add(pp);
+		             cameras.add(ap);
 		          }
 		     }
 		   
 			// The adapter holds this same list object, so onPostExecute can refill it in place and
 			// notifyDataSetChanged redraws it. onItemClick indexes this list, so click positions
 			// match the rows.
-			adapter = new MyAdapter(this, we); 
+			adapter = new MyAdapter(this, cameras); 
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(this);
 			// Refreshing starts only when the first scan returned a list. Otherwise the adapter
@@ -122,7 +122,7 @@ public class WifiListActivity extends Activity implements AdapterView.OnItemClic
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		scanResult = we.get(arg2);
+		scanResult = cameras.get(arg2);
 		AlertDialog dlg = new AlertDialog.Builder(WifiListActivity.this)
 				.create();
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -321,19 +321,19 @@ public class WifiListActivity extends Activity implements AdapterView.OnItemClic
 	public class MyAdapter extends BaseAdapter {
 
 		LayoutInflater inflater;
-		List<ScanResult> we;
+		List<ScanResult> cameras;
 
-		public MyAdapter(Context context, List<ScanResult> we) {
+		public MyAdapter(Context context, List<ScanResult> cameras) {
 			inflater = LayoutInflater.from(context);
-			this.we = we;
+			this.cameras = cameras;
 		}
 
 		public int getCount() {
-			return we.size();
+			return cameras.size();
 		}
 
 		public Object getItem(int position) {
-			// Returns the position, not the ScanResult. Callers read from we directly.
+			// Returns the position, not the ScanResult. Callers read from cameras directly.
 			return position;
 		}
 
@@ -342,11 +342,11 @@ public class WifiListActivity extends Activity implements AdapterView.OnItemClic
 		}
 
 		/**
-		 * we:scanResult(属性level,SSID,BSSID)
+		 * cameras:scanResult(属性level,SSID,BSSID)
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = inflater.inflate(R.layout.item_wifi_list, null);
-			ScanResult scanResult = we.get(position);
+			ScanResult scanResult = cameras.get(position);
 			TextView textView = (TextView) view.findViewById(R.id.textView);
 			textView.setText(scanResult.SSID);// scanResult.SSID=wifi名
 			TextView signalStrenth = (TextView) view.findViewById(R.id.signal_strenth);
@@ -370,18 +370,18 @@ public class WifiListActivity extends Activity implements AdapterView.OnItemClic
 	    		list = wifiManager.getScanResults();
 				  Pattern p = Pattern.compile("CarAP");  
 			      /* 织入匹配条件 */
-			      me = new ArrayList<ScanResult>();
+			      scannedCameras = new ArrayList<ScanResult>();
 			      for(int i=0;i<list.size();i++){  
-			    		 ScanResult pp = list.get(i);
+			    		 ScanResult ap = list.get(i);
 			    	  /* 创建匹配对象 */
-			          Matcher matcher = p.matcher(pp.SSID);
+			          Matcher matcher = p.matcher(ap.SSID);
 			        
 			         /* 当条件满足时，将返回true ，否则返回false */
 			          if(matcher.find()){   
-			             me.add(pp);
+			             scannedCameras.add(ap);
 			          }
 			     }
-	    			return me;
+	    			return scannedCameras;
 	    		 }
 	        
 	        /** 
@@ -390,12 +390,12 @@ public class WifiListActivity extends Activity implements AdapterView.OnItemClic
 	         */  
 	        @Override  
 	        protected void onPostExecute(List<ScanResult> result) {
-	        	we.clear();
-	        	// Copies from the field me, which is the same list doInBackground returned as
-	        	// result.
-	        	for(int i=0;i<me.size();i++){
-	        		ScanResult sr=me.get(i);
-	        		we.add(sr);
+	        	cameras.clear();
+	        	// Copies from the field scannedCameras, which is the same list doInBackground
+	        	// returned as result.
+	        	for(int i=0;i<scannedCameras.size();i++){
+	        		ScanResult sr=scannedCameras.get(i);
+	        		cameras.add(sr);
 	        	}
 	        	adapter.notifyDataSetChanged();  
 	            super.onPostExecute(result);  
