@@ -486,8 +486,7 @@ public class HyCameraSet extends Activity implements OnClickListener {
 					// Reads use the camera's address setting; the matching writes go to getSrv(), which is
 					// derived from MultiPlayer.avPath.
 					String srv = MultiPlayer.getCameraIp() + ":9090";
-					Long timeduration = GTJni.getInstance().getDuration(srv);
-					return timeduration;
+					return GTJni.getInstance().getDuration(srv);
 				}
 
 				@Override
@@ -546,9 +545,8 @@ public class HyCameraSet extends Activity implements OnClickListener {
 					@Override
 					protected SDCardInfo doInBackground(Long... params) {
 						String srv = MultiPlayer.getCameraIp() + ":9090";
-						SDCardInfo sdCardInfo = GTJni.getInstance()
+						return GTJni.getInstance()
 								.getSDCardInfo(srv);
-						return sdCardInfo;
 					}
 
 					@Override
@@ -600,10 +598,8 @@ public class HyCameraSet extends Activity implements OnClickListener {
 					@Override
 					protected Double doInBackground(Double... params) {
 						String srv = MultiPlayer.getCameraIp() + ":9090";
-						Double gsensorsensitivity = -1.0;
-						gsensorsensitivity = GTJni.getInstance()
+						return GTJni.getInstance()
 								.getGsensorSensitivity(srv);
-						return gsensorsensitivity;
 					}
 
 					@Override
@@ -691,8 +687,7 @@ public class HyCameraSet extends Activity implements OnClickListener {
 				} catch (InterruptedException e) { 
 					e.printStackTrace(); }
 				SDCardInfo sdcardInfo = GTJni.getInstance().getSDCardInfo(getSrv());
-				String sdcardState = sdcardInfo.getState();
-				return sdcardState;
+				return sdcardInfo.getState();
 			}
 			protected void onPostExecute(String result) {
 				// 1。根据result的值：判断格式化是否完成；2.格式化超时； 
@@ -825,8 +820,7 @@ public class HyCameraSet extends Activity implements OnClickListener {
 						protected Integer doInBackground(Integer... params) {
 								// A status of 0 means success; any other value shows the failure
 								// toast. The dialog closes either way.
-								int status = GTJni.getInstance().setGsensorSensitivity(srv, 0.5);
-							return status;
+								return GTJni.getInstance().setGsensorSensitivity(srv, 0.5);
 						}
 						protected void onPostExecute(Integer result) {
 							super.onPostExecute(result);
@@ -856,9 +850,8 @@ public class HyCameraSet extends Activity implements OnClickListener {
 				new AsyncTask<Integer, Integer, Integer>(){
 					@Override
 					protected Integer doInBackground(Integer... params) {
-						int status = GTJni.getInstance().setGsensorSensitivity(
+						return GTJni.getInstance().setGsensorSensitivity(
 								srv, 0.8);
-						return status;
 					}
 					protected void onPostExecute(Integer result) {
 						super.onPostExecute(result);
@@ -888,9 +881,8 @@ public class HyCameraSet extends Activity implements OnClickListener {
 				new AsyncTask<Integer, Integer, Integer>(){
 					@Override
 					protected Integer doInBackground(Integer... params) {
-						int status = GTJni.getInstance().setGsensorSensitivity(
+						return GTJni.getInstance().setGsensorSensitivity(
 								srv, 1.0);
-						return status;
 					}
 					protected void onPostExecute(Integer result) {
 						super.onPostExecute(result);
@@ -913,8 +905,7 @@ public class HyCameraSet extends Activity implements OnClickListener {
 	private String getWifiSSID() { 		// 获取当前连接的SSID
 		wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		wifiInfo = wifiManager.getConnectionInfo();
-		String ssid = wifiInfo.getSSID();
-		return ssid;
+		return wifiInfo.getSSID();
 	}
 
 	private void connectWIFI() {
