@@ -456,22 +456,22 @@ public class HyCameraSet extends Activity implements OnClickListener {
 
 	//获取srv：从播放地址中取出主机地址并加上端口
 	public String getSrv() {
-		String srv = MultiPlayer.avPath;
-		String strs[] = srv.split("//"); // 分割字符串
-		String avPath = "";
+		String avPath = MultiPlayer.avPath;
+		String strs[] = avPath.split("//"); // 分割字符串
+		String srv = "";
 		for (String st : strs) { // 遍历
 			if (st.contains(";")) {
 				String gen[] = st.split(";");
 				for (String str : gen) {
 					if (str.contains(".")) {
-						avPath = str;
+						srv = str;
 					}
 				}
 			}
 		}
-		avPath = avPath + ":" + 9090;// 给rtp地址加端口号
-		DYLog.i("srvsrvsrvsrvsrvsrvsrvsrvsrv"+avPath);
-		return avPath;
+		srv = srv + ":" + 9090;// 给rtp地址加端口号
+		DYLog.i("srvsrvsrvsrvsrvsrvsrvsrvsrv"+srv);
+		return srv;
 	}
 
 	// 监听
