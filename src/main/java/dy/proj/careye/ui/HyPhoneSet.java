@@ -233,7 +233,7 @@ public class HyPhoneSet extends Activity implements View.OnClickListener{
 		// split again on ';'.
 		String srv = "";
 		srv = MultiPlayer.avPath;
-		String srv1 = "";
+		String host = "";
 		String[] srv1s = srv.split("//");
 		for (String string : srv1s) {
 			if (string.contains(";")) {
@@ -242,13 +242,13 @@ public class HyPhoneSet extends Activity implements View.OnClickListener{
 					// The piece holding a '.' is the host, e.g. "p//q.r;s;t" yields "q.r:9090". If
 					// no part holds ';', the result is ":9090".
 					if (string2.contains(".")) {
-						srv1 = string2;
+						host = string2;
 					}
 
 				}
 			}
 		}
-		srv = srv1 + ":" + "9090";
+		srv = host + ":" + "9090";
 		DYLog.i("srvsrvsrvsrvsrvsrvsrvsrvsrv" + srv);
 		return srv;
 	}
