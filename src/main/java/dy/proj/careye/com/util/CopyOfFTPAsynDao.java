@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tordevia.vlc.ui.VlcVideoActivity;
 
@@ -461,7 +462,7 @@ public class CopyOfFTPAsynDao extends AsyncTask<Void, String, Void>
 			doLoadViewItemChip();
 			
 			if (refMsg != null) {
-				new DoToast().doDispToast(refMsg, 0);
+				new DoToast().doDispToast(refMsg, Toast.LENGTH_SHORT);
 			}
 		}
 		else if (doType == 3) {
@@ -564,7 +565,7 @@ public class CopyOfFTPAsynDao extends AsyncTask<Void, String, Void>
 		// well. A failed connect also hides the progress views here.
 		ftpConn.doDisconnect(ftpClient);
 		if (ftpClient == null) {
-			new DoToast().doDispToast("连接失败", 0);
+			new DoToast().doDispToast("连接失败", Toast.LENGTH_SHORT);
 			ftpPBar.setVisibility(View.INVISIBLE);
 			if (ad != null) {
 				ad.dismiss();

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tordevia.vlc.ui.VlcVideoActivity;
 
@@ -399,7 +400,7 @@ public class FTPAsynDao extends AsyncTask<Void, String, Void> implements DialogI
         } else if (this.doType == 2) {
             doLoadViewItemChip();
             if (this.refMsg != null) {
-                new DoToast().doDispToast(this.refMsg, 0);
+                new DoToast().doDispToast(this.refMsg, Toast.LENGTH_SHORT);
             }
         } else if (this.doType == 4) {
             // REFRESH tells the caller the batch download ended.
@@ -493,7 +494,7 @@ public class FTPAsynDao extends AsyncTask<Void, String, Void> implements DialogI
         super.onCancelled();
         this.ftpConn.doDisconnect(this.ftpClient);
         if (this.ftpClient == null) {
-            new DoToast().doDispToast("连接失败", 0);
+            new DoToast().doDispToast("连接失败", Toast.LENGTH_SHORT);
             this.ftpPBar.setVisibility(View.INVISIBLE);
             if (this.ad != null) {
                 this.ad.dismiss();

@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import dy.lib.util.DYLog;
 import dy.proj.careye.R;
@@ -199,7 +200,7 @@ public class FTPCrashAsynDao extends AsyncTask<Void, String, Void> implements Di
 			// refMsg is set by a failed listing or by a delete, but only the refresh path shows
 			// it.
 			if (refMsg != null) {
-				new DoToast().doDispToast(refMsg, 0);
+				new DoToast().doDispToast(refMsg, Toast.LENGTH_SHORT);
 			}
 		} else if(doType ==3){
 			doLoadViewItemChip();
@@ -263,7 +264,7 @@ public class FTPCrashAsynDao extends AsyncTask<Void, String, Void> implements Di
 		super.onCancelled();
 		ftpConn.doDisconnect(ftpClient);
 		if (ftpClient == null) {
-			new DoToast().doDispToast("连接失败", 0);
+			new DoToast().doDispToast("连接失败", Toast.LENGTH_SHORT);
 			this.ftpPBar.setVisibility(View.INVISIBLE);
 			if (ad != null) {
 				ad.dismiss();

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cxm.av.Converter;
 
@@ -142,7 +143,7 @@ public class SDCardFTPAsynDao extends AsyncTask<Void,String,Void>
 		super.onCancelled();
 		if (ftpClient == null)
 		{
-			new DoToast().doDispToast("连接失败", 0);
+			new DoToast().doDispToast("连接失败", Toast.LENGTH_SHORT);
 			ftpPBar.setVisibility(View.INVISIBLE);
 			if (ad != null)
 				ad.dismiss();
@@ -211,7 +212,7 @@ public class SDCardFTPAsynDao extends AsyncTask<Void,String,Void>
 			doLoadViewItemChip();
 			
 			if (refMsg != null)
-				new DoToast().doDispToast(refMsg, 0);
+				new DoToast().doDispToast(refMsg, Toast.LENGTH_SHORT);
 		}
 		else if (doType == 3)
 		{
