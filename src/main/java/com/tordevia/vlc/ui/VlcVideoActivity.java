@@ -1467,16 +1467,15 @@ public class VlcVideoActivity extends Activity implements
 	// 年月日格式化
 	private String dateFormat(String num) {
 		// Expects at least 8 digits in the form yyyyMMdd: "20151209" gives "2015/12/09".
-		String num1 = num.substring(0, 4);
-		String num2 = num.substring(4, 6);
-		String num3 = num.substring(6, 8);
+		String yearStr = num.substring(0, 4);
+		String monthStr = num.substring(4, 6);
+		String dayStr = num.substring(6, 8);
 		int year, month, day;
-		year = Integer.valueOf(num1);
-		month = Integer.valueOf(num2);
-		day = Integer.valueOf(num3);
-		String time = String.format(NDATE_FORMAT,
+		year = Integer.valueOf(yearStr);
+		month = Integer.valueOf(monthStr);
+		day = Integer.valueOf(dayStr);
+		return String.format(NDATE_FORMAT,
 				year, month, day);
-		return time;
 	}
 
 	private enum PlayState {

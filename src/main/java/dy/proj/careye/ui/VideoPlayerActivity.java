@@ -968,15 +968,14 @@ public class VideoPlayerActivity extends Activity implements OnClickListener{
 	 * Turns "yyyyMMdd" into "yyyy/MM/dd". It needs at least eight leading digits.
 	 */
 	private String dateFormat(String num) {
-		String num1 = num.substring(0,4);
-		String num2 = num.substring(4, 6);
-		String num3 = num.substring(6, 8);
+		String yearStr = num.substring(0,4);
+		String monthStr = num.substring(4, 6);
+		String dayStr = num.substring(6, 8);
 		
-		int year = Integer.valueOf(num1).intValue();
-		int month = Integer.valueOf(num2).intValue();
-		int day =  Integer.valueOf(num3).intValue();
-		String time = String.format(NDATE_FORMAT, year,month,day);
-		return time;
+		int year = Integer.valueOf(yearStr).intValue();
+		int month = Integer.valueOf(monthStr).intValue();
+		int day =  Integer.valueOf(dayStr).intValue();
+		return String.format(NDATE_FORMAT, year,month,day);
 	}
 	
 	/** Leaves clip mode and hides the cut view; otherwise default back handling */

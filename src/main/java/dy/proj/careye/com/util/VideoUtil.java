@@ -74,15 +74,14 @@ public class VideoUtil {
 
 	public static String dateFormat(String num) {
 		// yyyyMMdd -> yyyy/MM/dd
-		String num1 = num.substring(0, 4);// 年
-		String num2 = num.substring(4, 6);// 月
-		String num3 = num.substring(6, 8);// 日
+		String yearStr = num.substring(0, 4);// 年
+		String monthStr = num.substring(4, 6);// 月
+		String dayStr = num.substring(6, 8);// 日
 
-		int year = Integer.valueOf(num1);
-		int month = Integer.valueOf(num2);
-		int day = Integer.valueOf(num3);
-		String time = String.format(NDATE_FORMAT, year , month , day);
-		return time;
+		int year = Integer.valueOf(yearStr);
+		int month = Integer.valueOf(monthStr);
+		int day = Integer.valueOf(dayStr);
+		return String.format(NDATE_FORMAT, year , month , day);
 	}
 		
 	/**
